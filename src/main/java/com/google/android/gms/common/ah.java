@@ -1,0 +1,19 @@
+package com.google.android.gms.common;
+
+final class ah {
+
+    static final h[] a = {
+            new aj(h.a("")) {
+                @Override
+                protected final byte[] b() {
+                    return h.a("");
+                }
+            },
+            new aj(h.a("")) {
+                @Override
+                protected final byte[] b() {
+                    return h.a("");
+                }
+            }
+    };
+}

@@ -1,0 +1,21 @@
+package com.google.android.gms.common;
+
+final class am
+{
+  static final h[] a = {
+    new aj(h.a(""))
+    {
+      @Override
+      protected final byte[] b()
+      {
+        return h.a("");
+      }
+    }, new aj(h.a(""))
+    {
+      @Override
+      protected final byte[] b()
+      {
+        return h.a("");
+      }
+    } };
+}

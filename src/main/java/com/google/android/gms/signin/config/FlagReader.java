@@ -1,0 +1,11 @@
+package com.google.android.gms.signin.config;
+
+interface FlagReader {
+	Integer readInteger();
+
+	Long readLong();
+
+	String readString();
+
+	Boolean readBoolean();
+}

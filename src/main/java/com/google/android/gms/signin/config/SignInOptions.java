@@ -1,0 +1,36 @@
+package com.google.android.gms.signin.config;
+
+public final class SignInOptions {
+	private final boolean includeIdToken;
+	private final boolean forceCodeExchange;
+	private final String serverClientId;
+	private final android.support.v7.internal.a.a_2 extensions;
+	public static final SignInOptions DEFAULT = new SignInOptionsBuilder().build();
+	
+	private SignInOptions(boolean includeIdToken, boolean forceCodeExchange, String serverClientId, android.support.v7.internal.a.a_2 extensions) {
+	    this.includeIdToken = includeIdToken;
+	    this.forceCodeExchange = forceCodeExchange;
+        this.serverClientId = serverClientId;
+        this.extensions = extensions;
+	}
+
+	SignInOptions(boolean includeIdToken, boolean forceCodeExchange, String serverClientId, android.support.v7.internal.a.a_2 extensions, byte ignored) {
+		this(includeIdToken, forceCodeExchange, serverClientId, extensions);
+	}
+
+	public final boolean getIncludeIdToken() {
+        return includeIdToken;
+    }
+
+    public final boolean getForceCodeExchange() {
+        return forceCodeExchange;
+    }
+
+    public final String getServerClientId() {
+        return serverClientId;
+    }
+
+    public final android.support.v7.internal.a.a_2 getExtensions() {
+        return extensions;
+    }
+}

@@ -1,0 +1,108 @@
+package com.welravel.cloudwifi;
+
+import android.app.Application;
+import android.os.Build;
+import android.util.Log;
+
+import com.welravel.android.shared.accountmanager.library.CustomAccountManager;
+import com.welravel.cloudwifi.app_core.CloudComponent;
+import com.welravel.cloudwifi.app_core.CloudComponentBuilder;
+import com.welravel.cloudwifi.app_core.cache.AppPreferences;
+import com.welravel.cloudwifi.auth.AuthManager;
+import com.welravel.cloudwifi.auth.AuthManagerImpl;
+import com.welravel.cloudwifi.data.DatabaseHelper;
+import com.welravel.cloudwifi.data.HotspotDataManager;
+import com.welravel.cloudwifi.location.WifiConnector;
+import com.welravel.cloudwifi.location.WifiConnectorImpl;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit.client.OkClient;
+
+/**
+ * Builds the app-wide objects once in onCreate; every getter returns null if called before
+ * onCreate has run.
+ */
+public class CloudWifiApplication extends Application {
+
+    private static void log(String message) {
+        Log.d(CloudWifiApplication.class.getSimpleName(), message);
+    }
+    private ApiUrls apiUrls;
+    private CloudComponent appCoreComponent;
+    private WifiConnectorImpl appComponent;
+    private DatabaseHelper databaseHelper;
+    private AppPreferences appCoreModule;
+    private HotspotDataManager dataStore;
+    private com.squareup.a.b_2 bus;
+    private AuthManager accountRepository;
+
+    public final WifiConnector getAppComponent() {
+        return appComponent;
+    }
+
+    public final AppPreferences getAppCoreModule() {
+        return appCoreModule;
+    }
+
+    public final HotspotDataManager getDataStore() {
+        return dataStore;
+    }
+
+    public final com.squareup.a.b_2 getBus() {
+        return bus;
+    }
+
+    public final CloudComponent getAppCoreComponent() {
+        return appCoreComponent;
+    }
+
+    public final AuthManager getAccountRepository() {
+        return accountRepository;
+    }
+
+    @Override
+    public void onCreate() {
+        log("ENV: production");
+
+            Log.i(CloudWifiApplication.class.getSimpleName(), "STRICTMODE off");
+
+        super.onCreate();
+        log("onCreate");
+
+        apiUrls = new ApiUrls(this);
+
+        // Read and connect timeouts of 7 seconds each apply to requests made through the OkClient
+        // that wraps this client below.
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient.setReadTimeout(7, TimeUnit.SECONDS);
+        httpClient.setConnectTimeout(7, TimeUnit.SECONDS);
+
+        // Must come before the data manager, which is built on this helper.
+        databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+
+        dataStore = new HotspotDataManager(databaseHelper);
+        appCoreModule = new AppPreferences(this);
+
+        // Needs apiUrls, the preferences and the data store already built, since it takes all
+        // three.
+        appCoreComponent = new CloudComponentBuilder()
+            .setConfig(apiUrls)
+            .setSettings(appCoreModule)
+            .setCache(dataStore)
+            .setClient(new OkClient(httpClient))
+            .setEndpoint("2.4")
+            .setTimeout(Build.VERSION.SDK_INT)
+            .setEnvironment("production")
+            .build();
+
+        bus = new com.squareup.a.b_2();
+        // Has to follow building appCoreComponent, since its device repository is passed in here.
+        accountRepository = new AuthManagerImpl(new CustomAccountManager(this),
+            appCoreComponent.deviceRepository(), c.a.a.a_2.a());
+
+        appComponent = new WifiConnectorImpl(this);
+    }
+}

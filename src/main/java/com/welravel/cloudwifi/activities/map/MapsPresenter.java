@@ -1,0 +1,157 @@
+package com.welravel.cloudwifi.activities.map;
+
+import android.util.Log;
+
+import c.c.d;
+
+import com.welravel.cloudwifi.app_core.cache.HotspotCache;
+import com.welravel.cloudwifi.app_core.model.Hotspot;
+import com.welravel.cloudwifi.events.Coordinates;
+import com.welravel.cloudwifi.events.HotspotEvent;
+import com.welravel.cloudwifi.events.HotspotListEvent;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.squareup.a.i;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Keeps the markers currently drawn and decides, on each camera change, whether to draw hotspots
+ * or clear the map.
+ */
+public final class MapsPresenter {
+   final MapsView view;
+   final HotspotCache hotspotRepository;
+   final com.squareup.a.b_2 bus;
+   final int zoomThreshold;
+   /**
+    * Markers are added by the view through addMarker after it draws each hotspot.
+    */
+   List<Marker> markers = new ArrayList(50);
+
+   public MapsPresenter(MapsView view, HotspotCache hotspotRepository, com.squareup.a.b_2 bus, int zoomThreshold) {
+      this.view = view;
+      this.hotspotRepository = hotspotRepository;
+      this.bus = bus;
+      this.zoomThreshold = zoomThreshold;
+   }
+
+   public final void showMapView() {
+      this.view.showMap();
+   }
+
+   /**
+    * Parameters arrive from MapsActivity as NE longitude, SW longitude, SW latitude, NE latitude,
+    * then the centre used for the list event.
+    */
+   public final void loadHotspots(final float zoom, final double top, final double left, final double right, final double bottom, final double lat, final double lng) {
+      this.hotspotRepository.countHotspotsNear(top, left, right, bottom).b(new c.c.b_2() {
+         @Override
+         public final void call(Object o) {
+            Long count = (Long)o;
+            // Markers are drawn only when zoom >= zoomThreshold and count <= 50. With threshold 13
+            // and zoom 14, a count of 50 draws markers and 51 clears the map.
+            if(!((float)zoom < ((float)zoomThreshold)) && !(count.longValue() > 50L)) {
+               view.hideTooManyHotspots();
+               Log.d("MapsActivityPresenter", "top: " + top + " bottom: " + left + " left: " + right + " right: " + bottom);
+               // Keep only the markers still inside the visible region, removing the rest from the map
+               c.a_2.a(markers).a(new d() {
+                  @Override
+                  public final Object a(Object marker) {
+                     Marker m = (Marker)marker;
+                     LatLng latLng = m.getPosition();
+                     boolean contains;
+                     // Strict comparisons: a marker exactly on the edge of the region counts as
+                     // outside and is removed.
+                     if(latLng.longitude < top && latLng.longitude > left && latLng.latitude < bottom && latLng.latitude > right) {
+                        Log.d("MapsActivityPresenter", "marker on map");
+                        contains = true;
+                     } else {
+                        Log.d("MapsActivityPresenter", "removing hotspot");
+                        m.remove();
+                        contains = false;
+                     }
+
+                     return Boolean.valueOf(contains);
+                  }
+               }).b().b(new c.c.b_2() {
+                  @Override
+                  public final void call(Object arg0) {
+                     List<Marker> markers = (List)arg0;
+                     // The filtered list replaces the field, so markers removed above are no
+                     // longer tracked.
+                     MapsPresenter.this.markers = markers;
+                  }
+               });
+               hotspotRepository.findHotspotsNear(top, left, right, bottom).b(new d() {
+                  @Override
+                  public final Object a(Object hotspots) {
+                     List<Hotspot> h = (List)hotspots;
+                     // The list screen receives every hotspot in the region, including ones that
+                     // already have a marker.
+                     bus.c(new HotspotListEvent(h, new LatLng(lat, lng)));
+                     return c.a_2.a(h);
+                  }
+               }).a(new d() {
+                  // Skip hotspots that already have a marker
+                  @Override
+                  public final Object a(Object h) {
+                     Hotspot hotspot = (Hotspot)h;
+
+                     for (Marker marker : markers) {
+                        if (com.google.b.a.a_2.c(marker.getTitle()) == hotspot.getVenueId()) {
+                           return Boolean.valueOf(false);
+                        }
+                     }
+
+                     return Boolean.valueOf(true);
+                  }
+               }).b(new c.c.b_2() {
+                  @Override
+                  public final void call(Object hotspot) {
+                     view.addHotspotMarker((Hotspot)hotspot);
+                  }
+               });
+            } else {
+               // Clearing shows the too-many-hotspots text and posts an empty list with a null
+               // centre. Markers are cleared too, so the next draw starts from nothing.
+               view.clearMap();
+               bus.c(new HotspotListEvent(Collections.<Hotspot>emptyList(), null));
+               markers.clear();
+            }
+         }
+      });
+   }
+
+   /**
+    * Called back by the view for each marker it adds, so the next load can skip that hotspot.
+    */
+   public final void addMarker(Marker marker) {
+      Log.d("MapsActivityPresenter", "adding " + com.google.b.a.a_2.c(marker.getTitle()) + ":" + marker.getId());
+      this.markers.add(marker);
+   }
+
+   public final void showHotspotList() {
+      this.view.showHotspotList();
+   }
+
+   /**
+    * Bus handler, active only while MapsActivity is resumed.
+    */
+   @i
+   public final void onMoveMapEvent(Coordinates event) {
+      this.view.moveCamera(event.getLatitude(), event.getLongitude());
+   }
+
+   /**
+    * Switches back to the map before centring, so a selection made from the list is visible.
+    */
+   @i
+   public final void onSelectHotspotEvent(HotspotEvent event) {
+      Log.d("MapsActivityPresenter", "onSelectHotspotEvent()");
+      this.view.showMap();
+      this.view.centerOnHotspot(event.getHotspot());
+   }
+}

@@ -1,0 +1,167 @@
+package com.welravel.cloudwifi.app_core.web.impl;
+
+import c.a_2;
+import c.c.b_2;
+import c.c.d;
+import c.g_2;
+
+import com.welravel.cloudwifi.app_core.model.Hotspot;
+import com.welravel.cloudwifi.app_core.model.SSID;
+import com.welravel.cloudwifi.app_core.web.HotspotService;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import retrofit.RestAdapter;
+import retrofit.client.Client;
+import retrofit.client.Response;
+import retrofit.converter.JacksonConverter;
+import retrofit.http.GET;
+import retrofit.http.Headers;
+import retrofit.http.Path;
+import retrofit.http.Query;
+
+public final class HotspotServiceImpl implements HotspotService {
+
+	/**
+	 * Shared across calls; turns each hotspot object in the token stream into a Hotspot.
+	 */
+	final ObjectMapper mapper = new ObjectMapper();
+	final JsonFactory jsonFactory = new JsonFactory();
+
+	private interface TheCloudApi {
+
+        @GET("/cloudapi/ssids")
+        a_2<List<SSID>> getSSIDs();
+
+		@GET("/cloudapi/hotspots/geosearch/radius")
+        a_2<List<Hotspot>> getStreamOfHotspotsNearMe(@Query("latitude") double latitude, @Query("longitude") double longitude, @Query("radiusInKm") double radiusInKm);
+
+        /**
+         * The timestamp segment is either a value ending in Z or the literal reset.
+         */
+        @Headers({"Accept-Encoding: gzip"})
+        @GET("/cloudapi/hotspots/delta/{timestamp}?country=GB&excludeOwnerId=1001452")
+        a_2<Response> getStream(@Path("timestamp") String timestamp);
+
+	}
+
+    private Client client;
+    private TheCloudApi api;
+    private final RestAdapter.LogLevel logLevel;
+
+    public HotspotServiceImpl(final String endpoint, final RestAdapter.LogLevel logLevel, Client client) {
+        this.client = client;
+        this.logLevel = logLevel;
+
+        api = new RestAdapter.Builder()
+                .setEndpoint(endpoint)
+                .setClient(this.client)
+                .setLogLevel(this.logLevel)
+                .setConverter(new JacksonConverter())
+                .build().create(TheCloudApi.class);
+	}
+
+    @Override
+    public a_2<SSID> getSsids() {
+        // Turns the single list response into one emission per SSID.
+        return api.getSSIDs().b(new d<List<SSID>,a_2<SSID>>() {
+            @Override
+            public a_2<SSID> a(List<SSID> s) {
+                return a_2.a(s);
+            }
+        });
+    }
+
+    @Override
+    public a_2<List<Hotspot>> getHotspotsNearMe(double swLat, double swLon) {
+
+        // The 2.0f widens to a double, so the search radius is 2 km around the given point.
+        return api.getStreamOfHotspotsNearMe(swLat, swLon, 2.0f);
+	}
+	
+	@Override
+    public a_2<Object> getHotspotChanges(String currentStatus) {
+        // Only a UTC timestamp can be used for a delta; otherwise request the full list
+        if (currentStatus == null || !currentStatus.endsWith("Z")) {
+            currentStatus = "reset";
+        }
+
+         return api.getStream(currentStatus).b(new d<Response, a_2<Object>>(){
+                    @Override
+                    public a_2<Object> a(final Response response) {
+                        return a_2.a(new b_2<Object>() {
+                            @Override
+                            public void call(g_2<? super Object> subscriber) {
+				                InputStream stream;
+				                try {
+                                    // A two-byte pushback lets the header be peeked and then
+                                    // returned to the stream.
+                                    final PushbackInputStream pb = new PushbackInputStream(response.getBody().in(), 2);
+                                    byte [] header = new byte[2];
+                                    pb.read(header);
+                                    pb.unread(header);
+
+                                    // gzip magic bytes
+                                    if (header[0] == (byte)0x1f && header[1] == (byte)0x8b) {
+                                        stream = new GZIPInputStream(response.getBody().in());
+                                    } else {
+                                        stream = response.getBody().in();
+                            }
+							// Emissions are mixed: a String timestamp, Hotspot objects and Long
+							// ids, in document order. Streaming avoids holding the whole delta in
+							// memory.
+							JsonParser parser = jsonFactory.createParser(stream);
+							while (parser.nextToken() != null ) {
+								// The last-updated string is emitted unchanged, so it can be
+								// passed back as the next currentStatus.
+								if ("last-updated".equals(parser.getCurrentName()) && parser.getCurrentToken() == JsonToken.VALUE_STRING) {
+									subscriber.a_(parser.getValueAsString());
+								}
+								
+								if ("added-hotspots".equals(parser.getCurrentName()) && parser.getCurrentToken() == JsonToken.START_ARRAY) {
+									// Reads objects until the first non-object token, normally the
+									// closing bracket. An empty array emits nothing.
+									while (parser.nextToken() == JsonToken.START_OBJECT) {
+										subscriber.a_(mapper.readValue(parser, Hotspot.class));
+									}
+								}
+	
+					                if ("deleted-ids".equals(parser.getCurrentName()) && parser.getCurrentToken() == JsonToken.START_ARRAY) {
+									// Each id is parsed as a long, whether it is sent as a string
+									// or a number. A non-numeric id throws NumberFormatException,
+									// which this catch does not handle.
+									while (parser.nextToken() != JsonToken.END_ARRAY) {
+										subscriber.a_(Long.parseLong(parser.getValueAsString()));
+									}
+					                }
+				
+					                if ("updated-hotspots".equals(parser.getCurrentName()) && parser.getCurrentToken() == JsonToken.START_ARRAY) {
+									while (parser.nextToken() == JsonToken.START_OBJECT) {
+										subscriber.a_(mapper.readValue(parser, Hotspot.class));
+									}
+					               }	
+								
+					            }
+							// Not reached after an IOException, so the parser stays open in that
+							// case.
+							parser.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+				                // Completion is signalled even after an IOException, so
+				                // subscribers see a shorter stream rather than an error.
+				                subscriber.d_();
+                            }
+                        });
+			}
+		});
+	}
+}

@@ -1,0 +1,171 @@
+package com.welravel.cloudwifi.data;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.welravel.cloudwifi.app_core.cache.HotspotCache;
+import com.welravel.cloudwifi.app_core.model.Hotspot;
+import com.welravel.cloudwifi.data.model.HotspotData;
+import com.j256.ormlite.dao.CloseableWrappedIterable;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+
+import c.g_2;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * The SQLite cache of hotspots, with each bulk write run in a single transaction.
+ */
+public final class HotspotDataManager implements HotspotCache {
+
+    private final DatabaseHelper databaseHelper;
+    final RuntimeExceptionDao<HotspotData, Long> hotspotDao;
+
+    public HotspotDataManager(DatabaseHelper databaseHelper) {
+        this.databaseHelper = databaseHelper;
+        this.hotspotDao = this.databaseHelper.getHotspotDataDao();
+    }
+
+    @Override
+    public final c.a_2<List<Hotspot>> findHotspotsNear(final double top, final double bottom, final double left, final double right) {
+        Log.d("DatabaseManagerImpl", "top: " + top);
+        Log.d("DatabaseManagerImpl", "bottom: " + bottom);
+        Log.d("DatabaseManagerImpl", "left: " + left);
+        Log.d("DatabaseManagerImpl", "right: " + right);
+
+        // The query runs on subscription, not on the call; .b() is applied to this result but not
+        // to countHotspotsNear.
+        return c.a_2.a(new c.c.b_2() {
+            @Override
+            public void call(Object o) {
+                g_2 subscriber = (g_2) o;
+
+                QueryBuilder<HotspotData, Long> queryBuilder = hotspotDao.queryBuilder();
+
+                try {
+                    // Latitude is bounded by left/right and longitude by bottom/top;
+                    // countHotspotsNear uses the same pairing, so both match the same rows.
+                    queryBuilder.where()
+                            .between("latitude", left, right)
+                            .and()
+                            .between("longitude", bottom, top);
+
+                    PreparedQuery<HotspotData> preparedQuery = queryBuilder.prepare();
+
+                    //this resource needs to be closed.
+                    CloseableWrappedIterable<HotspotData> iterable = hotspotDao.getWrappedIterable(preparedQuery);
+
+                    try {
+                        for (HotspotData hotspotData : iterable) {
+                            // Rows are emitted one at a time, each converted to a Hotspot.
+                            subscriber.a_(HotspotDataConverter.toHotspot(hotspotData));
+                        }
+
+                        // Completion is signalled before the iterable is closed, so a close error
+                        // can arrive after completion.
+                        subscriber.d_();
+                    }
+                    finally {
+                        try {
+                            iterable.close();
+                        }
+                        catch (SQLException e) {
+                            subscriber.a(new Throwable(e));
+                        }
+                    }
+                } catch (SQLException e) {
+                    subscriber.a(new Throwable(e));
+                }
+            }
+        }).b();
+    }
+
+    @Override
+    public final Hotspot findHotspotByVenueId(Long venueId) {
+        // An unknown id gives null from queryForId, which toHotspot then dereferences.
+        return HotspotDataConverter.toHotspot(this.hotspotDao.queryForId(venueId));
+    }
+
+    @Override
+    public final void deleteHotspots(List<Object> hotspots) {
+        // All rows are written in one transaction; if any cast or write throws, none are
+        // committed.
+        SQLiteDatabase sqLiteDatabase = this.databaseHelper.getWritableDatabase();
+        sqLiteDatabase.beginTransaction();
+
+        try {
+            for (Object hotspot : hotspots) {
+                // Despite the method name, this inserts or updates the hotspots rather than
+                // deleting them.
+                this.hotspotDao.createOrUpdate(new HotspotData((Hotspot) hotspot));
+            }
+            sqLiteDatabase.setTransactionSuccessful();
+        } finally {
+            sqLiteDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final c.a_2<Long> countHotspotsNear(final double top, final double bottom, final double left, final double right) {
+        return c.a_2.a(new c.c.b_2() {
+            @Override
+            public void call(Object o) {
+                g_2 subscriber = (g_2) o;
+                // The count comes back as a single value, followed by completion.
+                Where<HotspotData, Long> queryBuilderWhere = hotspotDao.queryBuilder().where();
+
+                try {
+                    Long count = queryBuilderWhere
+                            .between("latitude", left, right)
+                            .and()
+                            .between("longitude", bottom, top)
+                            .countOf();
+
+                    subscriber.a_(count);
+                    subscriber.d_();
+                } catch (SQLException e) {
+                    subscriber.a(e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void saveHotspots(List<Hotspot> hotspots) {
+        SQLiteDatabase sqLiteDatabase = this.databaseHelper.getWritableDatabase();
+        sqLiteDatabase.beginTransaction();
+
+        try {
+            for (Hotspot hotspot : hotspots) {
+                // createOrUpdate keys on the venue id, so duplicates in the list overwrite each
+                // other.
+                this.hotspotDao.createOrUpdate(new HotspotData(hotspot));
+            }
+            sqLiteDatabase.setTransactionSuccessful();
+        }
+        finally {
+            sqLiteDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final void removeHotspots(List<Object> venueIds) {
+        SQLiteDatabase sqLiteDatabase = this.databaseHelper.getWritableDatabase();
+        sqLiteDatabase.beginTransaction();
+
+        try {
+            for (Object venueId : venueIds) {
+                // Each element must be a Long; any other type throws and rolls back the whole
+                // batch.
+                this.hotspotDao.deleteById((Long)venueId);
+            }
+            sqLiteDatabase.setTransactionSuccessful();
+        } finally {
+            sqLiteDatabase.endTransaction();
+        }
+    }
+}

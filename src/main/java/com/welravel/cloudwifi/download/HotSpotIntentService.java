@@ -1,0 +1,76 @@
+package com.welravel.cloudwifi.download;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import b.a.a.a.a_2;
+import c.h_2;
+
+import com.welravel.cloudwifi.app_core.CloudComponent;
+import com.welravel.cloudwifi.CloudWifiApplication;
+import com.google.android.gms.location.LocationRequest;
+
+/**
+ * Works out a location, fetches the SSID and then downloads nearby hotspots, one intent at a time
+ * on the IntentService worker thread.
+ */
+public class HotSpotIntentService extends IntentService {
+
+    final String logTag = HotSpotIntentService.class.getSimpleName();
+
+    private h_2 locationClient;
+    private CloudComponent hotspotService;
+    /**
+     * Starts at 0.0 and is set only by the location callback, so if no fix arrives the download
+     * uses 0,0.
+     */
+    double longitude;
+    double latitude;
+
+
+    public HotSpotIntentService() {
+        super("HotspotIntentService");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.d(logTag, "onDestroy");
+        // locationClient is assigned only in onHandleIntent, so this throws NullPointerException
+        // if the service is destroyed before any intent was handled.
+        locationClient.b();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Log.d(logTag, "onHandleIntent()");
+
+        hotspotService = ((CloudWifiApplication) getApplication()).getComponent();
+
+        LocationRequest request = LocationRequest.a()
+                .a(100)
+                .b(5)
+                .a(100L);
+
+        locationClient = new a_2(this).a(request).b(new HotSpotIntentService$1(this));
+
+        hotspotService.hotspotRepository().fetchSsid().a(new HotSpotIntentService$4(this),
+                new HotSpotIntentService$5(this));
+
+        // wait for a location fix before downloading
+        try {
+            Log.d(logTag, "sleeping...");
+            Thread.sleep(2000);
+        } catch (InterruptedException e) {
+            // An interrupt only cuts the wait short, and the download still goes ahead with
+            // whatever coordinates are set.
+            Log.e(logTag, "thread interrupted");
+        }
+
+        Log.d(logTag, "downloading hotspots");
+        final long startTime = System.currentTimeMillis();
+        hotspotService.hotspotRepository().downloadHotspots(latitude, longitude)
+                .a(new HotSpotIntentService$2(this, startTime), new HotSpotIntentService$3(this));
+    }
+}

@@ -1,0 +1,17 @@
+package com.welravel.cloudwifi.location;
+
+/**
+ * Reports any error to the listener as onError and drops the error object.
+ */
+final class GeocodeErrorHandler implements c.c.b_2 {
+    private GeocodeCallback listener;
+
+    GeocodeErrorHandler(Geocoder geocoder, GeocodeCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Object o) {
+        this.listener.onError();
+    }
+}

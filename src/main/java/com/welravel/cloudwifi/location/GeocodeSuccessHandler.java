@@ -1,0 +1,21 @@
+package com.welravel.cloudwifi.location;
+
+import java.util.List;
+
+/**
+ * Passes the result list to the listener unchanged; the geocoder argument is not kept.
+ */
+final class GeocodeSuccessHandler implements c.c.b_2 {
+    private GeocodeCallback listener;
+
+    GeocodeSuccessHandler(Geocoder geocoder, GeocodeCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Object o) {
+        // The cast is unchecked, so the list elements are taken to be Address objects.
+        List addresses = (List) o;
+        this.listener.onResults(addresses);
+    }
+}

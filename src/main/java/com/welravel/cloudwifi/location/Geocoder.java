@@ -1,0 +1,38 @@
+package com.welravel.cloudwifi.location;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/**
+ * Simple wrapper around an implementation of geocoder.
+ */
+public class Geocoder {
+
+    private b.a.a.a.a_2 geocoder;
+
+    public Geocoder(Context context) {
+        geocoder = new b.a.a.a.a_2(context);
+    }
+
+    /**
+     * Geocode a string. Limits search to locations in the UK.
+     * Takes an {@link GeocodeCallback} as an argument which will be called when the result is available.
+     *
+     * @param location String to geocode
+     * @param listener Instance of listener
+     */
+    public void geocode(String location, final GeocodeCallback listener) {
+        // UK bounds are roughly defined as (49.0, -9.0) to (61.0, 2.0)
+        LatLngBounds ukBounds = new LatLngBounds(new LatLng(49.0, -9.0), new LatLng(61.0, 2.0));
+        // The result list is limited to 50 and the search to the UK box; both handlers report to
+        // the same listener.
+        geocoder.a(location, 50, ukBounds)
+            .b(c.h.h.b())
+            .a(c.a.a.a_2.a())
+            .a(
+                    new GeocodeSuccessHandler(Geocoder.this, listener),
+                    new GeocodeErrorHandler(Geocoder.this, listener));
+    }
+}

@@ -1,0 +1,34 @@
+package com.welravel.cloudwifi.util;
+
+public class SystemUtils {
+
+    private static final String TAG = "SystemUtils";
+
+    public static boolean isRunningInEmulator() {
+        return false;
+    }
+
+    public static String parseStringForCookieValue(String header, String cookie) {
+
+        String result = null;
+
+        // The contains check is only a quick filter; names are then matched exactly apart from
+        // case, after trimming spaces.
+        if (header != null && header.contains(cookie)) {
+            String[] cookies = header.split(";");
+
+            for (int i = 0; i < cookies.length; i++) {
+                // Split on every "=", so a value that itself holds "=" is cut at that point, and a
+                // bare name with no "=" throws on pair[1].
+                String[] pair = cookies[i].trim().split("=");
+                if (cookie.equalsIgnoreCase(pair[0])) {
+                    result = pair[1];
+                    break;
+                }
+            }
+        }
+
+        return result;
+
+    }
+}

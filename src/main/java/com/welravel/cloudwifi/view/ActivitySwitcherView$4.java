@@ -1,0 +1,26 @@
+package com.welravel.cloudwifi.view;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welravel.cloudwifi.activities.settings.SettingsActivity;
+
+/**
+ * Opens the settings screen. A new activity starts on every tap, including when the settings tab
+ * is already the active one.
+ */
+final class ActivitySwitcherView$4 implements View.OnClickListener {
+    private ActivitySwitcherView switcher;
+
+    ActivitySwitcherView$4(ActivitySwitcherView switcher) {
+        this.switcher = switcher;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The context is the one passed to the switcher's constructor, so it must be able to start
+        // activities.
+        Intent intent = new Intent(this.switcher.context, SettingsActivity.class);
+        this.switcher.context.startActivity(intent);
+    }
+}

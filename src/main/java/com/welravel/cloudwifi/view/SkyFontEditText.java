@@ -1,0 +1,40 @@
+package com.welravel.cloudwifi.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class SkyFontEditText extends EditText {
+    /**
+     * Shared by every instance of this class, so the font file is loaded from assets only once per
+     * process.
+     */
+    private static Typeface typeface;
+
+    public SkyFontEditText(Context context) {
+        super(context);
+        applyTypeface();
+    }
+
+    public SkyFontEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTypeface();
+    }
+
+    public SkyFontEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyTypeface();
+    }
+
+    private void applyTypeface() {
+        // Skipped in the layout editor preview, so the preview shows the default font.
+        if (!isInEditMode()) {
+            if (typeface == null) {
+                typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SkyFinalMedium.otf");
+            }
+
+            setTypeface(typeface);
+        }
+    }
+}
