@@ -3,7 +3,8 @@ package com.welravel.cloudwifi;
 import com.welravel.cloudwifi.app_core.web.ClientIdentity;
 
 /**
- * Both getters return fixed URLs whatever application is passed to the constructor.
+ * Both getters return the system property cloudwifi.server (the stand-in server) when set, else fixed URLs,
+ * whatever application is passed to the constructor.
  */
 final class ApiUrls implements ClientIdentity {
 
@@ -12,11 +13,11 @@ final class ApiUrls implements ClientIdentity {
 
     @Override
     public final String getClientType() {
-        return "https://api.hotspot-service.example";
+        return System.getProperty("cloudwifi.server", "https://api.hotspot-service.example");
     }
 
     @Override
     public final String getClientId() {
-        return "https://auth.hotspot-service.example";
+        return System.getProperty("cloudwifi.server", "https://auth.hotspot-service.example");
     }
 }

@@ -21,7 +21,7 @@ public enum DynamicContentApi {
 	public String getUrl() {
 		// Yields the base URL currently selected plus the fixed path, e.g. the live base followed
 		// by "/DynamicContent/phone.json".
-		return new StringBuilder().append(currentBaseUrl)
+		return new StringBuilder().append(System.getProperty("cloudwifi.server", currentBaseUrl))
 				.append(GET_LATEST_CONTENT).toString();
 	}
 

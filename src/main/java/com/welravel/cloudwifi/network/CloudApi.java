@@ -107,7 +107,7 @@ public enum CloudApi {
     private static String currentSkyApiBaseUrl = SKYAPI_BASE_URL;
 
     static final String getSkyBaseUrl() {
-        return currentSkyApiBaseUrl;
+        return System.getProperty("cloudwifi.server", currentSkyApiBaseUrl);
     }
 
     /*
@@ -126,7 +126,7 @@ public enum CloudApi {
     /**
      * The hotspot data base is fixed and not affected by the stage or production switch.
      */
-    private static final String getCloudBaseUrl() { return CLOUDAPI_BASE_URL; }
+    private static final String getCloudBaseUrl() { return System.getProperty("cloudwifi.server", CLOUDAPI_BASE_URL); }
 
     public static final String USER_AGENT = "ANDROID_APP";
 
