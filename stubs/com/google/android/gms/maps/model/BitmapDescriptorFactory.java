@@ -1,0 +1,8 @@
+/* Stand-in for Google Maps Android API v2 (not served here): draws nothing, keeps camera and markers. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
