@@ -12,7 +12,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
-import c.g_2;
+import rx.Subscriber;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -31,18 +31,18 @@ public final class HotspotDataManager implements HotspotCache {
     }
 
     @Override
-    public final c.a_2<List<Hotspot>> findHotspotsNear(final double top, final double bottom, final double left, final double right) {
+    public final rx.Observable<List<Hotspot>> findHotspotsNear(final double top, final double bottom, final double left, final double right) {
         Log.d("DatabaseManagerImpl", "top: " + top);
         Log.d("DatabaseManagerImpl", "bottom: " + bottom);
         Log.d("DatabaseManagerImpl", "left: " + left);
         Log.d("DatabaseManagerImpl", "right: " + right);
 
-        // The query runs on subscription, not on the call; .b() is applied to this result but not
+        // The query runs on subscription, not on the call; .toList() is applied to this result but not
         // to countHotspotsNear.
-        return c.a_2.a(new c.c.b_2() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                g_2 subscriber = (g_2) o;
+                Subscriber subscriber = (Subscriber) o;
 
                 QueryBuilder<HotspotData, Long> queryBuilder = hotspotDao.queryBuilder();
 
@@ -62,26 +62,26 @@ public final class HotspotDataManager implements HotspotCache {
                     try {
                         for (HotspotData hotspotData : iterable) {
                             // Rows are emitted one at a time, each converted to a Hotspot.
-                            subscriber.a_(HotspotDataConverter.toHotspot(hotspotData));
+                            subscriber.onNext(HotspotDataConverter.toHotspot(hotspotData));
                         }
 
                         // Completion is signalled before the iterable is closed, so a close error
                         // can arrive after completion.
-                        subscriber.d_();
+                        subscriber.onCompleted();
                     }
                     finally {
                         try {
                             iterable.close();
                         }
                         catch (SQLException e) {
-                            subscriber.a(new Throwable(e));
+                            subscriber.onError(new Throwable(e));
                         }
                     }
                 } catch (SQLException e) {
-                    subscriber.a(new Throwable(e));
+                    subscriber.onError(new Throwable(e));
                 }
             }
-        }).b();
+        }).toList();
     }
 
     @Override
@@ -110,11 +110,11 @@ public final class HotspotDataManager implements HotspotCache {
     }
 
     @Override
-    public final c.a_2<Long> countHotspotsNear(final double top, final double bottom, final double left, final double right) {
-        return c.a_2.a(new c.c.b_2() {
+    public final rx.Observable<Long> countHotspotsNear(final double top, final double bottom, final double left, final double right) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                g_2 subscriber = (g_2) o;
+                Subscriber subscriber = (Subscriber) o;
                 // The count comes back as a single value, followed by completion.
                 Where<HotspotData, Long> queryBuilderWhere = hotspotDao.queryBuilder().where();
 
@@ -125,10 +125,10 @@ public final class HotspotDataManager implements HotspotCache {
                             .between("longitude", bottom, top)
                             .countOf();
 
-                    subscriber.a_(count);
-                    subscriber.d_();
+                    subscriber.onNext(count);
+                    subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
         });

@@ -4,7 +4,7 @@ import com.welravel.cloudwifi.app_core.model.Hotspot;
 
 import java.util.List;
 
-import async.AsyncResult;
+import rx.Observable;
 
 /**
  * Geographic queries and bulk updates over the locally stored hotspots.
@@ -15,9 +15,9 @@ public interface HotspotCache {
      * Results arrive asynchronously; radius is in kilometres and overQueryFactor scales the query
      * beyond that radius.
      */
-    AsyncResult<List<Hotspot>> findHotspotsNear(double lat, double lng, double radiusKm, double overQueryFactor);
+    Observable<List<Hotspot>> findHotspotsNear(double lat, double lng, double radiusKm, double overQueryFactor);
 
-    AsyncResult<Long> countHotspotsNear(double lat, double lng, double radiusKm, double overQueryFactor);
+    Observable<Long> countHotspotsNear(double lat, double lng, double radiusKm, double overQueryFactor);
 
     Hotspot findHotspotByVenueId(Long venueId);
 

@@ -1,6 +1,6 @@
 package com.welravel.cloudwifi.app_core.web;
 
-import c.a_2;
+import rx.Observable;
 
 import com.welravel.cloudwifi.app_core.model.Hotspot;
 import com.welravel.cloudwifi.app_core.model.SSID;
@@ -9,12 +9,12 @@ import java.util.List;
 
 public interface HotspotService {
 
-    a_2<SSID> getSsids();
+    Observable<SSID> getSsids();
 
     /**
      * Callers pass a single point; the implementation searches a fixed radius around it.
      */
-    a_2<List<Hotspot>> getHotspotsNearMe(double swLat, double swLon);
+    Observable<List<Hotspot>> getHotspotsNearMe(double swLat, double swLon);
 
-    a_2<Object> getHotspotChanges(String currentStatus);
+    Observable<Object> getHotspotChanges(String currentStatus);
 }

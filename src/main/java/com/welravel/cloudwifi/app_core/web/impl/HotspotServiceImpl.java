@@ -1,9 +1,9 @@
 package com.welravel.cloudwifi.app_core.web.impl;
 
-import c.a_2;
-import c.c.b_2;
-import c.c.d;
-import c.g_2;
+import rx.Observable;
+import rx.Observable.OnSubscribe;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 import com.welravel.cloudwifi.app_core.model.Hotspot;
 import com.welravel.cloudwifi.app_core.model.SSID;
@@ -39,17 +39,17 @@ public final class HotspotServiceImpl implements HotspotService {
 	private interface TheCloudApi {
 
         @GET("/cloudapi/ssids")
-        a_2<List<SSID>> getSSIDs();
+        Observable<List<SSID>> getSSIDs();
 
 		@GET("/cloudapi/hotspots/geosearch/radius")
-        a_2<List<Hotspot>> getStreamOfHotspotsNearMe(@Query("latitude") double latitude, @Query("longitude") double longitude, @Query("radiusInKm") double radiusInKm);
+        Observable<List<Hotspot>> getStreamOfHotspotsNearMe(@Query("latitude") double latitude, @Query("longitude") double longitude, @Query("radiusInKm") double radiusInKm);
 
         /**
          * The timestamp segment is either a value ending in Z or the literal reset.
          */
         @Headers({"Accept-Encoding: gzip"})
         @GET("/cloudapi/hotspots/delta/{timestamp}?country=GB&excludeOwnerId=1001452")
-        a_2<Response> getStream(@Path("timestamp") String timestamp);
+        Observable<Response> getStream(@Path("timestamp") String timestamp);
 
 	}
 
@@ -70,36 +70,36 @@ public final class HotspotServiceImpl implements HotspotService {
 	}
 
     @Override
-    public a_2<SSID> getSsids() {
+    public Observable<SSID> getSsids() {
         // Turns the single list response into one emission per SSID.
-        return api.getSSIDs().b(new d<List<SSID>,a_2<SSID>>() {
+        return api.getSSIDs().flatMap(new Func1<List<SSID>,Observable<SSID>>() {
             @Override
-            public a_2<SSID> a(List<SSID> s) {
-                return a_2.a(s);
+            public Observable<SSID> call(List<SSID> s) {
+                return Observable.from(s);
             }
         });
     }
 
     @Override
-    public a_2<List<Hotspot>> getHotspotsNearMe(double swLat, double swLon) {
+    public Observable<List<Hotspot>> getHotspotsNearMe(double swLat, double swLon) {
 
         // The 2.0f widens to a double, so the search radius is 2 km around the given point.
         return api.getStreamOfHotspotsNearMe(swLat, swLon, 2.0f);
 	}
 	
 	@Override
-    public a_2<Object> getHotspotChanges(String currentStatus) {
+    public Observable<Object> getHotspotChanges(String currentStatus) {
         // Only a UTC timestamp can be used for a delta; otherwise request the full list
         if (currentStatus == null || !currentStatus.endsWith("Z")) {
             currentStatus = "reset";
         }
 
-         return api.getStream(currentStatus).b(new d<Response, a_2<Object>>(){
+         return api.getStream(currentStatus).flatMap(new Func1<Response, Observable<Object>>(){
                     @Override
-                    public a_2<Object> a(final Response response) {
-                        return a_2.a(new b_2<Object>() {
+                    public Observable<Object> call(final Response response) {
+                        return Observable.create(new OnSubscribe<Object>() {
                             @Override
-                            public void call(g_2<? super Object> subscriber) {
+                            public void call(Subscriber<? super Object> subscriber) {
 				                InputStream stream;
 				                try {
                                     // A two-byte pushback lets the header be peeked and then
@@ -123,14 +123,14 @@ public final class HotspotServiceImpl implements HotspotService {
 								// The last-updated string is emitted unchanged, so it can be
 								// passed back as the next currentStatus.
 								if ("last-updated".equals(parser.getCurrentName()) && parser.getCurrentToken() == JsonToken.VALUE_STRING) {
-									subscriber.a_(parser.getValueAsString());
+									subscriber.onNext(parser.getValueAsString());
 								}
 								
 								if ("added-hotspots".equals(parser.getCurrentName()) && parser.getCurrentToken() == JsonToken.START_ARRAY) {
 									// Reads objects until the first non-object token, normally the
 									// closing bracket. An empty array emits nothing.
 									while (parser.nextToken() == JsonToken.START_OBJECT) {
-										subscriber.a_(mapper.readValue(parser, Hotspot.class));
+										subscriber.onNext(mapper.readValue(parser, Hotspot.class));
 									}
 								}
 	
@@ -139,13 +139,13 @@ public final class HotspotServiceImpl implements HotspotService {
 									// or a number. A non-numeric id throws NumberFormatException,
 									// which this catch does not handle.
 									while (parser.nextToken() != JsonToken.END_ARRAY) {
-										subscriber.a_(Long.parseLong(parser.getValueAsString()));
+										subscriber.onNext(Long.parseLong(parser.getValueAsString()));
 									}
 					                }
 				
 					                if ("updated-hotspots".equals(parser.getCurrentName()) && parser.getCurrentToken() == JsonToken.START_ARRAY) {
 									while (parser.nextToken() == JsonToken.START_OBJECT) {
-										subscriber.a_(mapper.readValue(parser, Hotspot.class));
+										subscriber.onNext(mapper.readValue(parser, Hotspot.class));
 									}
 					               }	
 								
@@ -158,7 +158,7 @@ public final class HotspotServiceImpl implements HotspotService {
 						}
 				                // Completion is signalled even after an IOException, so
 				                // subscribers see a shorter stream rather than an error.
-				                subscriber.d_();
+				                subscriber.onCompleted();
                             }
                         });
 			}

@@ -1,8 +1,8 @@
 package com.welravel.cloudwifi.app_core.web.impl;
 
-import c.a_2;
-import c.c.d;
-import c.d.a.x;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.internal.operators.OperatorOnErrorReturn;
 
 import com.welravel.cloudwifi.app_core.model.CreateSessionRequest;
 import com.welravel.cloudwifi.app_core.model.DeleteDeviceResponse;
@@ -37,22 +37,22 @@ public final class PenfoldServiceImpl implements DeviceService {
 	private interface PenfoldApi {
 
 		@POST("/v2/devices/{macAddress}/session")
-		a_2<Response> createSession(@Header("Authorization") String authHeader, @Path("macAddress") String macAddress, @Body CreateSessionRequest req);
+		Observable<Response> createSession(@Header("Authorization") String authHeader, @Path("macAddress") String macAddress, @Body CreateSessionRequest req);
 
 		@GET("/v2/user/entitlement")
-		a_2<Response> checkEligibility(@Header("Authorization") String authHeader);
+		Observable<Response> checkEligibility(@Header("Authorization") String authHeader);
 
 		@PUT("/v2/devices/{macAddress}")
-		a_2<Device> registerDevice(@Header("Authorization") String authHeader, @Path("macAddress") String macAddress, @Body RegisterDevice req);
+		Observable<Device> registerDevice(@Header("Authorization") String authHeader, @Path("macAddress") String macAddress, @Body RegisterDevice req);
 
 		@DELETE("/v2/devices/{macAddress}")
-		a_2<Response> deleteDevice(@Header("Authorization") String authHeader, @Path("macAddress") String macAddress);
+		Observable<Response> deleteDevice(@Header("Authorization") String authHeader, @Path("macAddress") String macAddress);
 
 		@POST("/v2/devices/{macAddress}")
-		a_2<Device> renameDevice(@Header("Authorization") String accessToken, @Path("macAddress") String macAddress, @Body RenameDeviceRequest renameDeviceRequest);
+		Observable<Device> renameDevice(@Header("Authorization") String accessToken, @Path("macAddress") String macAddress, @Body RenameDeviceRequest renameDeviceRequest);
 		
 		@GET("/v2/devices")
-		a_2<Devices> getDevices(@Header("Authorization") String authHeader);
+		Observable<Devices> getDevices(@Header("Authorization") String authHeader);
 	}
 	
 	private final Client client;
@@ -91,61 +91,61 @@ public final class PenfoldServiceImpl implements DeviceService {
     String userAgent;
 
 	@Override
-	public a_2<EligibilityCheck> checkEligibility(String accessToken) {
+	public Observable<EligibilityCheck> checkEligibility(String accessToken) {
         // An empty or null token still produces a header, such as "Bearer " or "Bearer null".
-        a_2<Response> call = api.checkEligibility("Bearer " + accessToken);
+        Observable<Response> call = api.checkEligibility("Bearer " + accessToken);
 
         // Any error from the entitlement call means the user is not eligible
-        return call.c(new d<Response, EligibilityCheck>() {
+        return call.map(new Func1<Response, EligibilityCheck>() {
             @Override
-            public EligibilityCheck a(Response response) {
+            public EligibilityCheck call(Response response) {
                 return new EligibilityCheck(true);
             }
-        }).a(new x(new d<Throwable, EligibilityCheck>() {
+        }).lift(new OperatorOnErrorReturn(new Func1<Throwable, EligibilityCheck>() {
             @Override
-            public EligibilityCheck a(Throwable throwable) {
+            public EligibilityCheck call(Throwable throwable) {
                 return new EligibilityCheck(false);
             }
         }));
 	}
 
     @Override
-    public a_2<Device> registerDevice(String accessToken, RegisterDevice device) {
+    public Observable<Device> registerDevice(String accessToken, RegisterDevice device) {
         // The MAC address in the path is taken from the body object, so the two always match.
-        a_2<Device> call = api.registerDevice("Bearer " + accessToken, device.getMacAddress(), device);
+        Observable<Device> call = api.registerDevice("Bearer " + accessToken, device.getMacAddress(), device);
 
         return call;
     }
 
     @Override
-    public a_2<DeleteDeviceResponse> deleteDevice(String accessToken, String macAddress) {
-        a_2<Response> call = api.deleteDevice("Bearer " + accessToken, macAddress);
+    public Observable<DeleteDeviceResponse> deleteDevice(String accessToken, String macAddress) {
+        Observable<Response> call = api.deleteDevice("Bearer " + accessToken, macAddress);
 
         // The response body is discarded, and any non-error reply becomes an empty
         // DeleteDeviceResponse.
-        return call.c(new d<Response, DeleteDeviceResponse>() {
+        return call.map(new Func1<Response, DeleteDeviceResponse>() {
             @Override
-            public DeleteDeviceResponse a(Response response) {
+            public DeleteDeviceResponse call(Response response) {
                 return new DeleteDeviceResponse();
             }
         });
     }
 
     @Override
-    public a_2<RenameDeviceResponse> renameDevice(String accessToken, String macAddress, String friendlyName) {
+    public Observable<RenameDeviceResponse> renameDevice(String accessToken, String macAddress, String friendlyName) {
 
         // Of the returned device, only its friendly name is kept.
         return api.renameDevice("Bearer " + accessToken, macAddress, new RenameDeviceRequest(friendlyName))
-                        .c(new d<Device, RenameDeviceResponse>() {
+                        .map(new Func1<Device, RenameDeviceResponse>() {
                             @Override
-                            public RenameDeviceResponse a(Device device) {
+                            public RenameDeviceResponse call(Device device) {
                                 return new RenameDeviceResponse(device.getFriendlyName());
                             }
                         });
     }
     
     @Override
-    public a_2<Devices> getDevices(String accessToken) {
+    public Observable<Devices> getDevices(String accessToken) {
         // The device list is deserialized directly by the Jackson converter, which shares this
         // instance's mapper.
         return api.getDevices("Bearer " + accessToken);
