@@ -36,7 +36,7 @@ public class CloudWifiApplication extends Application {
     private DatabaseHelper databaseHelper;
     private AppPreferences appCoreModule;
     private HotspotDataManager dataStore;
-    private com.squareup.a.b_2 bus;
+    private com.squareup.otto.Bus bus;
     private AuthManager accountRepository;
 
     public final WifiConnector getAppComponent() {
@@ -51,7 +51,7 @@ public class CloudWifiApplication extends Application {
         return dataStore;
     }
 
-    public final com.squareup.a.b_2 getBus() {
+    public final com.squareup.otto.Bus getBus() {
         return bus;
     }
 
@@ -98,10 +98,10 @@ public class CloudWifiApplication extends Application {
             .setEnvironment("production")
             .build();
 
-        bus = new com.squareup.a.b_2();
+        bus = new com.squareup.otto.Bus();
         // Has to follow building appCoreComponent, since its device repository is passed in here.
         accountRepository = new AuthManagerImpl(new CustomAccountManager(this),
-            appCoreComponent.deviceRepository(), c.a.a.a_2.a());
+            appCoreComponent.deviceRepository(), rx.android.schedulers.AndroidSchedulers.mainThread());
 
         appComponent = new WifiConnectorImpl(this);
     }

@@ -2,7 +2,7 @@ package com.welravel.cloudwifi.auth;
 
 import android.app.Activity;
 
-import c.e_2;
+import rx.Scheduler;
 
 import com.welravel.android.shared.accountmanager.library.CustomAccountManager;
 import com.welravel.android.shared.accountmanager.library.callbacks.AccountCallback;
@@ -19,9 +19,9 @@ public final class AuthManagerImpl implements AuthManager {
 
     CustomAccountManager accountManager;
     final DeviceRepository store;
-    e_2 executor;
+    Scheduler executor;
 
-    public AuthManagerImpl(CustomAccountManager accountManager, DeviceRepository store, e_2 executor) {
+    public AuthManagerImpl(CustomAccountManager accountManager, DeviceRepository store, Scheduler executor) {
         this.accountManager = accountManager;
         this.store = store;
         this.executor = executor;
@@ -61,8 +61,8 @@ public final class AuthManagerImpl implements AuthManager {
                     // The check runs on the given executor, and its result or error arrives in the
                     // two handlers below.
                     store.checkEligibility(token)
-                            .a(executor)
-                            .a(new c.c.b_2() {
+                            .observeOn(executor)
+                            .subscribe(new rx.functions.Action1() {
                                 @Override
                                 public void call(Object o) {
                                     EligibilityCheck check = (EligibilityCheck) o;
@@ -84,7 +84,7 @@ public final class AuthManagerImpl implements AuthManager {
                                         });
                                     }
                                 }
-                            }, new c.c.b_2() {
+                            }, new rx.functions.Action1() {
                                 @Override
                                 public void call(Object o) {
                                     // On an error the stored token is cleared as well, so a failed

@@ -3,13 +3,13 @@ package com.welravel.cloudwifi.download;
 import android.location.Location;
 import android.util.Log;
 
-import c.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Location callback that copies the reported fix into the service fields read by the hotspot
  * download.
  */
-final class HotSpotIntentService$1 implements b_2 {
+final class HotSpotIntentService$1 implements Action1 {
     private HotSpotIntentService service;
 
     HotSpotIntentService$1(HotSpotIntentService service) {

@@ -2,13 +2,13 @@ package com.welravel.cloudwifi.download;
 
 import android.util.Log;
 
-import c.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Success callback for the hotspot download; the result is ignored and only the elapsed time is
  * logged.
  */
-final class HotSpotIntentService$2 implements b_2 {
+final class HotSpotIntentService$2 implements Action1 {
     private long startTime;
 
     HotSpotIntentService$2(HotSpotIntentService service, long startTime) {

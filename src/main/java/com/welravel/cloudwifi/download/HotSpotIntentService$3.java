@@ -2,12 +2,12 @@ package com.welravel.cloudwifi.download;
 
 import android.util.Log;
 
-import c.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Error callback for the hotspot download; the failure is logged and nothing is retried.
  */
-final class HotSpotIntentService$3 implements b_2 {
+final class HotSpotIntentService$3 implements Action1 {
     HotSpotIntentService$3(HotSpotIntentService service) {
     }
 

@@ -2,7 +2,7 @@ package com.welravel.cloudwifi.download;
 
 import android.util.Log;
 
-import c.c.b_2;
+import rx.functions.Action1;
 
 import com.welravel.cloudwifi.app_core.model.SSID;
 import com.welravel.cloudwifi.CloudWifiApplication;
@@ -11,7 +11,7 @@ import com.welravel.cloudwifi.CloudWifiApplication;
  * Success callback for fetchSsid; it stores the received SSID name in the application's SSID
  * store.
  */
-final class HotSpotIntentService$4 implements b_2 {
+final class HotSpotIntentService$4 implements Action1 {
     private HotSpotIntentService service;
 
     HotSpotIntentService$4(HotSpotIntentService service) {

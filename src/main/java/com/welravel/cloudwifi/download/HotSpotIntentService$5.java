@@ -2,12 +2,12 @@ package com.welravel.cloudwifi.download;
 
 import android.util.Log;
 
-import c.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Error callback for fetchSsid; the failure is only logged, and the hotspot download still runs.
  */
-final class HotSpotIntentService$5 implements b_2 {
+final class HotSpotIntentService$5 implements Action1 {
     HotSpotIntentService$5(HotSpotIntentService service) {
     }
 

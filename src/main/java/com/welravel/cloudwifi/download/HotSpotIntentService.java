@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import b.a.a.a.a_2;
-import c.h_2;
+import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
+import rx.Subscription;
 
 import com.welravel.cloudwifi.app_core.CloudComponent;
 import com.welravel.cloudwifi.CloudWifiApplication;
@@ -19,7 +19,7 @@ public class HotSpotIntentService extends IntentService {
 
     final String logTag = HotSpotIntentService.class.getSimpleName();
 
-    private h_2 locationClient;
+    private Subscription locationClient;
     private CloudComponent hotspotService;
     /**
      * Starts at 0.0 and is set only by the location callback, so if no fix arrives the download
@@ -39,23 +39,23 @@ public class HotSpotIntentService extends IntentService {
         Log.d(logTag, "onDestroy");
         // locationClient is assigned only in onHandleIntent, so this throws NullPointerException
         // if the service is destroyed before any intent was handled.
-        locationClient.b();
+        locationClient.unsubscribe();
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.d(logTag, "onHandleIntent()");
 
-        hotspotService = ((CloudWifiApplication) getApplication()).getComponent();
+        hotspotService = ((CloudWifiApplication) getApplication()).getAppCoreComponent();
 
-        LocationRequest request = LocationRequest.a()
-                .a(100)
-                .b(5)
-                .a(100L);
+        LocationRequest request = LocationRequest.create()
+                .setPriority(100)
+                .setNumUpdates(5)
+                .setInterval(100L);
 
-        locationClient = new a_2(this).a(request).b(new HotSpotIntentService$1(this));
+        locationClient = new ReactiveLocationProvider(this).getUpdatedLocation(request).subscribe(new HotSpotIntentService$1(this));
 
-        hotspotService.hotspotRepository().fetchSsid().a(new HotSpotIntentService$4(this),
+        hotspotService.hotspotRepository().fetchSsid().subscribe(new HotSpotIntentService$4(this),
                 new HotSpotIntentService$5(this));
 
         // wait for a location fix before downloading
@@ -71,6 +71,6 @@ public class HotSpotIntentService extends IntentService {
         Log.d(logTag, "downloading hotspots");
         final long startTime = System.currentTimeMillis();
         hotspotService.hotspotRepository().downloadHotspots(latitude, longitude)
-                .a(new HotSpotIntentService$2(this, startTime), new HotSpotIntentService$3(this));
+                .subscribe(new HotSpotIntentService$2(this, startTime), new HotSpotIntentService$3(this));
     }
 }

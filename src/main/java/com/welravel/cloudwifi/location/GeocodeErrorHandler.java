@@ -3,7 +3,7 @@ package com.welravel.cloudwifi.location;
 /**
  * Reports any error to the listener as onError and drops the error object.
  */
-final class GeocodeErrorHandler implements c.c.b_2 {
+final class GeocodeErrorHandler implements rx.functions.Action1 {
     private GeocodeCallback listener;
 
     GeocodeErrorHandler(Geocoder geocoder, GeocodeCallback listener) {

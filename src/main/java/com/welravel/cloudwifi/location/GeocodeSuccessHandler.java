@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Passes the result list to the listener unchanged; the geocoder argument is not kept.
  */
-final class GeocodeSuccessHandler implements c.c.b_2 {
+final class GeocodeSuccessHandler implements rx.functions.Action1 {
     private GeocodeCallback listener;
 
     GeocodeSuccessHandler(Geocoder geocoder, GeocodeCallback listener) {

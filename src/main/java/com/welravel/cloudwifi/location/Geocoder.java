@@ -10,10 +10,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
  */
 public class Geocoder {
 
-    private b.a.a.a.a_2 geocoder;
+    private pl.charmas.android.reactivelocation.ReactiveLocationProvider geocoder;
 
     public Geocoder(Context context) {
-        geocoder = new b.a.a.a.a_2(context);
+        geocoder = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(context);
     }
 
     /**
@@ -28,10 +28,10 @@ public class Geocoder {
         LatLngBounds ukBounds = new LatLngBounds(new LatLng(49.0, -9.0), new LatLng(61.0, 2.0));
         // The result list is limited to 50 and the search to the UK box; both handlers report to
         // the same listener.
-        geocoder.a(location, 50, ukBounds)
-            .b(c.h.h.b())
-            .a(c.a.a.a_2.a())
-            .a(
+        geocoder.getGeocodeObservable(location, 50, ukBounds)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                     new GeocodeSuccessHandler(Geocoder.this, listener),
                     new GeocodeErrorHandler(Geocoder.this, listener));
     }

@@ -1,15 +1,15 @@
 package com.welravel.cloudwifi.location;
 
-import com.google.b.a.c_2;
-import com.google.b.a.e;
-import com.google.b.a.m;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * Class used to parse phone number strings into a {@link m} object which
+ * Class used to parse phone number strings into a {@link PhoneNumber} object which
  * contains information about country code and number.
  *
  */
@@ -19,13 +19,13 @@ public final class PhoneNumberParser {
      * Names are keyed by their display name in their own language, so they are case- and
      * spelling-sensitive.
      */
-    private e phoneUtil;
+    private PhoneNumberUtil phoneUtil;
 
     // Mapping of country names to ISO 3166-1 alpha-2 codes
     private Map<String, String> countryCodes;
 
     public PhoneNumberParser() {
-        this.phoneUtil = e.a();
+        this.phoneUtil = PhoneNumberUtil.getInstance();
         this.countryCodes = new HashMap<String, String>();
         this.populateCountryCodes();
     }
@@ -57,24 +57,24 @@ public final class PhoneNumberParser {
     }
 
     /**
-     * Parse the phone number with the specified country code and return a {@link m} object.
+     * Parse the phone number with the specified country code and return a {@link PhoneNumber} object.
      *
      * @param phoneNumber String representing a phone number
      * @param countryName String representing a country name
-     * @return A {@link m} object representing parsed phone number
+     * @return A {@link PhoneNumber} object representing parsed phone number
      */
-    public final m parse(String phoneNumber, String countryName) {
+    public final PhoneNumber parse(String phoneNumber, String countryName) {
 
         // Grab the ISO 3166-1 alpha-2 country code from the country name
         String countryCode = this.countryCodes.get(countryName);
 
         // A parse failure ends up in the catch and returns null.
         try {
-            m parsed = new m();
-            this.phoneUtil.a(phoneNumber, countryCode, parsed);
+            PhoneNumber parsed = new PhoneNumber();
+            this.phoneUtil.parse(phoneNumber, countryCode, parsed);
 
             // The number must be valid for the region of the given country
-            boolean isValidForRegion = (countryCode != null) && this.phoneUtil.a(parsed, countryCode);
+            boolean isValidForRegion = (countryCode != null) && this.phoneUtil.isValidForRegion(parsed, countryCode);
 
             if (isValidForRegion) {
                 return parsed;
@@ -84,13 +84,13 @@ public final class PhoneNumberParser {
                 // to the number's own region.
                 if (countryCode == null) {
                     // Without a known country, check the number against its own region
-                    boolean isValidForOwnRegion = this.phoneUtil.a(parsed, this.phoneUtil.a(parsed));
+                    boolean isValidForOwnRegion = this.phoneUtil.isValidForRegion(parsed, this.phoneUtil.getRegionCodeForNumber(parsed));
                     // For an unknown country, a number that carries its own country code can still
                     // be accepted when it is valid for that region.
                     return isValidForOwnRegion ? parsed : null;
                 }
             }
-        } catch (c_2 e) {
+        } catch (NumberParseException e) {
         }
 
         return null;

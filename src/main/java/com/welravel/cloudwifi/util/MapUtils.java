@@ -79,16 +79,14 @@ public class MapUtils {
     }
     
     /**
-     * Addresses that have none of the first three lines are left out, so the result can be shorter
-     * than the input, and a null list throws.
+     * One entry per address, in order, so callers can pair entries with addresses by position; an
+     * address with none of the first three lines gives an empty entry, and a null list throws.
      */
     public static List<String> getFormattedAddressList(List<Address> addressList) {
     	ArrayList<String> addressString = new ArrayList<String>();
     	for (Address address : addressList) {
     		final String addressline = getFormattedAddress(address);
-    		if (!EMPTY_STRING.equals(addressline)) {
-    			addressString.add(addressline);
-    		}
+    		addressString.add(addressline);
     	}
     	return addressString;
     }

@@ -65,7 +65,7 @@ public class PhoneNumberParser {
 	}
 
 	public String getDisplayNumber(Phonenumber.PhoneNumber phoneNumber) {
-		return phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+		return phoneNumber == null ? null : phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
 	}
 
 	public String getMsisdn(Phonenumber.PhoneNumber phoneNumber) {

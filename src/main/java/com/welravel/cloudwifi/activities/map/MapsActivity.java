@@ -12,6 +12,7 @@ import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.activities.BaseActivity;
 import com.welravel.cloudwifi.activities.map.hotspots.HotspotDetailsFragment;
 import com.welravel.cloudwifi.app_core.model.Hotspot;
+import com.welravel.cloudwifi.util.AppUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -43,7 +44,7 @@ public class MapsActivity extends BaseActivity implements MapsView, GoogleMap.On
    private SupportMapFragment mapFragment;
    GoogleMap map;
    MapsPresenter presenter;
-   private b.a.a.a.a_2 locationProvider;
+   private pl.charmas.android.reactivelocation.ReactiveLocationProvider locationProvider;
    int zoomThreshold;
    private TextView tooManyHotspotsText;
 
@@ -54,7 +55,7 @@ public class MapsActivity extends BaseActivity implements MapsView, GoogleMap.On
 
    @Override
    public final void addHotspotMarker(Hotspot hotspot) {
-      MarkerOptions options = (new MarkerOptions()).position(new LatLng(hotspot.getLatitude(), hotspot.getLongitude())).icon(this.hotspotIcon).title(hotspot.getName() + "|" + hotspot.getVenueId()).snippet(com.google.b.a.a_2.a(hotspot.getAddress()));
+      MarkerOptions options = (new MarkerOptions()).position(new LatLng(hotspot.getLatitude(), hotspot.getLongitude())).icon(this.hotspotIcon).title(hotspot.getName() + "|" + hotspot.getVenueId()).snippet(AppUtils.getShortAddress(hotspot.getAddress()));
       Marker marker = this.map.addMarker(options);
       this.presenter.addMarker(marker);
    }
@@ -134,7 +135,7 @@ public class MapsActivity extends BaseActivity implements MapsView, GoogleMap.On
       this.mapFragment.getMapAsync(this);
       this.flipper = (ViewFlipper)this.findViewById(R.id.hotspots_view_flipper);
       this.tooManyHotspotsText = (TextView)this.findViewById(R.id.too_many_hotspots_textview);
-      this.locationProvider = new b.a.a.a.a_2(this);
+      this.locationProvider = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(this);
       this.presenter = new MapsPresenter(this, this.getDataStore(), this.getBus(), this.zoomThreshold);
       this.listButton.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -159,7 +160,7 @@ public class MapsActivity extends BaseActivity implements MapsView, GoogleMap.On
       map.moveCamera(CameraUpdateFactory.newLatLngZoom(this.ukBounds.getCenter(), 6.0F));
       // A null location is ignored, which keeps the UK-centred view. Otherwise the camera jumps to
       // the device at zoomThreshold, the lowest zoom at which markers are drawn.
-      this.locationProvider.a().b(new c.c.b_2() {
+      this.locationProvider.getLastKnownLocation().subscribe(new rx.functions.Action1() {
          @Override
          public final void call(Object location) {
             Location l = (Location)location;
@@ -186,7 +187,7 @@ public class MapsActivity extends BaseActivity implements MapsView, GoogleMap.On
          public final void onInfoWindowClick(Marker marker) {
             Log.d("MapsActivityPresenter", "looking for: " + marker.getId());
             // The marker title holds "name|venueId"
-            HotspotDetailsFragment.newInstance(com.google.b.a.a_2.c(marker.getTitle()).longValue())
+            HotspotDetailsFragment.newInstance(AppUtils.getVenueId(marker.getTitle()).longValue())
                   .show(MapsActivity.this.getSupportFragmentManager(), "hotspotDetailsDialog");
          }
       });
@@ -196,15 +197,15 @@ public class MapsActivity extends BaseActivity implements MapsView, GoogleMap.On
    protected void onPause() {
       super.onPause();
       Log.d(LOG_TAG, "onPause()");
-      // The presenter is registered on the bus only between onResume and onPause, so its @i
+      // The presenter is registered on the bus only between onResume and onPause, so its @Subscribe
       // handlers get no events while the activity is paused.
-      this.getBus().b(this.presenter);
+      this.getBus().unregister(this.presenter);
    }
 
    @Override
    protected void onResume() {
       super.onResume();
       Log.d(LOG_TAG, "onResume()");
-      this.getBus().a(this.presenter);
+      this.getBus().register(this.presenter);
    }
 }

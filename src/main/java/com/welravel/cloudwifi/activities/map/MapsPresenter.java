@@ -2,16 +2,17 @@ package com.welravel.cloudwifi.activities.map;
 
 import android.util.Log;
 
-import c.c.d;
+import rx.functions.Func1;
 
 import com.welravel.cloudwifi.app_core.cache.HotspotCache;
 import com.welravel.cloudwifi.app_core.model.Hotspot;
 import com.welravel.cloudwifi.events.Coordinates;
 import com.welravel.cloudwifi.events.HotspotEvent;
 import com.welravel.cloudwifi.events.HotspotListEvent;
+import com.welravel.cloudwifi.util.AppUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.squareup.a.i;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,14 +25,14 @@ import java.util.List;
 public final class MapsPresenter {
    final MapsView view;
    final HotspotCache hotspotRepository;
-   final com.squareup.a.b_2 bus;
+   final com.squareup.otto.Bus bus;
    final int zoomThreshold;
    /**
     * Markers are added by the view through addMarker after it draws each hotspot.
     */
    List<Marker> markers = new ArrayList(50);
 
-   public MapsPresenter(MapsView view, HotspotCache hotspotRepository, com.squareup.a.b_2 bus, int zoomThreshold) {
+   public MapsPresenter(MapsView view, HotspotCache hotspotRepository, com.squareup.otto.Bus bus, int zoomThreshold) {
       this.view = view;
       this.hotspotRepository = hotspotRepository;
       this.bus = bus;
@@ -47,7 +48,7 @@ public final class MapsPresenter {
     * then the centre used for the list event.
     */
    public final void loadHotspots(final float zoom, final double top, final double left, final double right, final double bottom, final double lat, final double lng) {
-      this.hotspotRepository.countHotspotsNear(top, left, right, bottom).b(new c.c.b_2() {
+      this.hotspotRepository.countHotspotsNear(top, left, right, bottom).subscribe(new rx.functions.Action1() {
          @Override
          public final void call(Object o) {
             Long count = (Long)o;
@@ -57,9 +58,9 @@ public final class MapsPresenter {
                view.hideTooManyHotspots();
                Log.d("MapsActivityPresenter", "top: " + top + " bottom: " + left + " left: " + right + " right: " + bottom);
                // Keep only the markers still inside the visible region, removing the rest from the map
-               c.a_2.a(markers).a(new d() {
+               rx.Observable.from(markers).filter(new Func1() {
                   @Override
-                  public final Object a(Object marker) {
+                  public final Object call(Object marker) {
                      Marker m = (Marker)marker;
                      LatLng latLng = m.getPosition();
                      boolean contains;
@@ -76,7 +77,7 @@ public final class MapsPresenter {
 
                      return Boolean.valueOf(contains);
                   }
-               }).b().b(new c.c.b_2() {
+               }).toList().subscribe(new rx.functions.Action1() {
                   @Override
                   public final void call(Object arg0) {
                      List<Marker> markers = (List)arg0;
@@ -85,30 +86,30 @@ public final class MapsPresenter {
                      MapsPresenter.this.markers = markers;
                   }
                });
-               hotspotRepository.findHotspotsNear(top, left, right, bottom).b(new d() {
+               hotspotRepository.findHotspotsNear(top, left, right, bottom).flatMap(new Func1() {
                   @Override
-                  public final Object a(Object hotspots) {
+                  public final Object call(Object hotspots) {
                      List<Hotspot> h = (List)hotspots;
                      // The list screen receives every hotspot in the region, including ones that
                      // already have a marker.
-                     bus.c(new HotspotListEvent(h, new LatLng(lat, lng)));
-                     return c.a_2.a(h);
+                     bus.post(new HotspotListEvent(h, new LatLng(lat, lng)));
+                     return rx.Observable.from(h);
                   }
-               }).a(new d() {
+               }).filter(new Func1() {
                   // Skip hotspots that already have a marker
                   @Override
-                  public final Object a(Object h) {
+                  public final Object call(Object h) {
                      Hotspot hotspot = (Hotspot)h;
 
                      for (Marker marker : markers) {
-                        if (com.google.b.a.a_2.c(marker.getTitle()) == hotspot.getVenueId()) {
+                        if (AppUtils.getVenueId(marker.getTitle()) == hotspot.getVenueId()) {
                            return Boolean.valueOf(false);
                         }
                      }
 
                      return Boolean.valueOf(true);
                   }
-               }).b(new c.c.b_2() {
+               }).subscribe(new rx.functions.Action1() {
                   @Override
                   public final void call(Object hotspot) {
                      view.addHotspotMarker((Hotspot)hotspot);
@@ -118,7 +119,7 @@ public final class MapsPresenter {
                // Clearing shows the too-many-hotspots text and posts an empty list with a null
                // centre. Markers are cleared too, so the next draw starts from nothing.
                view.clearMap();
-               bus.c(new HotspotListEvent(Collections.<Hotspot>emptyList(), null));
+               bus.post(new HotspotListEvent(Collections.<Hotspot>emptyList(), null));
                markers.clear();
             }
          }
@@ -129,7 +130,7 @@ public final class MapsPresenter {
     * Called back by the view for each marker it adds, so the next load can skip that hotspot.
     */
    public final void addMarker(Marker marker) {
-      Log.d("MapsActivityPresenter", "adding " + com.google.b.a.a_2.c(marker.getTitle()) + ":" + marker.getId());
+      Log.d("MapsActivityPresenter", "adding " + AppUtils.getVenueId(marker.getTitle()) + ":" + marker.getId());
       this.markers.add(marker);
    }
 
@@ -140,7 +141,7 @@ public final class MapsPresenter {
    /**
     * Bus handler, active only while MapsActivity is resumed.
     */
-   @i
+   @Subscribe
    public final void onMoveMapEvent(Coordinates event) {
       this.view.moveCamera(event.getLatitude(), event.getLongitude());
    }
@@ -148,7 +149,7 @@ public final class MapsPresenter {
    /**
     * Switches back to the map before centring, so a selection made from the list is visible.
     */
-   @i
+   @Subscribe
    public final void onSelectHotspotEvent(HotspotEvent event) {
       Log.d("MapsActivityPresenter", "onSelectHotspotEvent()");
       this.view.showMap();

@@ -134,7 +134,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         this.webView.getSettings().setJavaScriptEnabled(true);
         // A new presenter is made on each create and holds this activity; the last argument is the
         // scheduler for results.
-        this.presenter = new SettingsPresenter(this, this, getRepository(), getAppCore().getDeviceRepository(), getComponent(), getSessionManager(), c.a.a.a_2.a());
+        this.presenter = new SettingsPresenter(this, this, getRepository(), getAppCore().deviceRepository(), getComponent(), getSessionManager(), rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 	/**

@@ -1,7 +1,7 @@
 package com.welravel.cloudwifi.activities.settings;
 
 import android.app.Activity;
-import android.support.v7.internal.view.menu.k;
+import rx.Observable.Transformer;
 
 import com.welravel.android.shared.accountmanager.library.centralservices.SkyAccount;
 import com.welravel.cloudwifi.R;
@@ -12,9 +12,9 @@ import com.welravel.cloudwifi.auth.AuthCallback;
 import com.welravel.cloudwifi.auth.AuthManager;
 import com.welravel.cloudwifi.location.WifiConnector;
 
-import c.d.a.i;
-import c.e_2;
-import c.h.h;
+import rx.internal.operators.OperatorDelay;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,11 +30,11 @@ public final class SettingsPresenter {
 	private final Activity activity;
 	final WifiConnector wifiConnector;
 	private final HotspotRepository hotspotRepository;
-	e_2 scheduler;
+	Scheduler scheduler;
 
 	public SettingsPresenter(SettingsView view, Activity activity, AuthManager authManager,
 			                    DeviceRepository deviceRepository, WifiConnector wifiConnector,
-			                    HotspotRepository hotspotRepository, e_2 scheduler) {
+			                    HotspotRepository hotspotRepository, Scheduler scheduler) {
 		this.view = view;
 		this.activity = activity;
 		this.authManager = authManager;
@@ -54,7 +54,7 @@ public final class SettingsPresenter {
 				@Override
 				public void onAccountReceived(final SkyAccount account) {
 					view.showSignedIn(account.getEmail());
-					deviceRepository.listDevices(account.getOAuthToken()).a(scheduler).a(new c.c.b_2<List<Device>>() {
+					deviceRepository.listDevices(account.getOAuthToken()).observeOn(scheduler).subscribe(new rx.functions.Action1<List<Device>>() {
 						@Override
 						public void call(List<Device> devices) {
 							boolean isRegistered = false;
@@ -68,7 +68,7 @@ public final class SettingsPresenter {
 							}
 							view.showStatus(isRegistered ? R.string.settings_registered : R.string.settings_not_registered);
 						}
-					}, new c.c.b_2<Throwable>() {
+					}, new rx.functions.Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
 							// Any failure while listing devices gives an unknown status, not "not
@@ -105,7 +105,7 @@ public final class SettingsPresenter {
 				@Override
 				public void onAccountReceived(final SkyAccount account) {
 					view.showSignedIn(account.getEmail());
-					deviceRepository.listDevices(account.getOAuthToken()).a(scheduler).a(new c.c.b_2<List<Device>>() {
+					deviceRepository.listDevices(account.getOAuthToken()).observeOn(scheduler).subscribe(new rx.functions.Action1<List<Device>>() {
 						@Override
 						public void call(List<Device> devices) {
 							boolean isRegistered = false;
@@ -117,7 +117,7 @@ public final class SettingsPresenter {
 							}
 							view.showStatus(isRegistered ? R.string.settings_registered : R.string.settings_not_registered);
 						}
-					}, new c.c.b_2<Throwable>() {
+					}, new rx.functions.Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
 							view.showStatus(R.string.settings_status_unknown);
@@ -148,24 +148,24 @@ public final class SettingsPresenter {
 		// The sync result is delayed by this many seconds, here 1, before it is delivered.
 		final int initialDelay = 1;
 		// Both coordinates are 0.0, so the sync does not depend on the user's position.
-		c.a_2<Integer> hotspotSyncResult = hotspotRepository.syncHotspots(0.0,0.0);
+		rx.Observable<Integer> hotspotSyncResult = hotspotRepository.syncHotspots(0.0,0.0);
 		// Sets the schedulers of the sync and wraps it in an operator timed by initialDelay seconds
-		((c.a_2) new k() {
+		((rx.Observable) new Transformer() {
 			@Override
-			public Object a(Object o) {
-				c.a_2 source = ((c.a_2) o).b(h.b()).a(scheduler);
+			public Object call(Object o) {
+				rx.Observable source = ((rx.Observable) o).subscribeOn(Schedulers.io()).observeOn(scheduler);
 				long delay = initialDelay;
 				TimeUnit unit = TimeUnit.SECONDS;
-				e_2 timerScheduler = h.a();
-				return source.a(new i(source, delay, unit, timerScheduler));
+				Scheduler timerScheduler = Schedulers.computation();
+				return source.lift(new OperatorDelay(source, delay, unit, timerScheduler));
 			}
-		}.a(hotspotSyncResult))
-			.a(new c.c.b_2<Integer>() {
+		}.call(hotspotSyncResult))
+			.subscribe(new rx.functions.Action1<Integer>() {
 				@Override
 				public void call(Integer integer) {
 					view.showHotspotUpdateResult(integer);
 				}
-			}, new c.c.b_2<Throwable>() {
+			}, new rx.functions.Action1<Throwable>() {
 				@Override
 				public void call(Throwable throwable) {
 					// Passing 0 still dismisses the loading dialog before the error is shown, so

@@ -62,7 +62,7 @@ public final class DeviceInfoFragment extends BaseFragment implements DeviceInfo
 
         // The presenter is rebuilt on every view creation, so load() parses the serialized device
         // again each time the view is inflated.
-        presenter = new DeviceInfoPresenter(this, getArguments().getString("token"), getArguments().getString("device_object"), getAppCore().getDeviceRepository(), c.a.a.a_2.a(), getBus());
+        presenter = new DeviceInfoPresenter(this, getArguments().getString("token"), getArguments().getString("device_object"), getAppCore().deviceRepository(), rx.android.schedulers.AndroidSchedulers.mainThread(), getBus());
         presenter.load();
         return v;
     }

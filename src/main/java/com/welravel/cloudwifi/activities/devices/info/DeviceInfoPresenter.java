@@ -1,19 +1,20 @@
 package com.welravel.cloudwifi.activities.devices.info;
 
-import c.e_2;
+import rx.Scheduler;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.activities.devices.list.adapter.DeviceDetails;
 import com.welravel.cloudwifi.activities.devices.list.adapter.DeviceMapper;
 import com.welravel.cloudwifi.app_core.exception.AppException;
 import com.welravel.cloudwifi.app_core.exception.ErrorResponseException;
+import com.welravel.cloudwifi.app_core.model.DeleteDeviceResponse;
 import com.welravel.cloudwifi.app_core.model.RenameDeviceResponse;
 import com.welravel.cloudwifi.app_core.repository.DeviceRepository;
 import com.welravel.cloudwifi.events.InvalidOauthTokenEvent;
 import com.welravel.cloudwifi.events.RegisterFinishedEvent;
 import com.welravel.cloudwifi.events.StatusMessageEvent;
-import com.squareup.a.b_2;
-import com.squareup.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 /**
  * Holds the token and the serialized device and runs delete and rename requests, turning their
@@ -29,9 +30,9 @@ public final class DeviceInfoPresenter {
      * device parsed from the serialized device object
      */
     private DeviceDetails device;
-    private final e_2 scheduler;
+    private final Scheduler scheduler;
 
-    public DeviceInfoPresenter(DeviceInfoView view, String token, String deviceObject, DeviceRepository deviceService, e_2 scheduler, b_2 bus) {
+    public DeviceInfoPresenter(DeviceInfoView view, String token, String deviceObject, DeviceRepository deviceService, Scheduler scheduler, Bus bus) {
         this.view = view;
         this.token = token;
         this.deviceObject = deviceObject;
@@ -40,7 +41,7 @@ public final class DeviceInfoPresenter {
         this.bus = bus;
     }
 
-    final b_2 bus;
+    final Bus bus;
 
     /**
      * Parses the serialized device object and hands it off to the view to be displayed
@@ -54,27 +55,27 @@ public final class DeviceInfoPresenter {
 
     public void register() {
         // Needed for renameDeviceEvent to receive StatusMessageEvent posts from the rename dialog.
-        bus.a(this);
+        bus.register(this);
     }
 
     public void unregister() {
-        bus.b(this);
+        bus.unregister(this);
     }
 
     public void removeDevice() {
         // Every outcome below calls hideProgress, so the progress shown here is always cleared.
         view.showProgress(R.string.devices_removing);
         deviceService.deleteDevice(token, device.getDeviceId())
-                .a(scheduler)
-                .a(new c.c.b_2<Void>() {
+                .observeOn(scheduler)
+                .subscribe(new rx.functions.Action1<DeleteDeviceResponse>() {
                     @Override
-                    public void call(Void aVoid) {
+                    public void call(DeleteDeviceResponse response) {
                         view.showRemoveSuccess();
                         view.hideProgress();
                         // Other screens listening on the bus learn that the device set changed.
-                        bus.c(new RegisterFinishedEvent());
+                        bus.post(new RegisterFinishedEvent());
                     }
-                }, new c.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         view.hideProgress();
@@ -82,7 +83,7 @@ public final class DeviceInfoPresenter {
                         // bus rather than shown here; ErrorResponseException carries a message fit
                         // for display.
                         if (error instanceof AppException) {
-                            bus.c(new InvalidOauthTokenEvent(error.getMessage()));
+                            bus.post(new InvalidOauthTokenEvent(error.getMessage()));
                         } else if (error instanceof ErrorResponseException) {
                             view.showError(error.getMessage());
                         } else {
@@ -96,12 +97,12 @@ public final class DeviceInfoPresenter {
      * Invoked by the bus for any StatusMessageEvent posted while registered, taking the event
      * message as the new name.
      */
-    @i
+    @Subscribe
     public void renameDeviceEvent(StatusMessageEvent event) {
         view.showProgress(R.string.devices_renaming);
         deviceService.renameDevice(token, device.getDeviceId(), event.getMessage())
-                .a(scheduler)
-                .a(new c.c.b_2<RenameDeviceResponse>() {
+                .observeOn(scheduler)
+                .subscribe(new rx.functions.Action1<RenameDeviceResponse>() {
                     @Override
                     public void call(RenameDeviceResponse renameResponse) {
                         view.showRenameSuccess();
@@ -110,12 +111,12 @@ public final class DeviceInfoPresenter {
                         view.showName(renameResponse.getFriendlyName());
                         view.hideProgress();
                     }
-                }, new c.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         view.hideProgress();
                         if (error instanceof AppException) {
-                            bus.c(new InvalidOauthTokenEvent(error.getMessage()));
+                            bus.post(new InvalidOauthTokenEvent(error.getMessage()));
                         } else if (error instanceof ErrorResponseException) {
                             view.showError(error.getMessage());
                         } else {

@@ -107,10 +107,10 @@ public final class DevicesFragment extends BaseFragment implements DevicesView {
         // All view fields must be bound before this point, because loadDevices may call back into
         // them.
         presenter = new DevicesPresenter(
-                getAppCore().getDeviceRepository(),
+                getAppCore().deviceRepository(),
                 getComponent(),
                 this,
-                c.a.a.a_2.a(),
+                rx.android.schedulers.AndroidSchedulers.mainThread(),
                 getBus(),
                 getArguments()
                        .getString("token"),

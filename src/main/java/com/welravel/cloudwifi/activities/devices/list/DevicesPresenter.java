@@ -2,7 +2,7 @@ package com.welravel.cloudwifi.activities.devices.list;
 
 import android.util.Log;
 
-import c.e_2;
+import rx.Scheduler;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.app_core.cache.AppPreferences;
@@ -24,17 +24,17 @@ public final class DevicesPresenter {
 
     final DevicesView view;
     private final DeviceRepository deviceService;
-    private e_2 scheduler;
+    private Scheduler scheduler;
     private String token;
     final WifiConnector network;
     AppPreferences settings;
-    com.squareup.a.b_2 bus;
+    com.squareup.otto.Bus bus;
 
     public DevicesPresenter(DeviceRepository deviceService,
                             WifiConnector network,
                             DevicesView view,
-                            e_2 scheduler,
-                            com.squareup.a.b_2 bus,
+                            Scheduler scheduler,
+                            com.squareup.otto.Bus bus,
                             String token,
                             AppPreferences settings) {
         this.deviceService = deviceService;
@@ -51,7 +51,7 @@ public final class DevicesPresenter {
 
         // The list callback and the error callback each end by hiding the progress shown above, so
         // every outcome clears it.
-        deviceService.listDevices(token).a(scheduler).a(new c.c.b_2<List<Device>>() {
+        deviceService.listDevices(token).observeOn(scheduler).subscribe(new rx.functions.Action1<List<Device>>() {
             @Override
             public void call(final List<Device> devices) {
                 boolean isRegistered = false;
@@ -86,7 +86,7 @@ public final class DevicesPresenter {
 
                 view.hideProgress();
             }
-        }, new c.c.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 Log.d(this.getClass().getSimpleName(), throwable.getMessage());
@@ -95,7 +95,7 @@ public final class DevicesPresenter {
                 // is not shown for it.
                 if (throwable instanceof AppException) {
                     view.hideProgress();
-                    bus.c(new InvalidOauthTokenEvent(throwable.getMessage()));
+                    bus.post(new InvalidOauthTokenEvent(throwable.getMessage()));
                 } else {
                     if (throwable instanceof ErrorResponseException) {
                         view.showMessage(throwable.getMessage());
@@ -109,6 +109,6 @@ public final class DevicesPresenter {
     }
 
     public void onRegisterClicked() {
-        bus.c(new DeviceRegisteredEvent());
+        bus.post(new DeviceRegisteredEvent());
     }
 }

@@ -1,6 +1,6 @@
 package com.welravel.cloudwifi.activities.devices.register;
 
-import c.e_2;
+import rx.Scheduler;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.app_core.model.RegisterDevice;
@@ -10,6 +10,7 @@ import com.welravel.cloudwifi.app_core.exception.ErrorResponseException;
 import com.welravel.cloudwifi.events.InvalidOauthTokenEvent;
 import com.welravel.cloudwifi.events.RegisterFinishedEvent;
 import com.welravel.cloudwifi.location.WifiConnector;
+import com.welravel.cloudwifi.util.AppUtils;
 
 /**
  * Validates a device name, registers it against the repository with the stored token, and reports
@@ -17,14 +18,14 @@ import com.welravel.cloudwifi.location.WifiConnector;
  */
 public final class DeviceRegisterPresenter {
    final RegisterDeviceView view;
-   final com.squareup.a.b_2 bus;
+   final com.squareup.otto.Bus bus;
    private final DeviceRepository registerService;
    private final WifiConnector deviceInfo;
    private String deviceType;
-   private e_2 scheduler;
+   private Scheduler scheduler;
    private String token;
 
-   public DeviceRegisterPresenter(RegisterDeviceView view, com.squareup.a.b_2 bus, DeviceRepository registerService, WifiConnector deviceInfo, String deviceType, e_2 scheduler, String token) {
+   public DeviceRegisterPresenter(RegisterDeviceView view, com.squareup.otto.Bus bus, DeviceRepository registerService, WifiConnector deviceInfo, String deviceType, Scheduler scheduler, String token) {
       this.view = view;
       this.bus = bus;
       this.registerService = registerService;
@@ -40,25 +41,25 @@ public final class DeviceRegisterPresenter {
     */
    public final void onRegistered() {
       view.hideKeyboard();
-      bus.c(new RegisterFinishedEvent());
+      bus.post(new RegisterFinishedEvent());
    }
 
    public final void register(String name) {
       // A name that fails this check never reaches the repository. The user only gets the length
       // error toast.
-      if(com.google.b.a.a_2.a(name)) {
+      if(AppUtils.isValidDeviceName(name)) {
          view.showProgress(R.string.register_device_loading_message);
          // The request carries the name, this device's MAC address and the fixed device type.
          // Results are delivered on the scheduler given to the constructor.
-         registerService.registerDevice(token, new RegisterDevice(name, deviceInfo.getMacAddress(), deviceType)).a(scheduler).a(new c.c.b_2() {
+         registerService.registerDevice(token, new RegisterDevice(name, deviceInfo.getMacAddress(), deviceType)).observeOn(scheduler).subscribe(new rx.functions.Action1() {
             @Override
             public final void call(Object result) {
                view.showRegisterSuccess();
                view.hideProgress();
                view.hideKeyboard();
-               bus.c(new RegisterFinishedEvent());
+               bus.post(new RegisterFinishedEvent());
             }
-         }, new c.c.b_2() {
+         }, new rx.functions.Action1() {
             @Override
             public final void call(Object throwable) {
                Throwable t = (Throwable)throwable;
@@ -69,7 +70,7 @@ public final class DeviceRegisterPresenter {
                // view. ErrorResponseException shows the server message; anything else shows the
                // generic error.
                if(t instanceof AppException) {
-                  bus.c(new InvalidOauthTokenEvent(t.getMessage()));
+                  bus.post(new InvalidOauthTokenEvent(t.getMessage()));
                } else if(t instanceof ErrorResponseException) {
                   view.showError(t.getMessage());
                } else {

@@ -57,7 +57,7 @@ public final class HotspotDetailsFragment extends BaseDialogFragment implements 
         directionsButton = (Button) view.findViewById(R.id.get_direction);
         presenter = new HotspotDetailsPresenter(
                 this,
-                ((CloudWifiApplication) getActivity().getApplication()).getHotspotCache(),
+                ((CloudWifiApplication) getActivity().getApplication()).getDataStore(),
                 this.getBus());
 
         // load must run before the click listeners can fire; if no hotspot is found it shows an

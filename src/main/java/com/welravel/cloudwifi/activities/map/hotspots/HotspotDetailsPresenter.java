@@ -5,7 +5,7 @@ import com.welravel.cloudwifi.app_core.model.Address;
 import com.welravel.cloudwifi.app_core.model.Hotspot;
 import com.welravel.cloudwifi.events.HotspotEvent;
 import com.welravel.cloudwifi.location.PhoneNumberParser;
-import com.google.b.a.a_2;
+import com.welravel.cloudwifi.hotspots.HotspotCategoryType;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.squareup.otto.Bus;
 
@@ -52,7 +52,7 @@ public final class HotspotDetailsPresenter {
             view.close();
         } else {
             String category = hotspot.getVenueCategory() + " - " + hotspot.getVenueSubCategory();
-            view.showCategoryIcon(a_2.b(category));
+            view.showCategoryIcon(HotspotCategoryType.findByKey(hotspot.getVenueCategory(), hotspot.getVenueSubCategory()).getImageResourceId());
             view.showCategory(category);
             view.showTitle(hotspot.getName());
 
@@ -88,8 +88,8 @@ public final class HotspotDetailsPresenter {
             // The address country is passed along so a number with no country code can still be
             // parsed.
             phoneNumber = new PhoneNumberParser().parse(hotspot.getPhoneNumber(), hotspot.getAddress().getCountry());
-            if (a_2.a(phoneNumber) != null) {
-                view.showCallButtonText(a_2.a(phoneNumber));
+            if (com.welravel.cloudwifi.util.PhoneNumberParser.getInstance().getDisplayNumber(phoneNumber) != null) {
+                view.showCallButtonText(com.welravel.cloudwifi.util.PhoneNumberParser.getInstance().getDisplayNumber(phoneNumber));
             }
         }
     }

@@ -2,7 +2,8 @@ package com.welravel.cloudwifi.activities.map.hotspots;
 
 import com.welravel.cloudwifi.app_core.model.Hotspot;
 import com.welravel.cloudwifi.location.DistanceCalculator;
-import com.google.b.a.a_2;
+import com.welravel.cloudwifi.util.AppUtils;
+import com.welravel.cloudwifi.hotspots.HotspotCategoryType;
 
 /**
  * Turns Hotspot models into list items, with distance measured from the last location given to
@@ -19,9 +20,9 @@ public final class HotspotItemMapper {
     }
 
     public final HotspotListItem toListItem(Hotspot venue) {
-        final int resource = a_2.b(venue.getVenueCategory() + " - " + venue.getVenueSubCategory());
+        final int resource = HotspotCategoryType.findByKey(venue.getVenueCategory(), venue.getVenueSubCategory()).getImageResourceId();
         final String name = venue.getName();
-        final String address = a_2.a(venue.getAddress());
+        final String address = AppUtils.getShortAddress(venue.getAddress());
         // If setLocation has not been called, distance is measured from 0,0.
         final double distanceInMiles = calculator.distanceInMiles(latitude, longitude, venue.getLatitude(), venue.getLongitude());
         // Uses two decimal places in the default locale, for example 1.234 miles becomes "1.23

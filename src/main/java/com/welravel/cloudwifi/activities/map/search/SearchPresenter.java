@@ -12,9 +12,9 @@ import java.util.List;
 public final class SearchPresenter {
 	final SearchView view;
 	private final Geocoder geocoder;
-	final com.squareup.a.b_2 bus;
+	final com.squareup.otto.Bus bus;
 
-	public SearchPresenter(SearchView view, Geocoder geocoder, com.squareup.a.b_2 bus) {
+	public SearchPresenter(SearchView view, Geocoder geocoder, com.squareup.otto.Bus bus) {
 		this.view = view;
 		this.geocoder = geocoder;
 		this.bus = bus;
@@ -41,7 +41,7 @@ public final class SearchPresenter {
 						Address address = results.get(0);
 						// Posting Coordinates on the bus is the only way a single match reaches
 						// the map.
-						bus.c(new Coordinates(address.getLatitude(), address.getLongitude()));
+						bus.post(new Coordinates(address.getLatitude(), address.getLongitude()));
 						break;
 
 					default:

@@ -1,7 +1,8 @@
 package com.welravel.cloudwifi.activities.devices.info.rename;
 
 import com.welravel.cloudwifi.events.StatusMessageEvent;
-import com.squareup.a.b_2;
+import com.welravel.cloudwifi.util.AppUtils;
+import com.squareup.otto.Bus;
 
 /**
  * Handles the rename logic on the client
@@ -10,9 +11,9 @@ import com.squareup.a.b_2;
 public final class RenamePresenter {
 
     private final RenameView view;
-    private final b_2 bus;
+    private final Bus bus;
 
-    public RenamePresenter(RenameView view, b_2 bus) {
+    public RenamePresenter(RenameView view, Bus bus) {
         this.view = view;
         this.bus = bus;
     }
@@ -22,8 +23,8 @@ public final class RenamePresenter {
      * open and shows the length message.
      */
     public void submitName(final String s) {
-        if (com.google.b.a.a_2.a(s)) {
-            bus.c(new StatusMessageEvent(s));
+        if (AppUtils.isValidDeviceName(s)) {
+            bus.post(new StatusMessageEvent(s));
             view.closeDialog();
         } else {
             view.showInvalidLength();

@@ -18,9 +18,9 @@ public final class DeviceListModel {
     private final List<Device> devices;
     private final DeviceMapper mapper;
     private final AppPreferences limits;
-    private final com.squareup.a.b_2 bus;
+    private final com.squareup.otto.Bus bus;
 
-    public DeviceListModel(List<Device> devices, AppPreferences limits, com.squareup.a.b_2 bus) {
+    public DeviceListModel(List<Device> devices, AppPreferences limits, com.squareup.otto.Bus bus) {
         this.devices = devices;
         this.limits = limits;
         this.bus = bus;
@@ -63,13 +63,13 @@ public final class DeviceListModel {
         if (isValidPosition(position)) {
             if (devices.get(position)
                        .getState() == STATE.SUSPENDED) {
-                bus.c(new SuspendedDeviceEvent());
+                bus.post(new SuspendedDeviceEvent());
             } else {
-                bus.c(new DeviceDetailsEvent(devices.get(position)));
+                bus.post(new DeviceDetailsEvent(devices.get(position)));
             }
 
         } else {
-            bus.c(new DeviceRegisteredEvent());
+            bus.post(new DeviceRegisteredEvent());
         }
     }
 }

@@ -15,9 +15,9 @@ public final class AddressListController {
     private List<Address> addresses = new ArrayList<>();
 	private List<String> labels = new ArrayList<>();
 	private AddressListView view;
-	private com.squareup.a.b_2 bus;
+	private com.squareup.otto.Bus bus;
 
-    public AddressListController(AddressListView view, com.squareup.a.b_2 bus) {
+    public AddressListController(AddressListView view, com.squareup.otto.Bus bus) {
 		this.view = view;
 		this.bus = bus;
 	}
@@ -34,14 +34,14 @@ public final class AddressListController {
 
 		// The list is kept as given, not copied, so changes made by the caller show up here.
 		this.addresses = addresses;
-		this.labels = com.google.b.a.a_2.a(addresses);
+		this.labels = com.welravel.cloudwifi.util.MapUtils.getFormattedAddressList(addresses);
 	}
 
 	public final void onAddressSelected(int position) {
 		Address selectedAddress = addresses.get(position);
 		// Selection posts the chosen coordinates and then closes the dialog, so each pick moves
 		// the map once.
-		bus.c(new Coordinates(selectedAddress.getLatitude(), selectedAddress.getLongitude()));
+		bus.post(new Coordinates(selectedAddress.getLatitude(), selectedAddress.getLongitude()));
         view.close();
     }
 }
