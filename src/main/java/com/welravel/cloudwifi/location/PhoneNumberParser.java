@@ -74,7 +74,7 @@ public final class PhoneNumberParser {
             this.phoneUtil.parse(phoneNumber, countryCode, parsed);
 
             // The number must be valid for the region of the given country
-            boolean isValidForRegion = (countryCode != null) && this.phoneUtil.isValidForRegion(parsed, countryCode);
+            boolean isValidForRegion = (countryCode != null) && this.phoneUtil.isValidNumberForRegion(parsed, countryCode);
 
             if (isValidForRegion) {
                 return parsed;
@@ -84,7 +84,7 @@ public final class PhoneNumberParser {
                 // to the number's own region.
                 if (countryCode == null) {
                     // Without a known country, check the number against its own region
-                    boolean isValidForOwnRegion = this.phoneUtil.isValidForRegion(parsed, this.phoneUtil.getRegionCodeForNumber(parsed));
+                    boolean isValidForOwnRegion = this.phoneUtil.isValidNumberForRegion(parsed, this.phoneUtil.getRegionCodeForNumber(parsed));
                     // For an unknown country, a number that carries its own country code can still
                     // be accepted when it is valid for that region.
                     return isValidForOwnRegion ? parsed : null;
