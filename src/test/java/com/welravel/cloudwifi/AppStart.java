@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.welravel.standin.CloudWifiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start command (README "Start the app"), not a test: boots the host with a plain activity (so that the app's
  * timers run in real time), starts the launcher activity as Android would, lets time pass, starts the activities and
- * services the app asks for, runs the steps of -Dstart.steps and prints each screen. -Dstart.server=CLASS first calls
- * that stand-in server's static start().
+ * services the app asks for, runs the steps of -Dstart.steps and prints each screen. Unless -Dcloudwifi.server names
+ * a server, the stand-in server from stubs/ is started first and the app pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -49,8 +51,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        String server = System.getProperty("start.server");
-        if (server != null) Class.forName(server).getMethod("start").invoke(null);
+        if (System.getProperty("cloudwifi.server") == null)
+            System.setProperty("cloudwifi.server", CloudWifiServer.start().baseUrl());
         Robolectric.buildActivity(Activity.class).setup().destroy();
         String name = System.getProperty("start.activity");
         open(name != null ? new Intent().setClassName(app, name)
