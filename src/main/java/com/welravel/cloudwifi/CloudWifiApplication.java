@@ -25,7 +25,7 @@ import retrofit.client.OkClient;
  * Builds the app-wide objects once in onCreate; every getter returns null if called before
  * onCreate has run.
  */
-public class CloudWifiApplication extends Application {
+public class CloudWifiApplication extends SkyCloudApplication {
 
     private static void log(String message) {
         Log.d(CloudWifiApplication.class.getSimpleName(), message);

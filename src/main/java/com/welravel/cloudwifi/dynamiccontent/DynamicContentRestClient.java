@@ -8,6 +8,8 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.HttpMessageConversionException;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
@@ -24,6 +26,8 @@ public class DynamicContentRestClient {
 		this.context = context;
 		requestFactory = new HttpComponentsClientHttpRequestFactory();
 		restTemplate = new RestTemplate(requestFactory);
+		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
 		
 		//No HTTP status is treated as an error, so responses come back as entities instead of exceptions
         restTemplate.setErrorHandler(new DefaultResponseErrorHandler(){

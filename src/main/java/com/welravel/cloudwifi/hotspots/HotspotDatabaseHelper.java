@@ -7,10 +7,9 @@ import com.welravel.cloudwifi.ApplicationConstants;
 import com.welravel.cloudwifi.hotspots.delta.HotspotDeltaResponse;
 import com.welravel.cloudwifi.util.L;
 import com.j256.ormlite.android.AndroidConnectionSource;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.support.ConnectionSource;
@@ -39,7 +38,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final String TAG = "HotspotDatabaseHelper";
-    static final String DATABASE_NAME = "hotspots.db";
+    static final String DATABASE_NAME = "skyhotspots.db";
     static final int DELTA_OPERATION_BATCH_SIZE = 200;
     private String databasePrefix = null;
 
@@ -60,13 +59,23 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     final int offSet = 10;
 
-    static {
-        // register our openhelper factory
-        OpenHelperManager.setOpenHelperFactory(new TestAwareOpenHelperFactory());
+    // Counted here rather than by OpenHelperManager, whose single helper is the newer version's.
+    private static HotspotDatabaseHelper instance;
+    private static int instanceCount;
+
+    public static synchronized HotspotDatabaseHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = (HotspotDatabaseHelper) new TestAwareOpenHelperFactory().getHelper(context.getApplicationContext());
+        }
+        instanceCount++;
+        return instance;
     }
 
-    public static HotspotDatabaseHelper getInstance(Context context) {
-        return (HotspotDatabaseHelper) OpenHelperManager.getHelper(context);
+    public static synchronized void release() {
+        if (--instanceCount <= 0 && instance != null) {
+            instance.close();
+            instance = null;
+        }
     }
 
     private static String databaseName(String databaseFilePrefix) {
@@ -90,14 +99,14 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<Hotspot, Integer> getHotspotDao() throws SQLException {
         if (hotspotDao == null) {
-            hotspotDao = BaseDaoImpl.createDao(getConnectionSource(), Hotspot.class);
+            hotspotDao = DaoManager.createDao(getConnectionSource(), Hotspot.class);
         }
         return hotspotDao;
     }
 
     public Dao<HotspotDBTimeStamp, Integer> getHotspotDBTimeStampDao() throws SQLException {
         if (HotspotDBTimeStampDao == null) {
-            HotspotDBTimeStampDao = BaseDaoImpl.createDao(getConnectionSource(), HotspotDBTimeStamp.class);
+            HotspotDBTimeStampDao = DaoManager.createDao(getConnectionSource(), HotspotDBTimeStamp.class);
         }
         return HotspotDBTimeStampDao;
     }

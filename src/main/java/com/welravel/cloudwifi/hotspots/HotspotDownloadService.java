@@ -17,7 +17,6 @@ import com.welravel.cloudwifi.network.CloudApi;
 import com.welravel.cloudwifi.ui.HotspotsActivity;
 import com.welravel.cloudwifi.util.L;
 import com.welravel.cloudwifi.util.SharedPrefUtils;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -135,7 +134,7 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
 	private String getCurrentDeltaTimeStamp() {
 		HotspotDatabaseHelper dbHelper = HotspotDatabaseHelper.getInstance(this);
         final String currentTimeStamp = dbHelper.getCurrentDeltaTimeStamp();
-        OpenHelperManager.release();
+        HotspotDatabaseHelper.release();
 		return currentTimeStamp;
 	}
 
@@ -223,7 +222,7 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
             HotspotDatabaseHelper dbHelper = HotspotDatabaseHelper.getInstance(this);
             hotspotCount = dbHelper.getHotspotCount();
         } finally {
-            OpenHelperManager.release();
+            HotspotDatabaseHelper.release();
         }
         return hotspotCount;
     }

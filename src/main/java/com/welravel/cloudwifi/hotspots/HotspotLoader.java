@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.util.AndroidHttpClient;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,6 +102,6 @@ public class HotspotLoader {
     }
 
     protected void releaseDbHelper() {
-        OpenHelperManager.release();
+        HotspotDatabaseHelper.release();
     }
 }

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.welravel.cloudwifi.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -326,7 +325,7 @@ public class HotspotProvider extends ContentProvider {
     }
 
     void releaseDbHelper() {
-        OpenHelperManager.release();
+        HotspotDatabaseHelper.release();
     }
 
     protected SQLiteQueryBuilder createQueryBuilder() {

@@ -2,12 +2,11 @@ package com.welravel.cloudwifi.hotspots;
 
 import android.content.Context;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
-public class TestAwareOpenHelperFactory implements OpenHelperManager.SqliteOpenHelperFactory {
+public class TestAwareOpenHelperFactory {
 
-    /* OpenHelperManager can be configured with a factory; this one creates the hotspot database helper
+    /* This factory creates the hotspot database helper
      * with a database name prefix read from a system property, so tests can use a different database.
      * */
     public static final String TEST_DATABASE_PREFIX_PROPERTY = "net.thecloud.fastconnect.android.testDatabasePrefix";
@@ -15,7 +14,6 @@ public class TestAwareOpenHelperFactory implements OpenHelperManager.SqliteOpenH
     /**
      * Reads the property on every call; when it is unset the prefix passed to the helper is null.
      */
-    @Override
     public OrmLiteSqliteOpenHelper getHelper(Context context) {
         String databaseNamePrefix = System.getProperty(TEST_DATABASE_PREFIX_PROPERTY);
         return new HotspotDatabaseHelper(context, databaseNamePrefix);

@@ -37,6 +37,8 @@ import org.springframework.http.client.ClientHttpRequest;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.HttpMessageConversionException;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.HttpMessageConverterExtractor;
@@ -76,6 +78,8 @@ public class CloudApiRestClient {
 		}
 
 		restTemplate = new RestTemplate(requestFactory);
+		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
 
 		restTemplate.setErrorHandler(new DefaultResponseErrorHandler() {
 

@@ -1262,6 +1262,10 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
       String sortOrder) {
 
     Cursor cur = null;
+    if (!locationSearch && searchString != null) {
+      searchType = HotspotSearchParams.TEXT_AND_BOUNDING_BOX_SEARCH;
+      selectionArgs = new String[] {searchString, "true", selectionArgs[0], selectionArgs[1], selectionArgs[2], selectionArgs[3]};
+    }
     try {
       // The search type's enum name is passed as the selection string, and the bounds as its
       // arguments. Any exception becomes a null cursor, which every caller treats as zero results.

@@ -29,7 +29,6 @@ import com.welravel.cloudwifi.util.L;
 import com.welravel.cloudwifi.util.RoutingHelper;
 import com.welravel.cloudwifi.util.SharedPrefUtils;
 import com.welravel.cloudwifi.util.UIUtils;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -297,7 +296,7 @@ public class SkyCloudActivity extends Activity {
 	}
 
 	protected void releaseDbHelper() {
-		OpenHelperManager.release();
+		HotspotDatabaseHelper.release();
 	}
 
 	private void closeSplash() {
