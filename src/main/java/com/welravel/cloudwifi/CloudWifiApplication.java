@@ -8,6 +8,7 @@ import com.welravel.android.shared.accountmanager.library.CustomAccountManager;
 import com.welravel.cloudwifi.app_core.CloudComponent;
 import com.welravel.cloudwifi.app_core.CloudComponentBuilder;
 import com.welravel.cloudwifi.app_core.cache.AppPreferences;
+import com.welravel.cloudwifi.app_core.cache.SsidStore;
 import com.welravel.cloudwifi.auth.AuthManager;
 import com.welravel.cloudwifi.auth.AuthManagerImpl;
 import com.welravel.cloudwifi.data.DatabaseHelper;
@@ -35,6 +36,7 @@ public class CloudWifiApplication extends SkyCloudApplication {
     private WifiConnectorImpl appComponent;
     private DatabaseHelper databaseHelper;
     private AppPreferences appCoreModule;
+    private SsidStore ssidStore;
     private HotspotDataManager dataStore;
     private com.squareup.otto.Bus bus;
     private AuthManager accountRepository;
@@ -45,6 +47,10 @@ public class CloudWifiApplication extends SkyCloudApplication {
 
     public final AppPreferences getAppCoreModule() {
         return appCoreModule;
+    }
+
+    public final SsidStore ssidStore() {
+        return ssidStore;
     }
 
     public final HotspotDataManager getDataStore() {
@@ -85,6 +91,7 @@ public class CloudWifiApplication extends SkyCloudApplication {
 
         dataStore = new HotspotDataManager(databaseHelper);
         appCoreModule = new AppPreferences(this);
+        ssidStore = new SsidStore(this);
 
         // Needs apiUrls, the preferences and the data store already built, since it takes all
         // three.

@@ -55,7 +55,7 @@ public class HotSpotIntentService extends IntentService {
 
         locationClient = new ReactiveLocationProvider(this).getUpdatedLocation(request).subscribe(new HotSpotIntentService$1(this));
 
-        hotspotService.hotspotRepository().fetchSsid().subscribe(new HotSpotIntentService$4(this),
+        hotspotService.hotspotRepository().getCurrentSsid().subscribe(new HotSpotIntentService$4(this),
                 new HotSpotIntentService$5(this));
 
         // wait for a location fix before downloading
@@ -70,7 +70,7 @@ public class HotSpotIntentService extends IntentService {
 
         Log.d(logTag, "downloading hotspots");
         final long startTime = System.currentTimeMillis();
-        hotspotService.hotspotRepository().downloadHotspots(latitude, longitude)
+        hotspotService.hotspotRepository().syncHotspots(latitude, longitude)
                 .subscribe(new HotSpotIntentService$2(this, startTime), new HotSpotIntentService$3(this));
     }
 }

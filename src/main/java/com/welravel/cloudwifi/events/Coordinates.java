@@ -1,0 +1,25 @@
+package com.welravel.cloudwifi.events;
+
+
+/**
+ * Bus event: move the map to these coordinates.
+ */
+public class Coordinates {
+
+    private final double latitude;
+
+    private final double longitude;
+
+    public Coordinates(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}

@@ -1,0 +1,7 @@
+package com.welravel.cloudwifi.events;
+
+/**
+ * Bus event: a suspended device was chosen.
+ */
+public class SuspendedDeviceEvent {
+}
