@@ -30,8 +30,8 @@ public final class DeviceRepository {
     final DeviceService service;
     final AppPreferences settings;
     /**
-     * HTTP statuses whose error body is passed on as an ErrorResponseException. Any other status
-     * passes on the original throwable.
+     * HTTP statuses whose error body is passed on as an ErrorResponseException. A 401 passes on an
+     * AppException, any other status the original throwable.
      */
     final List<Integer> retryableStatuses = Arrays.asList(400, 403, 409);
     public DeviceRepository(DeviceService service, AppPreferences settings) {
@@ -80,6 +80,7 @@ public final class DeviceRepository {
 
                                     if (responseKind == 401) {
                                         subscriber.onError(new AppException(error.getError()));
+                                        return;
                                     }
 
                                     if (retryableStatuses.contains(responseKind)) {
@@ -118,6 +119,7 @@ public final class DeviceRepository {
 
                             if (responseKind == 401) {
                                 subscriber.onError(new AppException(error.getError()));
+                                return;
                             }
 
                             if (retryableStatuses.contains(responseKind)) {
@@ -156,6 +158,7 @@ public final class DeviceRepository {
 
                             if (responseKind == 401) {
                                 subscriber.onError(new AppException(error.getError()));
+                                return;
                             }
 
                             if (retryableStatuses.contains(responseKind)) {
@@ -196,6 +199,7 @@ public final class DeviceRepository {
 
                             if (responseKind == 401) {
                                 subscriber.onError(new AppException(error.getError()));
+                                return;
                             }
 
                             if (retryableStatuses.contains(responseKind)) {
