@@ -53,7 +53,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
                     onBalloonTap(focusedIndex, focusedItem);
                 }
             });
-            mapView.addView(balloonView);
+            mapView.addView(balloonView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT));
         }
         balloonView.setData(focusedItem);
         balloonView.setVisibility(View.VISIBLE);

@@ -1,0 +1,203 @@
+package com.welravel.cloudwifi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.welravel.cloudwifi.R;
+import com.welravel.cloudwifi.hotspots.HotspotDatabaseHelper;
+import com.welravel.cloudwifi.hotspots.HotspotDownloadService;
+import com.welravel.cloudwifi.hotspots.HotspotLoader;
+import com.welravel.cloudwifi.hotspots.HotspotSearchResult;
+import com.welravel.cloudwifi.ui.map.HotspotBalloonView;
+import com.welravel.cloudwifi.ui.map.HotspotCursorOverlay;
+import com.welravel.cloudwifi.ui.map.TrackingMapView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job O4: the older hotspot map on the older database, seeded by the app's HotspotLoader; the user stands at Waterloo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HotspotsActivityTest.BoundedGeocoder.class)
+public class HotspotsActivityTest {
+    /** Robolectric's ShadowGeocoder leaves out the bounded getFromLocationName that the activity calls. */
+    @Implements(Geocoder.class)
+    public static class BoundedGeocoder {
+        static List<Address> results;
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, double lowerLeftLat, double lowerLeftLon,
+                double upperRightLat, double upperRightLon, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(results);
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private HotspotsActivity activity;
+    private TrackingMapView map;
+    private HotspotCursorOverlay overlay;
+
+    @Before
+    public void start() throws Exception {
+        new HotspotLoader(app).loadHotspotsFromResource();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5031);
+        here.setLongitude(-0.1132);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(HotspotsActivity.class).setup().get();
+        map = activity.findViewById(R.id.mapview);
+        overlay = (HotspotCursorOverlay) map.getOverlays().get(0);
+    }
+
+    @Test
+    public void markersListAndDetails() {
+        // in view around Waterloo: the station, the arts centre and the café; the hotel just north is not
+        assertEquals(3, overlay.size());
+        click(R.id.hotspot_list_button);
+        assertEquals(Arrays.asList("Waterloo Station", "South Bank Arts Centre", "Riverside Café"), listed());
+        ListView list = activity.findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(1);
+        assertEquals("South Bank Arts Centre", text(R.id.hotspot_title));
+        assertEquals("020 7946 0110", text(R.id.call_button));
+        click(R.id.call_button);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+442079460110", dial.getDataString());
+        activity.onFindDirectionClick(null);
+        assertEquals("http://maps.google.com/maps?daddr=51.506700,-0.116900&saddr=51.503100,-0.113200",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        click(R.id.hotspots_details_search_button);
+        assertEquals(new GeoPoint(51506700, -116900), map.getMapCenter());
+        assertTrue(map.isShown() && overlay.isBallonVisible());
+        tap(51507900, -121900);
+        balloon().performClick();
+        assertEquals("Riverside Café", text(R.id.hotspot_title));
+    }
+
+    @Test
+    public void locationSearchWithOneSeveralAndNoMatches() {
+        search(address(51.5178, -0.0936, "Aldermanbury"));
+        assertEquals(new GeoPoint(51517800, -93600), map.getMapCenter());
+        assertTrue(overlay.size() >= 5);
+        search(address(48.8566, 2.3522, "Paris"), address(51.5413, -0.1461, "Camden Lock Place"),
+                address(51.5390, -0.1426, "Camden High Street"));
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.hotspots_multi_address_dialog_item_list);
+        assertEquals(2, choices.getAdapter().getCount());
+        shadowOf(choices).performItemClick(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(new GeoPoint(51539000, -142600), map.getMapCenter());
+        search();
+        assertEquals(app.getString(R.string.map_no_results), ShadowToast.getTextOfLatestToast());
+        assertEquals(new GeoPoint(51539000, -142600), map.getMapCenter());
+    }
+
+    @Test
+    public void venueSearchFindsTheVenueByName() {
+        click(R.id.hotspot_map_search_venue);
+        type("riverside");
+        assertEquals(1, overlay.size());
+        click(R.id.hotspot_list_button);
+        assertEquals(Collections.singletonList("Riverside Café"), listed());
+        click(R.id.hotspot_map_search_cancel);
+        assertEquals(3, overlay.size());
+    }
+
+    @Test
+    public void mapRefreshesWhenADownloadEnds() throws Exception {
+        HotspotDatabaseHelper.getInstance(app).getHotspotDao().deleteById(1001);
+        HotspotDatabaseHelper.release();
+        Intent status = new Intent(HotspotDownloadService.HOTSPOTS_DOWNLOAD_INTENT);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, overlay.size());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(status.putExtra(HotspotDownloadService.HOTSPOTS_DOWNLOAD_COMPLETED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, overlay.size());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void type(String query) {
+        TextView box = activity.findViewById(R.id.hotspot_map_edit_box);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void search(Address... results) {
+        BoundedGeocoder.results = Arrays.asList(results);
+        type("a place");
+    }
+
+    private static Address address(double latitude, double longitude, String line) {
+        Address address = new Address(Locale.UK);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        address.setAddressLine(0, line);
+        return address;
+    }
+
+    private List<String> listed() {
+        ListAdapter adapter = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) names.add(((HotspotSearchResult) adapter.getItem(i)).getName());
+        return names;
+    }
+
+    /** Touches the map just above a point, where its marker stands. */
+    private void tap(int latitudeE6, int longitudeE6) {
+        GeoPoint centre = map.getMapCenter();
+        float x = map.getWidth() / 2f + (longitudeE6 - centre.getLongitudeE6()) * (float) map.getWidth() / map.getLongitudeSpan();
+        float y = map.getHeight() / 2f - (latitudeE6 - centre.getLatitudeE6()) * (float) map.getHeight() / map.getLatitudeSpan() - 10;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View balloon() {
+        for (int i = 0; i < map.getChildCount(); i++) if (map.getChildAt(i) instanceof HotspotBalloonView) return map.getChildAt(i);
+        return null;
+    }
+}
