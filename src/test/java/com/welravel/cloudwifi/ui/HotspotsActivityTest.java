@@ -104,6 +104,8 @@ public class HotspotsActivityTest {
         click(R.id.hotspots_details_search_button);
         assertEquals(new GeoPoint(51506700, -116900), map.getMapCenter());
         assertTrue(map.isShown() && overlay.isBallonVisible());
+        click(R.id.hotspot_map_location_button);
+        assertEquals(new GeoPoint(51503100, -113200), map.getMapCenter());
         tap(51507900, -121900);
         balloon().performClick();
         assertEquals("Riverside Café", text(R.id.hotspot_title));
