@@ -152,6 +152,18 @@ public class HotspotsActivityTest {
         assertEquals(2, overlay.size());
     }
 
+    @Test
+    public void tooManyHotspotsInViewShowFiftyAndABanner() throws Exception {
+        for (int k = 1; k <= 3; k++) HotspotDatabaseHelper.getInstance(app).getHotspotDao().executeRaw("INSERT INTO hotspots (_id, name,"
+                + " shortAddress, venueCategoryType, latitudeE6, longitudeE6, searchField) SELECT _id + ?, name, shortAddress,"
+                + " venueCategoryType, latitudeE6, longitudeE6, searchField FROM hotspots", String.valueOf(k * k * 1000));
+        map.getController().setZoom(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, overlay.size());
+        assertTrue(activity.findViewById(R.id.hotspot_notification_text).isShown());
+        assertEquals(app.getString(R.string.map_too_many_hotspots), text(R.id.hotspot_notification_text));
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
