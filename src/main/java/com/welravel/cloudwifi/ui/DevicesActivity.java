@@ -529,8 +529,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
 
             @Override
             protected void onPreExecute() {
-            	// getCurrentFocus returns null when no view has focus, which would throw here.
-            	hideKeyBoard(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            	hideKeyBoard(getWindow().getDecorView().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 progressDialog = ProgressDialog.show(DevicesActivity.this, "", DevicesActivity.this.getResources().getString(R.string.devices_register_adding));
             }
 
@@ -589,7 +588,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
     }
 
     public void onRegisterCancelClick(View view) {
-    	hideKeyBoard(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    	hideKeyBoard(getWindow().getDecorView().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         loadPage(VIEW_LIST);
     }
 
@@ -687,7 +686,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
             messageToTheUser.setText(R.string.devices_register_max_reached_error_header);
             devicesRegisterButton.setVisibility(View.GONE);
         } else {
-            messageToTheUser.setText(R.string.devices_list_register);
+            messageToTheUser.setText(getString(R.string.devices_list_register, devicesListAdapter.getCount()));
             devicesRegisterButton.setVisibility(View.VISIBLE);
         }
         userRegisterMessage.setVisibility(View.VISIBLE);
@@ -995,8 +994,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
         if ((this.encryptedPartyId != null)) {
             // this indicates, successful login.
             if (httpStatusCode == HttpStatus.OK) {
-            	// getCurrentFocus returns null when no view has focus, which would throw here.
-            	hideKeyBoard(getCurrentFocus().getWindowToken(), 0);
+            	hideKeyBoard(getWindow().getDecorView().getWindowToken(), 0);
                 authorizeNative();
             }
         } else {
