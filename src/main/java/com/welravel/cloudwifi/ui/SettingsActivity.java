@@ -93,6 +93,7 @@ public class SettingsActivity extends Activity {
 			// Takes the stored millisecond timestamp and formats it as a date; an unboxed null
 			// here would throw.
 			Long lastUpdateTime = getDbHelper().getLastUpdateTime();
+			HotspotDatabaseHelper.release();
 			hotspotUpdateTimeTextView.setText(getResources().getString(
 					R.string.settings_update_hotspot_success_message,
 					UIUtils.getSimpleDate(new Date(lastUpdateTime))));
@@ -297,6 +298,11 @@ public class SettingsActivity extends Activity {
 		hotspotUpdateTimeTextView = (TextView) findViewById(R.id.settings_hotspot_update_time);
 		skyIdTextView = (TextView) findViewById(R.id.settings_skyid);
 		signInSignOutButton = (Button) findViewById(R.id.settings_sign_out_button);
+		// The layout is shared with the newer settings screen, whose click handler names differ.
+		signInSignOutButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { onSignOutClick(v); }
+		});
+		findViewById(R.id.settings_privacy_button).setVisibility(View.GONE);
 		tremsNConditionWebView = (WebView) viewFlipper.findViewById(R.id.settings_terms_n_condition_webview);
 		eulaWebView = (WebView) viewFlipper.findViewById(R.id.settings_eula_webview);
 		

@@ -212,7 +212,7 @@ public class SkyCloudActivity extends Activity {
 				HotspotDatabaseHelper dbHelper = getDbHelper();
 				// If database is populated
 				if (dbHelper.getHotspotCount() > 0) {
-					long lastUpdated = getDbHelper().getLastUpdateTime();
+					long lastUpdated = dbHelper.getLastUpdateTime();
 					long now = System.currentTimeMillis();
 					// If last hotspot update was more than 10 days ago
 					if ((now - lastUpdated) >= TEN_DAYS) {

@@ -29,8 +29,8 @@ public class FontManager {
 	private FontManager(Context ctx) {
 		try {
 			for (String font : ctx.getAssets().list(FONT_DIR)) {
-				// A file name with no ".ttf" makes indexOf return -1 and substring throw, so the
-				// folder must hold only .ttf files.
+				// Files other than .ttf (the newer screens' .otf fonts share the folder) are skipped.
+				if (!font.endsWith(".ttf")) continue;
 				String key = font.substring(0, font.indexOf(".ttf")).toLowerCase();
 				fonts.put(key, Typeface.createFromAsset(ctx.getAssets(), FONT_DIR + "/" + font));
 			}
