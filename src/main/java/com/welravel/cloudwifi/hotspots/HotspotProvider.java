@@ -273,6 +273,7 @@ public class HotspotProvider extends ContentProvider {
             releaseDbHelper();
             return null;
         } else {
+            cursor.getCount(); // fills the cursor before the release closes the database
             releaseDbHelper();
         }
 
