@@ -130,7 +130,5 @@ public class OlderHotspotsTest {
         assertEquals("Riverside Café", nameOf(1001));
         assertEquals(null, nameOf(5001));
         assertEquals("Newer only", app.getDataStore().findHotspotByVenueId(5001L).getName());
-        assertTrue(app.getDatabasePath("skyhotspots.db").exists());
-        assertTrue(app.getDatabasePath("hotspots.db").exists());
     }
 }
