@@ -123,12 +123,12 @@ public class OlderScreensTest {
     public void welcomeCloseRoutesRegisteredUserToHotspotsAndSignUpOpensDevices() {
         signInWithDevice("alice", "pa10001x", "00:11:22:33:44:01");
         WelcomeScreenActivity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
-        welcome.onCloseClick(null);
+        welcome.findViewById(R.id.welcome_close).performClick();
         assertStarted(HotspotsActivity.class, shadowOf(app).getNextStartedActivity());
         assertTrue(welcome.isFinishing());
 
         welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
-        welcome.onSignUpClick(null);
+        welcome.findViewById(R.id.sky_signup_button).performClick();
         assertStarted(DevicesActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
