@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.util.Log;
 import android.webkit.WebView;
 import android.widget.TextView;
 
