@@ -86,8 +86,9 @@ public final class HotspotDataManager implements HotspotCache {
 
     @Override
     public final Hotspot findHotspotByVenueId(Long venueId) {
-        // An unknown id gives null from queryForId, which toHotspot then dereferences.
-        return HotspotDataConverter.toHotspot(this.hotspotDao.queryForId(venueId));
+        // An unknown id gives null from queryForId, and null is returned.
+        HotspotData hotspotData = this.hotspotDao.queryForId(venueId);
+        return hotspotData == null ? null : HotspotDataConverter.toHotspot(hotspotData);
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class MapsPresenter {
                      Hotspot hotspot = (Hotspot)h;
 
                      for (Marker marker : markers) {
-                        if (AppUtils.getVenueId(marker.getTitle()) == hotspot.getVenueId()) {
+                        if (AppUtils.getVenueId(marker.getTitle()).equals(hotspot.getVenueId())) {
                            return Boolean.valueOf(false);
                         }
                      }
