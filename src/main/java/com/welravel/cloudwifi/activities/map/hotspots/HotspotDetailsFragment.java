@@ -133,6 +133,8 @@ public final class HotspotDetailsFragment extends BaseDialogFragment implements 
 
     @Override
     public final void close() {
+        // Also called from onCreateView for a venue not in the cache, before the dialog holds the view.
+        this.setShowsDialog(false);
         this.dismiss();
     }
 
