@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps Android API v2 (not served here): draws nothing, keeps camera and markers.
- * Each marker is an empty child view of the map's view, tagged with the Marker: clicking it clicks the marker,
+ * Each marker is an empty child view of the map's view, tagged with the Marker and described by its title: clicking it clicks the marker,
  * which moves the camera there and shows the adapter's info window as a child view; clicking that view clicks the
  * info window. The visible region follows from camera, padding and view size (web mercator, 256dp world at zoom 0).
  */
@@ -72,6 +72,7 @@ public final class GoogleMap {
         View markerView = new View(view.getContext());
         final Marker marker = new Marker("m" + markerCount++, options, markerView);
         markerView.setTag(marker);
+        markerView.setContentDescription(marker.getTitle());
         markerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
