@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,13 @@ public class AppStart {
         if (System.getProperty("cloudwifi.server") == null)
             System.setProperty("cloudwifi.server", CloudWifiServer.start().baseUrl());
         Robolectric.buildActivity(Activity.class).setup().destroy();
+        String at = System.getProperty("start.location");
+        if (at != null) {
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(Double.parseDouble(at.split(",")[0]));
+            here.setLongitude(Double.parseDouble(at.split(",")[1]));
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        }
         String name = System.getProperty("start.activity");
         open(name != null ? new Intent().setClassName(app, name)
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
