@@ -32,6 +32,10 @@ import com.welravel.cloudwifi.activities.map.hotspots.HotspotDetailsFragment;
 import com.welravel.cloudwifi.app_core.model.AddressBuilder;
 import com.welravel.cloudwifi.app_core.model.Hotspot;
 import com.welravel.cloudwifi.app_core.model.HotspotBuilder;
+import com.welravel.cloudwifi.data.DatabaseHelper;
+import com.welravel.cloudwifi.data.model.HotspotData;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.table.TableUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +77,11 @@ public class MapScreensTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
+        // ORMLite's helper outlives each test's Application, and with it the rows other tests saved.
+        TableUtils.clearTable(OpenHelperManager.getHelper(app, DatabaseHelper.class).getConnectionSource(), HotspotData.class);
+        OpenHelperManager.releaseHelper();
         app.getDataStore().saveHotspots(Arrays.asList(
                 hotspot(1003, "Covent Garden Cafe", 51.5117, -0.124, "Retail", "Restaurant & Caf\u00e9", null),
                 hotspot(1004, "Strand Hotel", 51.5101, -0.12, "Hospitality", "Hotel 4/5 Star", "020 7946 0104"),
