@@ -128,6 +128,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         this.versionText = (TextView) this.findViewById(R.id.settings_version_text);
         this.versionText.setText(R.string.skywifi_version_number);
 		this.signInOutButton = (Button) this.findViewById(R.id.settings_sign_out_button);
+		findViewById(R.id.settings_how_to_button).setVisibility(View.GONE);
         this.webView = (WebView) flipper.findViewById(R.id.settings_webview);
         // Colour 0 is fully transparent, so the layout background shows through the web view.
         this.webView.setBackgroundColor(0);
