@@ -75,6 +75,9 @@ public final class HotspotRepository {
                             } else {
                                 return RecordKind.DELETION_VENUE_ID;
                             }
+                        } else if (t instanceof Long) {
+                            // deleted venue ids arrive as Long from HotspotServiceImpl
+                            return RecordKind.DELETION_VENUE_ID;
                         } else {
                             return RecordKind.HOTSPOT;
                         }
@@ -83,15 +86,15 @@ public final class HotspotRepository {
             @Override
             public Observable<?> call(final GroupedObservable<RecordKind, Object> group) {
                 if (group.getKey() == RecordKind.HOTSPOT) {
-                    // Only the first limit items of this group (100 by default) are handled.
-                    group.take(limit).subscribe(new Action1<Object>() {
+                    // Items of this group are handled in batches of limit (100 by default).
+                    group.buffer(limit).subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object hotspots) {
                             cache.deleteHotspots((List) hotspots);
                         }
                     });
                 } else if (group.getKey() == RecordKind.DELETION_VENUE_ID) {
-                    group.take(limit).subscribe(new Action1<Object>() {
+                    group.buffer(limit).subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object ids) {
                             cache.removeHotspots((List) ids);
@@ -107,10 +110,10 @@ public final class HotspotRepository {
                         }
                     });
                 }
-                // Emits 1 once per group, and first() completes the result after the first group.
-                // The returned value only signals that processing started.
+                // Emits 1 once per group; last() completes the result once every group has been
+                // handled (first() would drop the groups that start later).
                 return Observable.just(1);
             }
-        }).first();
+        }).last();
     }
 }
