@@ -2,6 +2,8 @@ package com.welravel.cloudwifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -13,14 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welravel.android.shared.accountmanager.library.CustomAccountManager;
 import com.welravel.standin.CloudWifiServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +56,18 @@ public class AppStart {
     private String shown = "";
     private int toasts, startId;
 
-    @Test
-    public void start() throws Exception {
+    @BeforeClass
+    public static void server() throws Exception {
         if (System.getProperty("cloudwifi.server") == null)
             System.setProperty("cloudwifi.server", CloudWifiServer.start().baseUrl());
+    }
+
+    @Test
+    public void start() throws Exception {
         Robolectric.buildActivity(Activity.class).setup().destroy();
+        if (System.getProperty("start.playServices") != null)
+            com.google.android.gms.common.d.reportedStatus = Integer.getInteger("start.playServices");
+        if (System.getProperty("start.account") != null) signIn(System.getProperty("start.account").split(":", 2));
         String name = System.getProperty("start.activity");
         open(name != null ? new Intent().setClassName(app, name)
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -65,6 +79,17 @@ public class AppStart {
             run(quiet, true);
         }
         System.out.println(stack.isEmpty() ? "(app closed)" : "(end)");
+    }
+
+    /** Signs in at the stand-in's sign-in service and keeps the account and token as the account manager would. */
+    private void signIn(String[] user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cloudwifi.server") + "/oauth/token").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + user[0] + "&password=" + user[1]).getBytes("UTF-8"));
+        Account account = new Account(user[0], CustomAccountManager.ACCOUNT_TYPE);
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        AccountManager.get(app).setAuthToken(account, CustomAccountManager.TOKEN_TYPE,
+                new ObjectMapper().readTree(c.getInputStream()).get("access_token").asText());
     }
 
     private void step(String[] s) throws Exception {

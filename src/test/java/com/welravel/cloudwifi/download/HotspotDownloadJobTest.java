@@ -1,0 +1,87 @@
+package com.welravel.cloudwifi.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.welravel.cloudwifi.CloudWifiApplication;
+import com.welravel.cloudwifi.activities.splash.SkyCloudActivity;
+import com.welravel.cloudwifi.data.DatabaseHelper;
+import com.welravel.cloudwifi.data.model.HotspotData;
+import com.welravel.standin.CloudWifiServer;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotspotDownloadJobTest {
+    private static CloudWifiServer server;
+    private final CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
+    private final RuntimeExceptionDao<HotspotData, Long> hotspots = OpenHelperManager.getHelper(app, DatabaseHelper.class).getHotspotDataDao();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CloudWifiServer.start();
+        System.setProperty("cloudwifi.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the service on its own thread as Android would, with a fix near Camden, until Camden's bar is stored. */
+    private void run(Intent intent) throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location camden = new Location(LocationManager.GPS_PROVIDER);
+        camden.setLatitude(51.538);
+        camden.setLongitude(-0.142);
+        ServiceController<HotSpotIntentService> service = Robolectric.buildService(HotSpotIntentService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 150 && !(hotspots.idExists(1013L) && app.getAppCoreModule().getHotspotUpdateTimestamp() != null); i++) {
+            shadowOf(locations).simulateLocation(camden);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        service.destroy();
+    }
+
+    @Test
+    public void splashStartsTheDownloadOfHotspotsNearTheLocationAndTheDelta() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent intent = shadowOf(Robolectric.buildActivity(SkyCloudActivity.class).setup().get()).getNextStartedService();
+        run(intent);
+        // 1013's owner is left out of the delta, so it came from the search near the location; 1010 was deleted
+        assertEquals(14, hotspots.countOf());
+        assertFalse(hotspots.idExists(1010L));
+        assertEquals("2015-03-15T12:00:00.000Z", app.getAppCoreModule().getHotspotUpdateTimestamp());
+        assertEquals(new HashSet<>(Arrays.asList("CloudWiFi", "CloudWiFi-Secure", "CloudWiFi-Guest", "tc-te-22")),
+                app.getSharedPreferences("SkyWifiSsids", Context.MODE_PRIVATE).getStringSet("ssids", null));
+
+        // a second run asks only for what changed since the stored time: nothing brings back the far-away 1011
+        hotspots.deleteById(1011L);
+        hotspots.deleteById(1013L);
+        run(intent);
+        assertTrue(hotspots.idExists(1013L));
+        assertFalse(hotspots.idExists(1011L));
+    }
+}
