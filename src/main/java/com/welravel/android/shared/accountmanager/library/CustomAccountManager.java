@@ -34,8 +34,12 @@ public class CustomAccountManager {
     public CustomAccountManager(Context context) {
         accountManager = AccountManager.get(context);
         centralService = new RestAdapter.Builder()
-                .setEndpoint(System.getProperty("cloudwifi.server", CENTRAL_SERVICE_URL))
+                .setEndpoint(serverUrl())
                 .build().create(CentralServiceInterface.class);
+    }
+
+    static String serverUrl() {
+        return System.getProperty("cloudwifi.server", CENTRAL_SERVICE_URL);
     }
 
     private Account getAccount() {
