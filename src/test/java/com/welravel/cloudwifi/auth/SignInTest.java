@@ -1,0 +1,94 @@
+package com.welravel.cloudwifi.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.welravel.android.shared.accountmanager.library.AccountLoginActivity;
+import com.welravel.cloudwifi.CloudWifiApplication;
+import com.welravel.cloudwifi.R;
+import com.welravel.cloudwifi.activities.devices.DevicesActivity;
+import com.welravel.cloudwifi.activities.welcome_screen.WelcomeScreenActivity;
+import com.welravel.standin.CloudWifiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private static CloudWifiServer server;
+    private final CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
+    private Activity welcome;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CloudWifiServer.start();
+        System.setProperty("cloudwifi.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Welcome "sign in" -> the login screen the authenticator answers with; signs in there with the given password. */
+    private Activity signIn(String username, String password) {
+        welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
+        welcome.findViewById(R.id.sky_signup_button).performClick();
+        Intent login = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(AccountLoginActivity.class, login).setup().get();
+        ((TextView) activity.findViewById(R.id.login_username_edit)).setText(username);
+        ((TextView) activity.findViewById(R.id.login_password_edit)).setText(password);
+        activity.findViewById(R.id.signinbtn).performClick();
+        return activity;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void eligibleAccountSignsInAndOpensDevices() throws Exception {
+        signIn("alice", "alice-wifi");
+        await(welcome::isFinishing);
+        assertEquals(app.getString(R.string.sign_in_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(DevicesActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.getAccountRepository().isSignedIn());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedOnTheLoginScreen() throws Exception {
+        Activity login = signIn("alice", "wrong");
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Incorrect username or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(app.getAccountRepository().isSignedIn());
+    }
+
+    @Test
+    public void ineligibleAccountIsToldAndLeftSignedOut() throws Exception {
+        signIn("carol", "carol-wifi");
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(app.getString(R.string.sign_in_not_eligible), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getAccountRepository().isSignedIn());
+    }
+}
