@@ -21,6 +21,7 @@ import java.util.Map;
 
 import com.welravel.standin.CloudWifiServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,10 +50,14 @@ public class AppStart {
     private String shown = "";
     private int toasts, startId;
 
-    @Test
-    public void start() throws Exception {
+    @BeforeClass
+    public static void server() throws Exception {
         if (System.getProperty("cloudwifi.server") == null)
             System.setProperty("cloudwifi.server", CloudWifiServer.start().baseUrl());
+    }
+
+    @Test
+    public void start() throws Exception {
         Robolectric.buildActivity(Activity.class).setup().destroy();
         String name = System.getProperty("start.activity");
         open(name != null ? new Intent().setClassName(app, name)
