@@ -6,10 +6,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * RxJava 1 reads android.os.Build through the system class loader (uninstrumented there, so its flatMap and merge
- * fail under Robolectric); robolectric.properties names this shadow, so it reads the sandbox's Build instead.
+ * RxJava 1 reads android.os.Build through the system class loader, which fails under Robolectric (an Error it does
+ * not catch) as soon as flatMap or observeOn is used; this shadow gives it the sandbox's SDK level instead.
+ * robolectric.properties instruments rx.internal.util and names this shadow.
  */
-@Implements(className = "rx.internal.util.PlatformDependent")
+@Implements(className = "rx.internal.util.PlatformDependent", isInAndroidSdk = false)
 public class ShadowPlatformDependent {
 
     @Implementation
