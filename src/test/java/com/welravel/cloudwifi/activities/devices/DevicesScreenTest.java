@@ -8,7 +8,19 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Looper;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welravel.cloudwifi.CloudWifiApplication;
+import com.welravel.cloudwifi.activities.devices.list.DevicesFragment;
+import com.welravel.cloudwifi.activities.devices.list.DevicesPresenter;
+import com.welravel.cloudwifi.activities.welcome_screen.WelcomeScreenActivity;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.standin.CloudWifiServer;
@@ -27,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DevicesScreenTest {
     private static CloudWifiServer server;
 
@@ -64,14 +77,86 @@ public class DevicesScreenTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void listShowsDevicesSpareRowsAndRegisterPrompt() throws Exception {
-        signIn("alice");
+    private final CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
+
+    /** Opens the devices screen signed in as the user and waits for the list. */
+    private DevicesActivity open(String user) throws Exception {
+        signIn(user);
         DevicesActivity activity = Robolectric.buildActivity(DevicesActivity.class).setup().get();
-        await(() -> activity.findViewById(R.id.devices_list) != null
-                && ((ListView) activity.findViewById(R.id.devices_list)).getAdapter() != null);
-        ListView list = activity.findViewById(R.id.devices_list);
-        assertEquals(6, list.getAdapter().getCount());
+        await(() -> list(activity) != null && list(activity).getAdapter() != null);
+        return activity;
+    }
+
+    private static ListView list(DevicesActivity activity) {
+        return activity.findViewById(R.id.devices_list);
+    }
+
+    private static Button row(DevicesActivity activity, int position) {
+        ListView list = list(activity);
+        return (Button) list.getAdapter().getView(position, null, list).findViewById(R.id.devices_list_item_button);
+    }
+
+    private static String text(DevicesActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void a_listShowsDevicesSpareRowsAndRegisterPrompt() throws Exception {
+        DevicesActivity activity = open("alice");
+        assertEquals(6, list(activity).getAdapter().getCount());
+        assertEquals("Alice's laptop", row(activity, 0).getText().toString());
+        assertEquals("Available", row(activity, 2).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.devices_register_button).getVisibility());
+    }
+
+    @Test
+    public void b_registerRefusesAnEmptyNameThenRegistersThisPhone() throws Exception {
+        DevicesActivity activity = open("bob");
+        activity.findViewById(R.id.devices_register_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.register_continue_button).performClick();
+        assertEquals(app.getString(R.string.register_device_incorrect_length), ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.device_register_name)).setText("My phone");
+        activity.findViewById(R.id.register_continue_button).performClick();
+        await(() -> list(activity) != null && list(activity).getAdapter() != null
+                && activity.findViewById(R.id.devices_list_register).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.devices_register_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("My phone", row(activity, 0).getText().toString());
+    }
+
+    @Test
+    public void c_renameShowsTheNewName() throws Exception {
+        DevicesActivity activity = open("alice");
+        row(activity, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice's laptop", text(activity, R.id.device_info_name));
+        activity.findViewById(R.id.device_info_rename_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.device_register_name)).setText("Work laptop");
+        dialog.findViewById(R.id.register_continue_button).performClick();
+        await(() -> text(activity, R.id.device_info_name).equals("Work laptop"));
+    }
+
+    @Test
+    public void d_removeAfterConfirmation() throws Exception {
+        DevicesActivity activity = open("alice");
+        row(activity, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.device_info_remove_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        await(() -> list(activity) != null && list(activity).getAdapter() != null && row(activity, 0).getText().toString().equals("Old tablet"));
+        assertEquals(app.getString(R.string.devices_removing_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void e_refusedTokenSignsOutToWelcome() throws Exception {
+        DevicesActivity activity = open("alice");
+        DevicesFragment fragment = (DevicesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.devices_fragment_container);
+        new DevicesPresenter(app.getAppCoreComponent().deviceRepository(), app.getAppComponent(), fragment,
+                rx.android.schedulers.AndroidSchedulers.mainThread(), app.getBus(), "refused", app.getAppCoreModule()).loadDevices();
+        await(activity::isFinishing);
+        assertEquals(WelcomeScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!app.getAccountRepository().isSignedIn());
     }
 }
