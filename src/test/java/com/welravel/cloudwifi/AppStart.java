@@ -2,8 +2,6 @@ package com.welravel.cloudwifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,16 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.welravel.android.shared.accountmanager.library.CustomAccountManager;
 import com.welravel.standin.CloudWifiServer;
 
 import org.junit.BeforeClass;
@@ -76,7 +70,8 @@ public class AppStart {
         }
         if (System.getProperty("start.playServices") != null)
             com.google.android.gms.common.d.reportedStatus = Integer.getInteger("start.playServices");
-        if (System.getProperty("start.account") != null) signIn(System.getProperty("start.account").split(":", 2));
+        String account = System.getProperty("start.account");
+        if (account != null) StandIn.signIn(app, account.split(":", 2)[0], account.split(":", 2)[1], false);
         String name = System.getProperty("start.activity");
         open(name != null ? new Intent().setClassName(app, name)
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -88,17 +83,6 @@ public class AppStart {
             run(quiet, true);
         }
         System.out.println(stack.isEmpty() ? "(app closed)" : "(end)");
-    }
-
-    /** Signs in at the stand-in's sign-in service and keeps the account and token as the account manager would. */
-    private void signIn(String[] user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cloudwifi.server") + "/oauth/token").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + user[0] + "&password=" + user[1]).getBytes("UTF-8"));
-        Account account = new Account(user[0], CustomAccountManager.ACCOUNT_TYPE);
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountManager.get(app).setAuthToken(account, CustomAccountManager.TOKEN_TYPE,
-                new ObjectMapper().readTree(c.getInputStream()).get("access_token").asText());
     }
 
     private void step(String[] s) throws Exception {

@@ -7,17 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.welravel.android.shared.accountmanager.library.AccountLoginActivity;
 import com.welravel.cloudwifi.CloudWifiApplication;
 import com.welravel.cloudwifi.R;
+import com.welravel.cloudwifi.StandIn;
 import com.welravel.cloudwifi.activities.devices.DevicesActivity;
 import com.welravel.cloudwifi.activities.welcome_screen.WelcomeScreenActivity;
 import com.welravel.standin.CloudWifiServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,18 +56,10 @@ public class SignInTest {
         return activity;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void eligibleAccountSignsInAndOpensDevices() throws Exception {
         signIn("alice", "alice-wifi");
-        await(welcome::isFinishing);
+        StandIn.await(welcome::isFinishing);
         assertEquals(app.getString(R.string.sign_in_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(DevicesActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.getAccountRepository().isSignedIn());
@@ -78,7 +68,7 @@ public class SignInTest {
     @Test
     public void wrongPasswordIsRefusedOnTheLoginScreen() throws Exception {
         Activity login = signIn("alice", "wrong");
-        await(() -> ShadowToast.shownToastCount() > 0);
+        StandIn.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("Incorrect username or password", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(app.getAccountRepository().isSignedIn());
@@ -87,7 +77,7 @@ public class SignInTest {
     @Test
     public void ineligibleAccountIsToldAndLeftSignedOut() throws Exception {
         signIn("carol", "carol-wifi");
-        await(() -> ShadowToast.shownToastCount() > 0);
+        StandIn.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(app.getString(R.string.sign_in_not_eligible), ShadowToast.getTextOfLatestToast());
         assertFalse(app.getAccountRepository().isSignedIn());
     }

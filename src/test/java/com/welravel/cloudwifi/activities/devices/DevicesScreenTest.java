@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.os.Looper;
 import android.view.View;
 import android.app.Dialog;
@@ -23,12 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welravel.cloudwifi.R;
+import com.welravel.cloudwifi.StandIn;
 import com.welravel.standin.CloudWifiServer;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,36 +48,13 @@ public class DevicesScreenTest {
         server.stop();
     }
 
-    /** Signs in as the given stand-in user the way the login screen leaves it: account, token, validated. */
-    private static void signIn(String user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/oauth/token").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + user + "&password=" + user + "-wifi").getBytes());
-        }
-        String token = new String(c.getInputStream().readAllBytes()).replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
-        Account account = new Account(user, "com.welravel.cloudwifi");
-        am.addAccountExplicitly(account, null, null);
-        am.setAuthToken(account, "skyWifiAccount", token);
-        am.setUserData(account, "hasValidated", "true");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private final CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
 
     /** Opens the devices screen signed in as the user and waits for the list. */
     private DevicesActivity open(String user) throws Exception {
-        signIn(user);
+        StandIn.signIn(app, user, user + "-wifi", true);
         DevicesActivity activity = Robolectric.buildActivity(DevicesActivity.class).setup().get();
-        await(() -> list(activity) != null && list(activity).getAdapter() != null);
+        StandIn.await(() -> list(activity) != null && list(activity).getAdapter() != null);
         return activity;
     }
 
@@ -118,7 +89,7 @@ public class DevicesScreenTest {
         assertEquals(app.getString(R.string.register_device_incorrect_length), ShadowToast.getTextOfLatestToast());
         ((TextView) activity.findViewById(R.id.device_register_name)).setText("My phone");
         activity.findViewById(R.id.register_continue_button).performClick();
-        await(() -> list(activity) != null && list(activity).getAdapter() != null
+        StandIn.await(() -> list(activity) != null && list(activity).getAdapter() != null
                 && activity.findViewById(R.id.devices_list_register).getVisibility() == View.GONE);
         assertEquals(app.getString(R.string.devices_register_success), ShadowToast.getTextOfLatestToast());
         assertEquals("My phone", row(activity, 0).getText().toString());
@@ -135,7 +106,7 @@ public class DevicesScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.device_register_name)).setText("Work laptop");
         dialog.findViewById(R.id.register_continue_button).performClick();
-        await(() -> text(activity, R.id.device_info_name).equals("Work laptop"));
+        StandIn.await(() -> text(activity, R.id.device_info_name).equals("Work laptop"));
     }
 
     @Test
@@ -145,7 +116,7 @@ public class DevicesScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.device_info_remove_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        await(() -> list(activity) != null && list(activity).getAdapter() != null && row(activity, 0).getText().toString().equals("Old tablet"));
+        StandIn.await(() -> list(activity) != null && list(activity).getAdapter() != null && row(activity, 0).getText().toString().equals("Old tablet"));
         assertEquals(app.getString(R.string.devices_removing_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -155,7 +126,7 @@ public class DevicesScreenTest {
         DevicesFragment fragment = (DevicesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.devices_fragment_container);
         new DevicesPresenter(app.getAppCoreComponent().deviceRepository(), app.getAppComponent(), fragment,
                 rx.android.schedulers.AndroidSchedulers.mainThread(), app.getBus(), "refused", app.getAppCoreModule()).loadDevices();
-        await(activity::isFinishing);
+        StandIn.await(activity::isFinishing);
         assertEquals(WelcomeScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!app.getAccountRepository().isSignedIn());
     }

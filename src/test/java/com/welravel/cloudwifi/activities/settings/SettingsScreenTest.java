@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,12 +18,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.welravel.cloudwifi.R;
+import com.welravel.cloudwifi.StandIn;
 import com.welravel.standin.CloudWifiServer;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,10 +48,7 @@ public class SettingsScreenTest {
 
     private static void waitFor(SettingsActivity activity, int id, String text) throws Exception {
         TextView view = activity.findViewById(id);
-        for (int i = 0; i < 100 && !view.getText().toString().equals(text); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIn.await(() -> view.getText().toString().equals(text));
         assertEquals(text, view.getText().toString());
     }
 
@@ -87,27 +78,13 @@ public class SettingsScreenTest {
         activity.findViewById(R.id.settings_update_button).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        for (int i = 0; i < 100 && progress.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIn.await(() -> !progress.isShowing());
         assertFalse(progress.isShowing());
     }
 
     @Test
     public void signedInShowsEmailAndRegistrationThenSignsOut() throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "/oauth/token").openConnection();
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("username=alice&password=alice-wifi".getBytes("UTF-8"));
-        }
-        String token = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*\"access_token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        Account account = new Account("alice", "com.welravel.cloudwifi");
-        Bundle userData = new Bundle();
-        userData.putString("hasValidated", "true");
-        accounts.addAccountExplicitly(account, null, userData);
-        accounts.setAuthToken(account, "skyWifiAccount", token);
+        StandIn.signIn(RuntimeEnvironment.getApplication(), "alice", "alice-wifi", true);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setMacAddress("00:11:22:33:44:01");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -121,6 +98,6 @@ public class SettingsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.settings_signedout), ((TextView) activity.findViewById(R.id.settings_skyid)).getText().toString());
         assertEquals(activity.getString(R.string.settings_signin), ((TextView) activity.findViewById(R.id.settings_sign_out_button)).getText().toString());
-        assertEquals(0, accounts.getAccountsByType("com.welravel.cloudwifi").length);
+        assertEquals(0, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.welravel.cloudwifi").length);
     }
 }
