@@ -81,6 +81,14 @@ public class DevicesScreenTest {
     }
 
     @Test
+    public void a_atTheLimitMaxReachedShows() throws Exception {
+        DevicesActivity activity = open("dave");
+        assertEquals(2, list(activity).getAdapter().getCount());
+        assertEquals(app.getString(R.string.devices_register_max_reached_error_header), text(activity, R.id.devices_user_message));
+        assertEquals(View.GONE, activity.findViewById(R.id.devices_register_button).getVisibility());
+    }
+
+    @Test
     public void b_registerRefusesAnEmptyNameThenRegistersThisPhone() throws Exception {
         DevicesActivity activity = open("bob");
         activity.findViewById(R.id.devices_register_button).performClick();
