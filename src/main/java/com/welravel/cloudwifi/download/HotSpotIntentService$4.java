@@ -8,7 +8,7 @@ import com.welravel.cloudwifi.app_core.model.SSID;
 import com.welravel.cloudwifi.CloudWifiApplication;
 
 /**
- * Success callback for fetchSsid; it stores the received SSID name in the application's SSID
+ * Success callback for getCurrentSsid; it stores the received SSID name in the application's SSID
  * store.
  */
 final class HotSpotIntentService$4 implements Action1 {

@@ -5,7 +5,7 @@ import android.util.Log;
 import rx.functions.Action1;
 
 /**
- * Error callback for fetchSsid; the failure is only logged, and the hotspot download still runs.
+ * Error callback for getCurrentSsid; the failure is only logged, and the hotspot download still runs.
  */
 final class HotSpotIntentService$5 implements Action1 {
     HotSpotIntentService$5(HotSpotIntentService service) {

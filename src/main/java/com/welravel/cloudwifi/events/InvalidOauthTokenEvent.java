@@ -6,13 +6,6 @@ package com.welravel.cloudwifi.events;
  */
 public class InvalidOauthTokenEvent {
 
-    private final String message;
-
     public InvalidOauthTokenEvent(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
