@@ -1267,8 +1267,8 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
       selectionArgs = new String[] {searchString, "true", selectionArgs[0], selectionArgs[1], selectionArgs[2], selectionArgs[3]};
     }
     try {
-      // The search type's enum name is passed as the selection string, and the bounds as its
-      // arguments. Any exception becomes a null cursor, which every caller treats as zero results.
+      // The search type's enum name is passed as the selection string, and the bounds (after the
+      // venue text, for a venue search) as its arguments. Any exception becomes a null cursor, which every caller treats as zero results.
       cur = getContentResolver().query(HotspotProvider.getContentUri(this), null,
           searchType.name(), selectionArgs, sortOrder);
     } catch (Exception ex) {
