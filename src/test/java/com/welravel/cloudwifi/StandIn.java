@@ -10,14 +10,35 @@ import android.os.Looper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welravel.android.shared.accountmanager.library.CustomAccountManager;
+import com.welravel.standin.CloudWifiServer;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: signs a stand-in user in as the login screen leaves it, and waits on the main looper. */
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+/**
+ * Base of the tests that talk to the stand-in server: starts it before the test class (and so before each test's
+ * Application builds its base URLs) and points the app at it; signs a stand-in user in as the login screen leaves
+ * it, and waits on the main looper.
+ */
 public class StandIn {
+    protected static CloudWifiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CloudWifiServer.start();
+        System.setProperty("cloudwifi.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     public static void signIn(Context context, String user, String password, boolean validated) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cloudwifi.server") + "/oauth/token").openConnection();
         c.setDoOutput(true);

@@ -15,7 +15,6 @@ import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.StandIn;
 import com.welravel.cloudwifi.activities.devices.DevicesActivity;
 import com.welravel.cloudwifi.activities.welcome_screen.WelcomeScreenActivity;
-import com.welravel.standin.CloudWifiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,21 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private static CloudWifiServer server;
+public class SignInTest extends StandIn {
     private final CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
     private Activity welcome;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Welcome "sign in" -> the login screen the authenticator answers with; signs in there with the given password. */
     private Activity signIn(String username, String password) {

@@ -14,11 +14,11 @@ import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.welravel.cloudwifi.StandIn;
 import com.welravel.cloudwifi.CloudWifiApplication;
 import com.welravel.cloudwifi.activities.splash.SkyCloudActivity;
 import com.welravel.cloudwifi.data.DatabaseHelper;
 import com.welravel.cloudwifi.data.model.HotspotData;
-import com.welravel.standin.CloudWifiServer;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,21 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
-public class HotspotDownloadJobTest {
-    private static CloudWifiServer server;
+public class HotspotDownloadJobTest extends StandIn {
     private final CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
     private final RuntimeExceptionDao<HotspotData, Long> hotspots = OpenHelperManager.getHelper(app, DatabaseHelper.class).getHotspotDataDao();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Runs the service on its own thread as Android would, with a fix near Camden, until Camden's bar is stored. */
     private void run(Intent intent) throws Exception {

@@ -13,11 +13,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.welravel.cloudwifi.StandIn;
 import com.welravel.cloudwifi.CloudWifiApplication;
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.app_core.model.Address;
 import com.welravel.cloudwifi.util.SharedPrefUtils;
-import com.welravel.standin.CloudWifiServer;
 
 import java.util.Collections;
 
@@ -32,20 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotification;
 
 @RunWith(RobolectricTestRunner.class)
-public class OlderHotspotsTest {
-    private static CloudWifiServer server;
+public class OlderHotspotsTest extends StandIn {
     private final CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void seed() throws Exception {

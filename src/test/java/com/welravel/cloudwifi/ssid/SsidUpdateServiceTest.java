@@ -1,5 +1,6 @@
 package com.welravel.cloudwifi.ssid;
 
+import com.welravel.cloudwifi.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import com.welravel.standin.CloudWifiServer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,20 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SsidUpdateServiceTest {
-    private static CloudWifiServer server;
+public class SsidUpdateServiceTest extends StandIn {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private String configured() {
         TreeSet<String> ssids = new TreeSet<>();

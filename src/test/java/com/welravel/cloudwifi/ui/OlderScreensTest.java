@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.welravel.cloudwifi.StandIn;
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.SkyCloudApplication;
 import com.welravel.cloudwifi.hotspots.HotspotDatabaseHelper;
@@ -24,7 +25,6 @@ import com.welravel.cloudwifi.hotspots.HotspotLoader;
 import com.welravel.cloudwifi.ssid.SsidUpdateService;
 import com.welravel.cloudwifi.ui.signin.SignInWebViewActivity;
 import com.welravel.cloudwifi.util.SharedPrefUtils;
-import com.welravel.standin.CloudWifiServer;
 
 import java.time.Duration;
 
@@ -42,20 +42,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class OlderScreensTest {
-    private static CloudWifiServer server;
+public class OlderScreensTest extends StandIn {
     private final SkyCloudApplication app = (SkyCloudApplication) RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void runTasksInline() {

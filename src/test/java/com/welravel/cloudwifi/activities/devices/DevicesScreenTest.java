@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.StandIn;
-import com.welravel.standin.CloudWifiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,20 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class DevicesScreenTest {
-    private static CloudWifiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class DevicesScreenTest extends StandIn {
     private final CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
 
     /** Opens the devices screen signed in as the user and waits for the list. */

@@ -19,7 +19,6 @@ import android.widget.ViewFlipper;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.StandIn;
-import com.welravel.standin.CloudWifiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,20 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreenTest {
-    private static CloudWifiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SettingsScreenTest extends StandIn {
     private static void waitFor(SettingsActivity activity, int id, String text) throws Exception {
         TextView view = activity.findViewById(id);
         StandIn.await(() -> view.getText().toString().equals(text));

@@ -8,7 +8,6 @@ import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.StandIn;
 import com.welravel.cloudwifi.activities.devices.DevicesActivity;
 import com.welravel.cloudwifi.activities.map.MapsActivity;
-import com.welravel.standin.CloudWifiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,20 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeScreenTest {
-    private static CloudWifiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class WelcomeScreenTest extends StandIn {
     @Test
     public void closeOpensTheMap() {
         WelcomeScreenActivity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.welravel.cloudwifi.StandIn;
 import com.welravel.cloudwifi.CloudWifiApplication;
 import com.welravel.cloudwifi.data.DatabaseHelper;
 import com.welravel.cloudwifi.data.model.HotspotData;
-import com.welravel.standin.CloudWifiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,20 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class HotspotSyncTest {
-    private static CloudWifiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudWifiServer.start();
-        System.setProperty("cloudwifi.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class HotspotSyncTest extends StandIn {
     @Test
     public void deltaIsSavedInBatchesAndDeletedIdsAreRemoved() throws Exception {
         CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
