@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Maps v1 add-on (com.google.android.maps, not served here): draws nothing, keeps state.
  * Spans follow from centre, zoom and size (web mercator, world 256px wide at zoom 1). A state or size change
- * calls computeScroll, as drawing a frame would; a tap (touch up) is offered to the overlays, last first.
+ * calls computeScroll, as drawing a frame would; a tap (touch up) is offered to the overlays, last first. An overlay
+ * added to getOverlays() learns its map, where an ItemizedOverlay shows its items as child views.
  */
 package com.google.android.maps;
 
@@ -16,7 +17,13 @@ import java.util.List;
 public class MapView extends FrameLayout {
     GeoPoint center = new GeoPoint(0, 0);
     int zoom = 1;
-    private final List<Overlay> overlays = new ArrayList<Overlay>();
+    private final List<Overlay> overlays = new ArrayList<Overlay>() {
+        @Override
+        public boolean add(Overlay overlay) {
+            overlay.addedTo(MapView.this);
+            return super.add(overlay);
+        }
+    };
     private final MapController controller = new MapController(this);
     private boolean builtInZoomControls;
     private final Runnable frame = new Runnable() {

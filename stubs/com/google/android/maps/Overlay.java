@@ -2,6 +2,9 @@
 package com.google.android.maps;
 
 public abstract class Overlay {
+    void addedTo(MapView mapView) {
+    }
+
     public boolean onTap(GeoPoint point, MapView mapView) {
         return false;
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,29 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job O4: the older hotspot map on the older database, seeded by the app's HotspotLoader; the user stands at Waterloo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HotspotsActivityTest.BoundedGeocoder.class)
 public class HotspotsActivityTest {
-    /** Robolectric's ShadowGeocoder leaves out the bounded getFromLocationName that the activity calls. */
-    @Implements(Geocoder.class)
-    public static class BoundedGeocoder {
-        static List<Address> results;
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, double lowerLeftLat, double lowerLeftLon,
-                double upperRightLat, double upperRightLon, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(results);
-        }
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
     private HotspotsActivity activity;
     private TrackingMapView map;
@@ -113,19 +94,19 @@ public class HotspotsActivityTest {
 
     @Test
     public void locationSearchWithOneSeveralAndNoMatches() {
-        search(address(51.5178, -0.0936, "Aldermanbury"));
+        type("aldermanbury");
         assertEquals(new GeoPoint(51517800, -93600), map.getMapCenter());
         assertTrue(overlay.size() >= 5);
-        search(address(48.8566, 2.3522, "Paris"), address(51.5413, -0.1461, "Camden Lock Place"),
-                address(51.5390, -0.1426, "Camden High Street"));
+        // three places are called Newport: the one outside the UK is not offered
+        type("Newport");
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.hotspots_multi_address_dialog_item_list);
         assertEquals(2, choices.getAdapter().getCount());
         shadowOf(choices).performItemClick(1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(new GeoPoint(51539000, -142600), map.getMapCenter());
-        search();
+        assertEquals(new GeoPoint(50701100, -1292800), map.getMapCenter());
+        type("Atlantis");
         assertEquals(app.getString(R.string.map_no_results), ShadowToast.getTextOfLatestToast());
-        assertEquals(new GeoPoint(51539000, -142600), map.getMapCenter());
+        assertEquals(new GeoPoint(50701100, -1292800), map.getMapCenter());
     }
 
     @Test
@@ -178,19 +159,6 @@ public class HotspotsActivityTest {
         box.setText(query);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void search(Address... results) {
-        BoundedGeocoder.results = Arrays.asList(results);
-        type("a place");
-    }
-
-    private static Address address(double latitude, double longitude, String line) {
-        Address address = new Address(Locale.UK);
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        address.setAddressLine(0, line);
-        return address;
     }
 
     private List<String> listed() {

@@ -97,7 +97,6 @@ public class OlderScreensTest extends StandIn {
         assertStarted(HotspotDownloadService.class, shadowOf(app).getNextStartedService());
         WebView page = (WebView) app.getDynamicContentLayout().findViewById(R.id.sky_message_webview);
         assertEquals(server.baseUrl() + "/DynamicContent/news.html", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertStarted(DynamicContentActivity.class, nextActivity());
 
         Activity content = Robolectric.buildActivity(DynamicContentActivity.class).setup().get();

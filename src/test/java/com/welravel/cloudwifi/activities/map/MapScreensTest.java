@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -48,26 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** N9-N12: the map, search, hotspot list and details, as MapsActivity joins their presenters. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
     private MapsActivity activity;
-
-    /** The geocoding service: answers every query with the addresses a test gives. */
-    @Implements(Geocoder.class)
-    public static class GeocoderService {
-        static List<Address> found;
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max, double south, double west, double north, double east) {
-            return found;
-        }
-    }
 
     private static Hotspot hotspot(long id, String name, double lat, double lng, String category, String sub, String phone) {
         return new HotspotBuilder().setVenueId(id).setName(name).setLatitude(lat).setLongitude(lng)
@@ -140,24 +124,15 @@ public class MapScreensTest {
     }
 
     @Test
-    @Config(shadows = GeocoderService.class)
     public void searchMovesTheMapOnOneMatchOffersSeveralAndSaysWhenNone() {
         EditText box = (EditText) activity.findViewById(R.id.hotspot_map_edit_box);
-        List<Address> found = new ArrayList<>();
-        for (String line : new String[]{"Leeds", "Leeds Bradford Airport"}) {
-            Address a = new Address(Locale.UK);
-            a.setAddressLine(0, line);
-            a.setLatitude(53.8 + found.size() / 10.0);
-            a.setLongitude(-1.55);
-            found.add(a);
-        }
-        GeocoderService.found = found.subList(0, 1);
         box.setText("Leeds");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
-        assertCentredOn(53.8, -1.55);
+        assertCentredOn(53.7997, -1.5492);
 
-        GeocoderService.found = found;
+        // three places are called Newport: the one outside the UK box is not offered
+        box.setText("newport");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
         DialogFragment choice = (DialogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
@@ -165,13 +140,13 @@ public class MapScreensTest {
         ListView rows = (ListView) choice.getView().findViewById(R.id.hotspots_multi_address_dialog_item_list);
         assertEquals(2, rows.getAdapter().getCount());
         View second = rows.getAdapter().getView(1, null, rows);
-        assertEquals("Leeds Bradford Airport", ((TextView) second).getText().toString());
+        assertTrue(((TextView) second).getText().toString().contains("Isle of Wight PO30 1JR"));
         second.performClick();
         idle();
-        assertCentredOn(53.9, -1.55);
+        assertCentredOn(50.7011, -1.2928);
         assertFalse(choice.getDialog() != null && choice.getDialog().isShowing());
 
-        GeocoderService.found = new ArrayList<>();
+        box.setText("Atlantis");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
         assertEquals(activity.getString(R.string.search_error_message), ShadowToast.getTextOfLatestToast());
