@@ -9,10 +9,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -49,6 +55,8 @@ public class AppStart {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final long quiet = Long.getLong("start.quiet", 6) * 1000;
     private long left = Long.getLong("start.max", 120) * 1000;
+    private final Map<String, List<LocationListener>> located = new HashMap<>();
+    private Location here;
     private String shown = "";
     private int toasts, startId;
 
@@ -63,10 +71,10 @@ public class AppStart {
         Robolectric.buildActivity(Activity.class).setup().destroy();
         String at = System.getProperty("start.location");
         if (at != null) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(Double.parseDouble(at.split(",")[0]));
             here.setLongitude(Double.parseDouble(at.split(",")[1]));
-            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+            locate();
         }
         if (System.getProperty("start.playServices") != null)
             com.google.android.gms.common.d.reportedStatus = Integer.getInteger("start.playServices");
@@ -91,6 +99,10 @@ public class AppStart {
         if (d != null && !d.isShowing()) d = null;
         switch (s[0]) {
             case "click": find(a, d, s[1]).performClick(); break;
+            case "enter": enter(find(a, d, s[1])); break;
+            case "tap": tap((d != null ? d.getWindow() : a.getWindow()).getDecorView(), s[1]); break;
+            case "open": open(new Intent().setClassName(app, s[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); break;
+            case "wifi": wifi(s[1].equals("on")); break;
             case "type": ((TextView) find(a, d, s[1])).setText(s[2]); break;
             case "wait": run(Long.parseLong(s[1]) * 1000, false); break;
             case "back": if (d != null) d.onBackPressed(); else a.onBackPressed(); break;
@@ -109,6 +121,68 @@ public class AppStart {
         return v;
     }
 
+    /** Enter pressed in the view as a keyboard does: the key's down and up, the down bringing the editor action. */
+    private static void enter(View v) {
+        v.requestFocus();
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /**
+     * Clicks the topmost shown view whose text or description holds the text, as a touch would: the first clickable
+     * view from it up, or the item click of the list whose row holds it.
+     */
+    private void tap(View root, String text) {
+        List<View> hits = new ArrayList<>();
+        shown(root, text, hits);
+        if (hits.isEmpty()) throw new IllegalArgumentException("nothing shows " + text + " on this screen");
+        View v = hits.get(hits.size() - 1);
+        for (ViewParent p = v.getParent(); !v.isClickable() && p instanceof View; v = (View) p, p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private static void shown(View v, String text, List<View> hits) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        CharSequence label = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (label != null && label.toString().contains(text)
+                || v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) hits.add(v);
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) shown(((ViewGroup) v).getChildAt(k), text, hits);
+        }
+    }
+
+    /** The device's Wi-Fi switched on or off, and its state broadcast. */
+    private void wifi(boolean on) {
+        app.getSystemService(WifiManager.class).setWifiEnabled(on);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+    }
+
+    /** Reports -Dstart.location as a device does: a fresh fix on both providers whenever a listener has registered. */
+    private boolean locate() {
+        if (here == null) return false;
+        boolean news = false;
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            List<LocationListener> now = new ArrayList<>(
+                    shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners(provider));
+            List<LocationListener> before = located.put(provider, now);
+            if (before != null && before.containsAll(now)) continue;
+            Location fix = new Location(here);
+            fix.setProvider(provider);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            news |= !now.isEmpty();
+        }
+        return news;
+    }
+
     /** Lets real and main-looper time pass in ticks; with untilQuiet, stops after ms without anything new. */
     private void run(long ms, boolean untilQuiet) throws Exception {
         for (long t = 0; t < ms && left > 0 && !stack.isEmpty(); t += TICK, left -= TICK) {
@@ -123,6 +197,7 @@ public class AppStart {
         ShadowApplication sa = shadowOf(app);
         for (Intent i; (i = sa.getNextStartedService()) != null; news = true) startService(i);
         for (Intent i; (i = sa.getNextStartedActivity()) != null; news = true) open(i);
+        news |= locate();
         for (int k = stack.size() - 1; k >= 0; k--) {
             ActivityController<? extends Activity> c = stack.get(k);
             if (!c.get().isFinishing()) continue;
@@ -191,7 +266,7 @@ public class AppStart {
 
     private void texts(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
-        CharSequence s = v.getContentDescription();
+        CharSequence s = v instanceof WebView ? ((WebView) v).getUrl() : v.getContentDescription();
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             s = t.getText().length() > 0 ? t.getText() : t.getHint() != null ? "(" + t.getHint() + ")" : null;
