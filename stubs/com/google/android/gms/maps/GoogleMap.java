@@ -2,7 +2,7 @@
  * Stand-in for Google Maps Android API v2 (not served here): draws nothing, keeps camera and markers.
  * Each marker is an empty child view of the map's view, tagged with the Marker and described by its title: clicking it clicks the marker,
  * which moves the camera there and shows the adapter's info window as a child view; clicking that view clicks the
- * info window. The visible region follows from camera, padding and view size (web mercator, 256dp world at zoom 0).
+ * info window; a removed marker takes its info window with it. The visible region follows from camera, padding and view size (web mercator, 256dp world at zoom 0).
  */
 package com.google.android.gms.maps;
 
@@ -53,6 +53,7 @@ public final class GoogleMap {
     private boolean myLocationEnabled;
     private int markerCount;
     private View infoWindow;
+    private Marker infoWindowMarker;
     private OnCameraChangeListener cameraListener;
     private OnMarkerClickListener markerListener;
     private OnInfoWindowClickListener infoWindowListener;
@@ -60,6 +61,19 @@ public final class GoogleMap {
 
     GoogleMap(FrameLayout view) {
         this.view = view;
+        view.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                if (infoWindow != null && child != infoWindow && child.getTag() == infoWindowMarker) {
+                    GoogleMap.this.view.removeView(infoWindow);
+                    infoWindow = null;
+                }
+            }
+        });
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -87,6 +101,7 @@ public final class GoogleMap {
 
     private void showInfoWindow(final Marker marker) {
         if (infoWindow != null) view.removeView(infoWindow);
+        infoWindowMarker = marker;
         infoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (infoWindow == null && infoWindowAdapter != null) infoWindow = infoWindowAdapter.getInfoContents(marker);
         if (infoWindow == null) {
@@ -104,8 +119,8 @@ public final class GoogleMap {
     }
 
     public void clear() {
-        view.removeAllViews();
         infoWindow = null;
+        view.removeAllViews();
     }
 
     public Projection getProjection() {
