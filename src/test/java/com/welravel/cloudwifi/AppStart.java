@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -133,10 +134,13 @@ public class AppStart {
      * view from it up, or the item click of the list whose row holds it.
      */
     private void tap(View root, String text) {
-        List<View> hits = new ArrayList<>();
-        shown(root, text, hits);
-        if (hits.isEmpty()) throw new IllegalArgumentException("nothing shows " + text + " on this screen");
-        View v = hits.get(hits.size() - 1);
+        View v = null;
+        for (View w : shown(root, new ArrayList<>())) {
+            CharSequence label = w instanceof TextView ? ((TextView) w).getText() : null;
+            if (label != null && label.toString().contains(text)
+                    || w.getContentDescription() != null && w.getContentDescription().toString().contains(text)) v = w;
+        }
+        if (v == null) throw new IllegalArgumentException("nothing shows " + text + " on this screen");
         for (ViewParent p = v.getParent(); !v.isClickable() && p instanceof View; v = (View) p, p = p.getParent()) {
             if (p instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p;
@@ -148,14 +152,14 @@ public class AppStart {
         v.performClick();
     }
 
-    private static void shown(View v, String text, List<View> hits) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        CharSequence label = v instanceof TextView ? ((TextView) v).getText() : null;
-        if (label != null && label.toString().contains(text)
-                || v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) hits.add(v);
+    /** Adds the view and its descendants that are shown, in drawing order (the topmost last). */
+    private static List<View> shown(View v, List<View> views) {
+        if (v.getVisibility() != View.VISIBLE) return views;
+        views.add(v);
         if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) shown(((ViewGroup) v).getChildAt(k), text, hits);
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) shown(((ViewGroup) v).getChildAt(k), views);
         }
+        return views;
     }
 
     /** The device's Wi-Fi switched on or off, and its state broadcast. */
@@ -169,15 +173,15 @@ public class AppStart {
     private boolean locate() {
         if (here == null) return false;
         boolean news = false;
+        ShadowLocationManager device = shadowOf(app.getSystemService(LocationManager.class));
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            List<LocationListener> now = new ArrayList<>(
-                    shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners(provider));
+            List<LocationListener> now = new ArrayList<>(device.getLocationUpdateListeners(provider));
             List<LocationListener> before = located.put(provider, now);
             if (before != null && before.containsAll(now)) continue;
             Location fix = new Location(here);
             fix.setProvider(provider);
             fix.setTime(System.currentTimeMillis());
-            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            device.simulateLocation(fix);
             news |= !now.isEmpty();
         }
         return news;
@@ -264,20 +268,18 @@ public class AppStart {
         return true;
     }
 
-    private void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        CharSequence s = v instanceof WebView ? ((WebView) v).getUrl() : v.getContentDescription();
-        if (v instanceof TextView) {
-            TextView t = (TextView) v;
-            s = t.getText().length() > 0 ? t.getText() : t.getHint() != null ? "(" + t.getHint() + ")" : null;
-        }
-        if (s != null && s.length() > 0) {
-            String id = "";
-            if (v.getId() > 0 && v.getId() >>> 24 == 0x7f) id = " #" + app.getResources().getResourceEntryName(v.getId());
-            sb.append("  ").append(v.getClass().getSimpleName()).append(id).append(": ").append(s).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) texts(((ViewGroup) v).getChildAt(k), sb);
+    private void texts(View root, StringBuilder sb) {
+        for (View v : shown(root, new ArrayList<>())) {
+            CharSequence s = v instanceof WebView ? ((WebView) v).getUrl() : v.getContentDescription();
+            if (v instanceof TextView) {
+                TextView t = (TextView) v;
+                s = t.getText().length() > 0 ? t.getText() : t.getHint() != null ? "(" + t.getHint() + ")" : null;
+            }
+            if (s != null && s.length() > 0) {
+                String id = "";
+                if (v.getId() > 0 && v.getId() >>> 24 == 0x7f) id = " #" + app.getResources().getResourceEntryName(v.getId());
+                sb.append("  ").append(v.getClass().getSimpleName()).append(id).append(": ").append(s).append('\n');
+            }
         }
     }
 }

@@ -37,12 +37,14 @@ public class GeocodingService {
             return;
         }
         for (JsonNode place : places) {
+            if (found.size() == maxResults) break;
+            String placeName = place.get("name").asText();
             double latitude = place.get("latitude").asDouble(), longitude = place.get("longitude").asDouble();
-            if (found.size() == maxResults || !place.get("name").asText().toLowerCase(Locale.UK).contains(name.trim().toLowerCase(Locale.UK))
+            if (!placeName.toLowerCase(Locale.UK).contains(name.trim().toLowerCase(Locale.UK))
                     || bounded && (latitude < lowerLeftLatitude || latitude > upperRightLatitude
                     || longitude < lowerLeftLongitude || longitude > upperRightLongitude)) continue;
             Address address = new Address(Locale.UK);
-            address.setFeatureName(place.get("name").asText());
+            address.setFeatureName(placeName);
             for (int i = 0; i < place.get("lines").size(); i++) address.setAddressLine(i, place.get("lines").get(i).asText());
             address.setPostalCode(place.get("postcode").asText());
             address.setLatitude(latitude);
