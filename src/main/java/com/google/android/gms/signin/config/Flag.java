@@ -23,7 +23,7 @@ public abstract class Flag<T> {
 	}
 
 	public final T get() {
-		return this.load(this.name);
+		return defaultProvider == null ? this.defaultValue : this.load(this.name);
 	}
 
 	public static boolean isEnabled() {
@@ -55,7 +55,7 @@ public abstract class Flag<T> {
 	}
 
 	public static Flag<Boolean> ofBoolean(String name, boolean defaultValue) {
-		return new Flag<Boolean>(name, false) {
+		return new Flag<Boolean>(name, defaultValue) {
 			protected final Boolean load(String name) {
 				return Flag.defaultProvider.readBoolean();
 			}
