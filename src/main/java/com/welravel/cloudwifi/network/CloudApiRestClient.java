@@ -74,7 +74,7 @@ public class CloudApiRestClient {
 			requestFactory.getHttpClient().getConnectionManager().getSchemeRegistry()
 				.register(scheme);
 
-			L.e(TAG, "Disabled SSL cerrtificate error check for url %s", CloudApi.getSkyBaseUrl());
+			L.e(TAG, "Registered https scheme with host name check for url %s", CloudApi.getSkyBaseUrl());
 		}
 
 		restTemplate = new RestTemplate(requestFactory);
@@ -249,7 +249,7 @@ public class CloudApiRestClient {
 
 	private Scheme getTrustingHttpsScheme(String skyUrl) {
 		SSLSocketFactory sockFactory = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
-		sockFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		sockFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 		return new Scheme("https", sockFactory, 443);
 	}
