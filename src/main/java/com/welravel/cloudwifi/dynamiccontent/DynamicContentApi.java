@@ -6,9 +6,9 @@ public enum DynamicContentApi {
 
 	LATEST_CONTENT;
 
-	private static final String BASE_URL_STAGE = "http://stage.content-host.example/apifake";
+	private static final String BASE_URL_STAGE = "https://stage.content-host.example/apifake";
 	private static final String BASE_URL_FAKE = "http://203.0.113.10/apifake";
-	private static final String BASE_URL_LIVE = "http://assets.content-host.example/content";
+	private static final String BASE_URL_LIVE = "https://assets.content-host.example/content";
 
 	private static final boolean USE_FAKE_SERVER = false;
 	/**
