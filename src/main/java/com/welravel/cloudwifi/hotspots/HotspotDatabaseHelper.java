@@ -321,7 +321,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public boolean deltaAddHotspotsToDBInBulkBatch(final List<Hotspot> addedHotspots,
-                                                   final HotspotUpdateListener updateListener) {
+                                                   final HotspotUpdateListener updateListener) throws SQLException {
         if (isItAValidList(addedHotspots) == false) {
             return false;
         }
@@ -354,7 +354,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return true;
     }
 
-    public boolean deltaDeleteHotspotsFromDBInBulkBatch(final int[] deletedHotspots, final HotspotUpdateListener updateListener) {
+    public boolean deltaDeleteHotspotsFromDBInBulkBatch(final int[] deletedHotspots, final HotspotUpdateListener updateListener) throws SQLException {
         if (isItAValidArray(deletedHotspots) == false) {
             return false;
         }
@@ -387,7 +387,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return true;
     }
 
-    public boolean deltaUpdateHotspotsToDBInBulkBatch(final List<Hotspot> updatedHotspots, final HotspotUpdateListener updateListener) {
+    public boolean deltaUpdateHotspotsToDBInBulkBatch(final List<Hotspot> updatedHotspots, final HotspotUpdateListener updateListener) throws SQLException {
         if (isItAValidList(updatedHotspots) == false) {
             return false;
         }
@@ -420,7 +420,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return true;
     }
 
-    private void addToDb(final List<Hotspot> hotspotList, final int startIndex, final int endIndex) {
+    private void addToDb(final List<Hotspot> hotspotList, final int startIndex, final int endIndex) throws SQLException {
         L.d(TAG, "addToDb, start :%d, end: %d, total: %d", startIndex, endIndex, hotspotList.size());
 
         try {
@@ -446,11 +446,11 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
             });
 
         } catch (Exception e) {
-            //Do nothing
+            throw new SQLException("Batch adding hotspots failed", e);
         }
     }
 
-    private void deleteFromDb(final int[] deletedHotspots, final int startIndex, final int endIndex) {
+    private void deleteFromDb(final int[] deletedHotspots, final int startIndex, final int endIndex) throws SQLException {
 
         L.d(TAG, "deleteFromDb, start :%d, end: %d, total: %d", startIndex, endIndex, deletedHotspots.length);
 
@@ -472,11 +472,11 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             });
         } catch (Exception e) {
-            //Do nothing
+            throw new SQLException("Batch deleting hotspots failed", e);
         }
     }
 
-    private void updateToDb(final List<Hotspot> hotspotList, final int startIndex, final int endIndex) {
+    private void updateToDb(final List<Hotspot> hotspotList, final int startIndex, final int endIndex) throws SQLException {
 
         L.d(TAG, "updateToDb, start :%d, end: %d, total: %d", startIndex, endIndex, hotspotList.size());
 
@@ -498,7 +498,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             });
         } catch (Exception e) {
-            //Do nothing
+            throw new SQLException("Batch updating hotspots failed", e);
         }
     }
 

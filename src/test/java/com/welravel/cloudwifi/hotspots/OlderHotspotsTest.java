@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -77,13 +78,28 @@ public class OlderHotspotsTest extends StandIn {
     }
 
     @Test
-    public void downloadServiceReportsFailureWhenServerIsUnreachable() {
+    public void downloadServiceReportsFailureWhenServerIsUnreachableOrDatabaseIsLocked() {
         System.setProperty("cloudwifi.server", "http://127.0.0.1:9");
         try {
             Robolectric.buildIntentService(HotspotDownloadService.class, new Intent()).create().handleIntent().destroy();
         } finally {
             System.setProperty("cloudwifi.server", server.baseUrl());
         }
+        assertFailureReported();
+
+        SQLiteDatabase writer = SQLiteDatabase.openDatabase(app.getDatabasePath(HotspotDatabaseHelper.DATABASE_NAME).getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        writer.beginTransactionNonExclusive();
+        try {
+            Robolectric.buildIntentService(HotspotDownloadService.class, new Intent()).create().handleIntent().destroy();
+        } finally {
+            writer.endTransaction();
+            writer.close();
+        }
+        assertFailureReported();
+    }
+
+    private void assertFailureReported() {
         assertEquals("Riverside Café", nameOf(1001));
         assertEquals(app.getString(HotspotDownloadStatus.OTHER_FAILURE.getNotificationText()),
                 shadowOf(completion()).getContentText().toString());
