@@ -72,15 +72,13 @@ public class SsidModel {
      */
     public synchronized int addSsids(final List<String> ssids) {
         int successfullyAdded = 0;
-        // Each SSID is handled independently, so one failure does not stop the rest. The time is
-        // stamped even if none succeed.
+        // Each SSID is handled independently, so one failure does not stop the rest.
         for (String ssid : ssids) {
             if (addSsid(ssid)) {
                 successfullyAdded++;
             }
         }
 
-        setLastUpdateTime();
         return successfullyAdded;
     }
 
@@ -128,7 +126,6 @@ public class SsidModel {
             }
         }
 
-        setLastUpdateTime();
         return successfullyRemoved;
     }
 

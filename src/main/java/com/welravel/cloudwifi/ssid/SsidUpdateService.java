@@ -64,7 +64,8 @@ public class SsidUpdateService extends IntentService {
         long lastUpdateTime = ssidModel.getLastUpdateTime();
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastUpdateTime < MIN_UPDATE_INTERVAL) {
-            // The update still runs within the minimum interval.
+            // Fetched less than a day ago: the stored SSIDs re-applied above stand.
+            return;
         }
 
         List<String> newSsids =getNewSsidsFromCloudApi();

@@ -50,6 +50,14 @@ public class SsidUpdateServiceTest extends StandIn {
     }
 
     @Test
+    public void ssidsAreNotFetchedAgainWithinADay() {
+        runService();
+        new SsidModel(app).addSsids(Collections.singletonList("Retired"));
+        runService();
+        assertEquals("[\"CloudWiFi\", \"CloudWiFi-Guest\", \"CloudWiFi-Secure\", \"Retired\", \"_The Cloud\"]", configured());
+    }
+
+    @Test
     public void failedDownloadKeepsStoredSsidsAndAddsTheFixedOne() {
         new SsidModel(app).addSsids(Collections.singletonList("Kept"));
         System.setProperty("cloudwifi.server", "http://127.0.0.1:9");
