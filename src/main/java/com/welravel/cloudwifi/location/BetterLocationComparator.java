@@ -67,7 +67,12 @@ public class BetterLocationComparator implements Comparator<Location> {
         // Check if the old and new location are from the same provider
         boolean isFromSameProvider = StringUtils.equals(loc1.getProvider(), loc2.getProvider());
 
-        if (loc1MoreAccurate) {
+        // Mirrors the third case below with the readings swapped: a newer reading from the same
+        // provider that is not significantly less accurate beats a more accurate older one.
+        boolean loc2NewerNotSignificantlyLessAccurate = timeDelta < 0
+                && accuracyDelta >= -SIGNIFICANT_ACCURACY_CHANGE_M && isFromSameProvider;
+
+        if (loc1MoreAccurate && !loc2NewerNotSignificantlyLessAccurate) {
             return -1;
 
         } else if (loc1Newer && !loc1LessAccurate) {
@@ -77,8 +82,7 @@ public class BetterLocationComparator implements Comparator<Location> {
             return -1;
         }
 
-        // Equal time and accuracy also land here, so two distinct but equal readings each report
-        // the other as better.
-        return 1;
+        // Equal time and accuracy rank alike; otherwise loc2 is the better reading.
+        return (timeDelta == 0 && accuracyDelta == 0) ? 0 : 1;
     }
 }

@@ -24,6 +24,7 @@ import com.welravel.cloudwifi.hotspots.HotspotDatabaseHelper;
 import com.welravel.cloudwifi.hotspots.HotspotDownloadService;
 import com.welravel.cloudwifi.hotspots.HotspotLoader;
 import com.welravel.cloudwifi.hotspots.HotspotSearchResult;
+import com.welravel.cloudwifi.location.BetterLocationComparator;
 import com.welravel.cloudwifi.ui.map.HotspotBalloonView;
 import com.welravel.cloudwifi.ui.map.HotspotCursorOverlay;
 import com.welravel.cloudwifi.ui.map.TrackingMapView;
@@ -143,6 +144,24 @@ public class HotspotsActivityTest {
         assertEquals(50, overlay.size());
         assertTrue(activity.findViewById(R.id.hotspot_notification_text).isShown());
         assertEquals(app.getString(R.string.map_too_many_hotspots), text(R.id.hotspot_notification_text));
+    }
+
+    @Test
+    public void locationReadingsRankBothWays() {
+        long now = System.currentTimeMillis();
+        Location twin = fix(now, 10);
+        twin.setLatitude(51.6);
+        assertEquals(0, BetterLocationComparator.INSTANCE.compare(fix(now, 10), twin));
+        // a newer reading from the same provider, not much less accurate, beats an older more accurate one either way round
+        assertEquals(-1, BetterLocationComparator.INSTANCE.compare(fix(now, 20), fix(now - 1000, 5)));
+        assertEquals(1, BetterLocationComparator.INSTANCE.compare(fix(now - 1000, 5), fix(now, 20)));
+    }
+
+    private static Location fix(long time, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(time);
+        fix.setAccuracy(accuracy);
+        return fix;
     }
 
     private void click(int id) {
