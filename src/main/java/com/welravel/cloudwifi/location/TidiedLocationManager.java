@@ -11,10 +11,10 @@ import com.welravel.cloudwifi.util.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -29,7 +29,7 @@ public class TidiedLocationManager implements LocationListener {
 
     private final LocationManager locationManager;
     private List<String> startedProviders = new ArrayList<String>();
-    private final Set<LocationListener> listeners = new HashSet<LocationListener>();
+    private final Set<LocationListener> listeners = new CopyOnWriteArraySet<LocationListener>();
     private Location currentLocation = null;
     private BetterLocationComparator locationComparator = BetterLocationComparator.INSTANCE;
 

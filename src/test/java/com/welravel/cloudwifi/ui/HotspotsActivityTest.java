@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -25,6 +26,7 @@ import com.welravel.cloudwifi.hotspots.HotspotDownloadService;
 import com.welravel.cloudwifi.hotspots.HotspotLoader;
 import com.welravel.cloudwifi.hotspots.HotspotSearchResult;
 import com.welravel.cloudwifi.location.BetterLocationComparator;
+import com.welravel.cloudwifi.location.TidiedLocationManager;
 import com.welravel.cloudwifi.ui.map.HotspotBalloonView;
 import com.welravel.cloudwifi.ui.map.HotspotCursorOverlay;
 import com.welravel.cloudwifi.ui.map.TrackingMapView;
@@ -147,7 +149,7 @@ public class HotspotsActivityTest {
     }
 
     @Test
-    public void locationReadingsRankBothWays() {
+    public void locationReadingsRankBothWaysAndListenersMayLeaveOnAFix() {
         long now = System.currentTimeMillis();
         Location twin = fix(now, 10);
         twin.setLatitude(51.6);
@@ -155,6 +157,21 @@ public class HotspotsActivityTest {
         // a newer reading from the same provider, not much less accurate, beats an older more accurate one either way round
         assertEquals(-1, BetterLocationComparator.INSTANCE.compare(fix(now, 20), fix(now - 1000, 5)));
         assertEquals(1, BetterLocationComparator.INSTANCE.compare(fix(now - 1000, 5), fix(now, 20)));
+
+        TidiedLocationManager manager = new TidiedLocationManager(app);
+        Location later = fix(now + 180000, 10);
+        List<LocationListener> heard = new ArrayList<>();
+        for (int i = 0; i < 2; i++) manager.requestLocationUpdates(new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                if (location == later) {
+                    heard.add(this);
+                    manager.removeUpdates(this);
+                }
+            }
+        });
+        manager.onLocationChanged(later);
+        assertEquals(2, heard.size());
     }
 
     private static Location fix(long time, float accuracy) {
