@@ -151,11 +151,12 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
 
     private void updateProgressNotification(final Notification updateNotification,
             final int progressCount, final int estimatedUpdateTotal) {
-        updateNotification.contentView.setTextViewText(R.id.notification_text,
-                getString(R.string.hotspot_update_progress_notification_title));
         handler.post(new Runnable() {
             public void run() {
                 boolean indeterminate = progressCount == 0;
+                updateNotification.contentView = getProgressNotificationView();
+                updateNotification.contentView.setTextViewText(R.id.notification_text,
+                        getString(R.string.hotspot_update_progress_notification_title));
                 updateNotification.contentView.setProgressBar(R.id.notification_progress,
                         estimatedUpdateTotal, progressCount, indeterminate);
                 notificationManager.notify(UPDATE_PROGRESS_NOTIFICATION_ID, updateNotification);

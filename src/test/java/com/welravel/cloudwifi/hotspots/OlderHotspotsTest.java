@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.welravel.cloudwifi.StandIn;
 import com.welravel.cloudwifi.CloudWifiApplication;
@@ -104,6 +105,21 @@ public class OlderHotspotsTest extends StandIn {
         assertEquals(app.getString(HotspotDownloadStatus.OTHER_FAILURE.getNotificationText()),
                 shadowOf(completion()).getContentText().toString());
         assertFalse(SharedPrefUtils.isHotspotsUpdateSuccessful(app));
+    }
+
+    @Test
+    public void progressNotificationKeepsItsSizeAsProgressIsReported() {
+        HotspotDownloadService service = Robolectric.buildIntentService(HotspotDownloadService.class, new Intent()).create().get();
+        assertEquals(progressViewSize(service, 10), progressViewSize(service, 20));
+    }
+
+    private int progressViewSize(HotspotDownloadService service, int count) {
+        service.updateCount(count);
+        shadowOf(Looper.getMainLooper()).idle();
+        Parcel parcel = Parcel.obtain();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(1).contentView.writeToParcel(parcel, 0);
+        return parcel.dataSize();
     }
 
     @Test
