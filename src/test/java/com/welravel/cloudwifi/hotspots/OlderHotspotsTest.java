@@ -88,14 +88,15 @@ public class OlderHotspotsTest extends StandIn {
         }
         assertFailureReported();
 
-        SQLiteDatabase writer = SQLiteDatabase.openDatabase(app.getDatabasePath(HotspotDatabaseHelper.DATABASE_NAME).getPath(),
-                null, SQLiteDatabase.OPEN_READWRITE);
+        String path = HotspotDatabaseHelper.getInstance(app).getReadableDatabase().getPath();
+        SQLiteDatabase writer = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
         writer.beginTransactionNonExclusive();
         try {
             Robolectric.buildIntentService(HotspotDownloadService.class, new Intent()).create().handleIntent().destroy();
         } finally {
             writer.endTransaction();
             writer.close();
+            HotspotDatabaseHelper.release();
         }
         assertFailureReported();
     }
