@@ -598,7 +598,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
         int percentageToReport = getDBOperationPercentage();
         if (percentageToReport > (progressStatus + offSet)) {
             if (updateListener != null) {
-                progressStatus = offSet;
+                progressStatus = percentageToReport;
                 updateListener.updateCount(progressStatus + offSet);
             }
         }
@@ -735,7 +735,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
                         (timeStampUpdateSuccess ? "SUCCESS" : "FAILED")
                 );
                 return deltaAddHotspotsToDBInBulkBatch(delta.getAddedHotspots(), null) ?
-                        Integer.valueOf(1) :
+                        Integer.valueOf(delta.getAddedHotspots().size()) :
                         Integer.valueOf(0);
             }
         });
