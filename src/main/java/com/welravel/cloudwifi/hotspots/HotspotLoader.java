@@ -83,7 +83,11 @@ public class HotspotLoader {
             int addedHotspotCount = dbHelper.loadHotspotsFromDumpStream(gzipHotspotStream);
             
             InputStream timestampStream = context.getResources().openRawResource(R.raw.timestamp);
-            dbHelper.loadTimestampFromStream(timestampStream);
+            try {
+                dbHelper.loadTimestampFromStream(timestampStream);
+            } finally {
+                timestampStream.close();
+            }
             return addedHotspotCount;
         } finally {
             releaseDbHelper();
