@@ -26,8 +26,8 @@ public class HotspotProvider extends ContentProvider {
     public static String authority;
     public static Uri contentUri;
     private static final String TAG = "HotspotProvider";
-    public final static String HOTSPOT_MIME_TYPE = "vnd.android.cursor.dir/vnd.net.thecloud.hotspots";
-    public final static String HOTSPOT_SEARCH_MIME_TYPE = "vnd.android.cursor.item/vnd.net.thecloud.hotspotsearch";
+    public final static String HOTSPOT_MIME_TYPE = "vnd.android.cursor.item/vnd.net.thecloud.hotspots";
+    public final static String HOTSPOT_SEARCH_MIME_TYPE = "vnd.android.cursor.dir/vnd.net.thecloud.hotspotsearch";
 
     private static UriMatcher uriMatcher;
     private static final int SEARCH_HOTSPOTS = 0;
