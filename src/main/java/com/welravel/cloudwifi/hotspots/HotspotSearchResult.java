@@ -7,6 +7,8 @@ import com.welravel.cloudwifi.json.JsonMapperMarker;
 import com.google.android.maps.GeoPoint;
 import com.j256.ormlite.field.DatabaseField;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -134,8 +136,7 @@ public class HotspotSearchResult implements Serializable, JsonMapperMarker {
 	}
 
 	/**
-	 * Also resets the cached GeoPoint and Location on clearing. On a valid update they are kept,
-	 * so the caches can go stale.
+	 * Also resets the cached GeoPoint and Location, so they are rebuilt from the new coordinates.
 	 */
 	public void setLocation(Double latitude, Double longitude) {
 		// (0,0), (1,1) and out-of-range coordinates are treated as missing
@@ -151,9 +152,11 @@ public class HotspotSearchResult implements Serializable, JsonMapperMarker {
 			geoPoint = null;
 			location = null;
 		} else {
-			// intValue truncates toward zero, e.g. 51.5000009 becomes 51500000.
-			latitudeE6 = Double.valueOf(latitude * 1e6).intValue();
-			longitudeE6 = Double.valueOf(longitude * 1e6).intValue();
+			// Rounded to the nearest microdegree, e.g. 51.5000009 becomes 51500001.
+			latitudeE6 = (int) Math.round(latitude * 1e6);
+			longitudeE6 = (int) Math.round(longitude * 1e6);
+			geoPoint = null;
+			location = null;
 		}
 	}
 
@@ -187,6 +190,11 @@ public class HotspotSearchResult implements Serializable, JsonMapperMarker {
 		} else {
 			distanceFromCentreInMetres = Float.POSITIVE_INFINITY;
 		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		distanceFromCentreInMetres = Float.POSITIVE_INFINITY;
 	}
 
 	/**

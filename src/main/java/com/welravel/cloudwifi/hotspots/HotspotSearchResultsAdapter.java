@@ -103,9 +103,8 @@ public class HotspotSearchResultsAdapter extends CursorAdapter {
         new Comparator<HotspotSearchResult>() {
 
         @Override public int compare(HotspotSearchResult item1, HotspotSearchResult item2) {
-            // Rounding to int makes distances under 0.5 m apart compare equal, and infinity minus
-            // infinity is NaN, which rounds to 0.
-            return Math.round(item1.getDistanceFromCentreInMetres() - item2.getDistanceFromCentreInMetres());
+            // Two unknown (infinite) distances compare equal.
+            return Float.compare(item1.getDistanceFromCentreInMetres(), item2.getDistanceFromCentreInMetres());
         }
 
     };
