@@ -98,11 +98,12 @@ public class TidiedLocationManager implements LocationListener {
     }
 
     /**
-     * Locks on this instance, while start and stop lock on locationManager, so this read is not
-     * ordered with them.
+     * Locks on locationManager, as start and stop do, so this read is ordered with them.
      */
-    public synchronized boolean isListeningForLocationUpdates() {
-        return !startedProviders.isEmpty();
+    public boolean isListeningForLocationUpdates() {
+        synchronized (locationManager) {
+            return !startedProviders.isEmpty();
+        }
     }
 
     /**
