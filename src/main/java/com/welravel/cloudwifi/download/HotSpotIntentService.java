@@ -37,9 +37,11 @@ public class HotSpotIntentService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         Log.d(logTag, "onDestroy");
-        // locationClient is assigned only in onHandleIntent, so this throws NullPointerException
-        // if the service is destroyed before any intent was handled.
-        locationClient.unsubscribe();
+        // locationClient is assigned only in onHandleIntent, so it is null if the service is
+        // destroyed before any intent was handled.
+        if (locationClient != null) {
+            locationClient.unsubscribe();
+        }
     }
 
     @Override
@@ -53,6 +55,10 @@ public class HotSpotIntentService extends IntentService {
                 .setNumUpdates(5)
                 .setInterval(100L);
 
+        // The previous intent's location updates stop before this intent's client replaces them.
+        if (locationClient != null) {
+            locationClient.unsubscribe();
+        }
         locationClient = new ReactiveLocationProvider(this).getUpdatedLocation(request).subscribe(new HotSpotIntentService$1(this));
 
         hotspotService.hotspotRepository().getCurrentSsid().subscribe(new HotSpotIntentService$4(this),

@@ -72,4 +72,15 @@ public class HotspotDownloadJobTest extends StandIn {
         assertTrue(hotspots.idExists(1013L));
         assertFalse(hotspots.idExists(1011L));
     }
+
+    @Test
+    public void locationUpdatesOfEveryIntentStopWithTheService() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildService(HotSpotIntentService.class).create().destroy();
+        // two intents queued and no fix: each asks for updates
+        ServiceController<HotSpotIntentService> service = Robolectric.buildService(HotSpotIntentService.class).create().startCommand(0, 1).startCommand(0, 2);
+        for (int i = 0; i < 100 && shadowOf(service.get()).getStopSelfId() != 2; i++) Thread.sleep(100);
+        service.destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+    }
 }
