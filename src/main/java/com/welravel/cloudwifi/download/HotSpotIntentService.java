@@ -23,10 +23,11 @@ public class HotSpotIntentService extends IntentService {
     private CloudComponent hotspotService;
     /**
      * Starts at 0.0 and is set only by the location callback, so if no fix arrives the download
-     * uses 0,0.
+     * uses 0,0. Volatile, since the callback runs on the main thread and the download reads them on
+     * the worker thread.
      */
-    double longitude;
-    double latitude;
+    volatile double longitude;
+    volatile double latitude;
 
 
     public HotSpotIntentService() {
