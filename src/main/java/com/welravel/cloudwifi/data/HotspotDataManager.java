@@ -100,9 +100,8 @@ public final class HotspotDataManager implements HotspotCache {
 
         try {
             for (Object hotspot : hotspots) {
-                // Despite the method name, this inserts or updates the hotspots rather than
-                // deleting them.
-                this.hotspotDao.createOrUpdate(new HotspotData((Hotspot) hotspot));
+                // Each hotspot's row is deleted by its venue id.
+                this.hotspotDao.delete(new HotspotData((Hotspot) hotspot));
             }
             sqLiteDatabase.setTransactionSuccessful();
         } finally {

@@ -90,7 +90,7 @@ public final class HotspotRepository {
                     group.buffer(limit).subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object hotspots) {
-                            cache.deleteHotspots((List) hotspots);
+                            cache.saveHotspots((List) hotspots);
                         }
                     });
                 } else if (group.getKey() == RecordKind.DELETION_VENUE_ID) {
