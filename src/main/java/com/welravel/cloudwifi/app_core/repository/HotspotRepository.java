@@ -52,13 +52,17 @@ public final class HotspotRepository {
         String timestamp = settings.getHotspotUpdateTimestamp();
 
         if (latitude != 0 && longitude != 0) {
-            // This request's result is not part of the returned Observable, and it has no error
-            // handler.
+            // This request's result is not part of the returned Observable; a failure leaves the
+            // cache as it is.
             hotspotService.getHotspotsNearMe(latitude, longitude)
                     .subscribe(new Action1<List>() {
                         @Override
                         public void call(List hotspots) {
                             cache.saveHotspots(hotspots);
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable e) {
                         }
                     });
         }
