@@ -51,6 +51,12 @@ public class SkyCloudActivity extends BaseActivity implements SplashView {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.cancel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Log.d("SkyCloudActivity", "onResume()");

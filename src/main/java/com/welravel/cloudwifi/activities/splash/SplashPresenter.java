@@ -18,6 +18,7 @@ public class SplashPresenter {
      * Fixed time the splash stays up before routing, in milliseconds.
      */
     private int delayMillis = 5000;
+    private Timer timer;
     public SplashPresenter(SplashView view, AuthManager loginManager){
         this.view = view;
         this.loginManager = loginManager;
@@ -36,7 +37,7 @@ public class SplashPresenter {
             view.startHotspotService();
             // The TimerTask runs on the Timer's own background thread, not the UI thread. The view
             // methods it calls must cope with that.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -53,5 +54,14 @@ public class SplashPresenter {
             }, delayMillis);
         }
 
+    }
+
+    /**
+     * Cancels the pending routing, so a splash that was left opens no screen.
+     */
+    public void cancel() {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
