@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.welravel.cloudwifi.CloudWifiApplication;
 import com.welravel.cloudwifi.activities.devices.list.DevicesFragment;
 import com.welravel.cloudwifi.activities.devices.list.DevicesPresenter;
 import com.welravel.cloudwifi.activities.welcome_screen.WelcomeScreenActivity;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.FixMethodOrder;
 import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -123,5 +127,37 @@ public class DevicesScreenTest extends StandIn {
         StandIn.await(activity::isFinishing);
         assertEquals(WelcomeScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!app.getAccountRepository().isSignedIn());
+    }
+
+    @Test
+    public void f_leavingWhileARequestRunsLeavesTheScreenAlone() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        StandIn.signIn(app, "dave", "dave-wifi", true);
+        ActivityController<DevicesActivity> screen = Robolectric.buildActivity(DevicesActivity.class).setup();
+        // one main-looper task at a time, so the list view exists but the answer is not handled yet
+        for (int i = 0; i < 400 && list(screen.get()) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        View error = screen.get().findViewById(R.id.devices_error_view);
+        screen.pause().stop().destroy();
+
+        ActivityController<DevicesActivity> info = Robolectric.buildActivity(DevicesActivity.class).setup();
+        StandIn.await(() -> list(info.get()) != null && list(info.get()).getAdapter() != null);
+        row(info.get(), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        info.get().findViewById(R.id.device_info_remove_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        // the removal is asked for once its progress shows; the answer is not handled yet
+        for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        info.pause().stop().destroy();
+        for (int i = 0; i < 40; i++) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle(); }
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(0, crashes.size());
     }
 }

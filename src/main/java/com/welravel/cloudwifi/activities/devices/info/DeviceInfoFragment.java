@@ -76,6 +76,13 @@ public final class DeviceInfoFragment extends BaseFragment implements DeviceInfo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        presenter.unsubscribe();
+        hideProgress();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         presenter.register();

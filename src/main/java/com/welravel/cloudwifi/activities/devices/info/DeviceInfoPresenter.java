@@ -1,6 +1,7 @@
 package com.welravel.cloudwifi.activities.devices.info;
 
 import rx.Scheduler;
+import rx.Subscription;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.activities.devices.list.adapter.DeviceDetails;
@@ -31,6 +32,7 @@ public final class DeviceInfoPresenter {
      */
     private DeviceDetails device;
     private final Scheduler scheduler;
+    private Subscription subscription;
 
     public DeviceInfoPresenter(DeviceInfoView view, String token, String deviceObject, DeviceRepository deviceService, Scheduler scheduler, Bus bus) {
         this.view = view;
@@ -63,9 +65,10 @@ public final class DeviceInfoPresenter {
     }
 
     public void removeDevice() {
-        // Every outcome below calls hideProgress, so the progress shown here is always cleared.
+        // Every outcome below calls hideProgress; the fragment hides it when it unsubscribes a
+        // request still running.
         view.showProgress(R.string.devices_removing);
-        deviceService.deleteDevice(token, device.getDeviceId())
+        subscription = deviceService.deleteDevice(token, device.getDeviceId())
                 .observeOn(scheduler)
                 .subscribe(new rx.functions.Action1<DeleteDeviceResponse>() {
                     @Override
@@ -100,7 +103,7 @@ public final class DeviceInfoPresenter {
     @Subscribe
     public void renameDeviceEvent(StatusMessageEvent event) {
         view.showProgress(R.string.devices_renaming);
-        deviceService.renameDevice(token, device.getDeviceId(), event.getMessage())
+        subscription = deviceService.renameDevice(token, device.getDeviceId(), event.getMessage())
                 .observeOn(scheduler)
                 .subscribe(new rx.functions.Action1<RenameDeviceResponse>() {
                     @Override
@@ -126,4 +129,12 @@ public final class DeviceInfoPresenter {
                 });
     }
 
+    /**
+     * Stops the callbacks of a request still running, once the view they would update is gone.
+     */
+    public void unsubscribe() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
 }

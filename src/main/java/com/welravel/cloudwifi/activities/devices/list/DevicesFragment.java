@@ -132,6 +132,13 @@ public final class DevicesFragment extends BaseFragment implements DevicesView {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        presenter.unsubscribe();
+        hideProgress();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }

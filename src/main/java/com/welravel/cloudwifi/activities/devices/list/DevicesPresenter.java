@@ -3,6 +3,7 @@ package com.welravel.cloudwifi.activities.devices.list;
 import android.util.Log;
 
 import rx.Scheduler;
+import rx.Subscription;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.app_core.cache.AppPreferences;
@@ -29,6 +30,7 @@ public final class DevicesPresenter {
     final WifiConnector network;
     AppPreferences settings;
     com.squareup.otto.Bus bus;
+    private Subscription subscription;
 
     public DevicesPresenter(DeviceRepository deviceService,
                             WifiConnector network,
@@ -49,9 +51,9 @@ public final class DevicesPresenter {
     public void loadDevices() {
         view.showProgress(R.string.devices_loading_devices);
 
-        // The list callback and the error callback each end by hiding the progress shown above, so
-        // every outcome clears it.
-        deviceService.listDevices(token).observeOn(scheduler).subscribe(new rx.functions.Action1<List<Device>>() {
+        // The list callback and the error callback each end by hiding the progress shown above; the
+        // fragment hides it when it unsubscribes a request still running.
+        subscription = deviceService.listDevices(token).observeOn(scheduler).subscribe(new rx.functions.Action1<List<Device>>() {
             @Override
             public void call(final List<Device> devices) {
                 boolean isRegistered = false;
@@ -110,5 +112,14 @@ public final class DevicesPresenter {
 
     public void onRegisterClicked() {
         bus.post(new DeviceRegisteredEvent());
+    }
+
+    /**
+     * Stops the callbacks of a request still running, once the view they would update is gone.
+     */
+    public void unsubscribe() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 }
