@@ -91,7 +91,7 @@ public final class DevicesPresenter {
         }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Log.d(this.getClass().getSimpleName(), throwable.getMessage());
+                Log.d(this.getClass().getSimpleName(), String.valueOf(throwable.getMessage()));
 
                 // An AppException is sent on the bus as an invalid token event, and the error view
                 // is not shown for it.
