@@ -2,6 +2,7 @@ package com.welravel.cloudwifi.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.welravel.android.shared.accountmanager.library.AccountLoginActivity;
+import com.welravel.android.shared.accountmanager.library.centralservices.SkyAccount;
 import com.welravel.cloudwifi.CloudWifiApplication;
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.StandIn;
@@ -67,5 +70,12 @@ public class SignInTest extends StandIn {
         StandIn.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(app.getString(R.string.sign_in_not_eligible), ShadowToast.getTextOfLatestToast());
         assertFalse(app.getAccountRepository().isSignedIn());
+    }
+
+    @Test
+    public void profileWithoutContactDetailsHasNoEmail() {
+        // the account library reads the profile with Retrofit's default converter, Gson
+        assertNull(new Gson().fromJson("{\"id\":{\"partyid\":\"10001\"}}", SkyAccount.class).getEmail());
+        assertNull(new Gson().fromJson("{\"details\":{}}", SkyAccount.class).getEmail());
     }
 }

@@ -77,9 +77,9 @@ public class SkyAccount {
 
     public String getEmail() {
 
-        // Unlike the getters above, there are no null checks here: details and its contact must
-        // both be present.
-        return details.contact.email;
+        // A profile response without the details or contact section gives null, like the getters
+        // above.
+        return (details != null && details.contact != null) ? details.contact.email : null;
     }
 
     public void setOAuthToken(String OAuthToken) {
