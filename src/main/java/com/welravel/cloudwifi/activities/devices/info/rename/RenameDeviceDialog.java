@@ -52,8 +52,9 @@ public final class RenameDeviceDialog extends BaseDialogFragment implements Rena
 
         builder.setView(view);
         // With setCancelable(false) the back key does not dismiss the dialog, so it closes only
-        // through its own buttons.
-        builder.setCancelable(false);
+        // through its own buttons. The fragment's flag is the one set, since DialogFragment puts
+        // it on the dialog over the builder's.
+        setCancelable(false);
         return builder.create();
     }
 
