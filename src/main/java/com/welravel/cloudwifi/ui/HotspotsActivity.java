@@ -767,6 +767,9 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
         }
 
         L.v("HotspotsActivity", "got %d hotspots for bounding box: %s", markerCount, bounds);
+        // The list below is built on the new cursor, so it takes the old one's place first.
+        closeCursors();
+        hotspotCursor = newCursor;
 
         if (markerCount == 0) {
           hotspotNotificationText.setText(R.string.map_no_hotspot_result);
@@ -808,8 +811,6 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
           mapOverlay.highlightHotspot(hotspotIdToSelect);
           hotspotIdToSelect = null;
         }
-        closeCursors();
-        hotspotCursor = newCursor;
       }
     }
   }

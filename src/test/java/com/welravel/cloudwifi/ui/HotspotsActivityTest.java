@@ -124,7 +124,8 @@ public class HotspotsActivityTest {
     }
 
     @Test
-    public void mapRefreshesWhenADownloadEnds() throws Exception {
+    public void mapAndListRefreshWhenADownloadEnds() throws Exception {
+        click(R.id.hotspot_list_button);
         HotspotDatabaseHelper.getInstance(app).getHotspotDao().deleteById(1001);
         HotspotDatabaseHelper.release();
         Intent status = new Intent(HotspotDownloadService.HOTSPOTS_DOWNLOAD_INTENT);
@@ -134,6 +135,7 @@ public class HotspotsActivityTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(status.putExtra(HotspotDownloadService.HOTSPOTS_DOWNLOAD_COMPLETED, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, overlay.size());
+        assertEquals(Arrays.asList("Waterloo Station", "South Bank Arts Centre"), listed());
     }
 
     @Test
