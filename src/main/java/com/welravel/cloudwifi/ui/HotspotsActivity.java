@@ -843,6 +843,9 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
       markerCountSearchByUser = (newCursor == null) ? 0 : newCursor.getCount();
 
       markerCountOnMap = markerCountSearchByUser;
+      // The list below is built on the new cursor, so it takes the old one's place first.
+      closeCursors();
+      hotspotCursor = newCursor;
 
       // Calculate area of the map
       float areaMapOccupied = mapView.getWidth() / displayDensity * (mapView.getHeight() / displayDensity);
@@ -854,6 +857,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
         if (newCursor != null) {
           newCursor.close();
           newCursor = null;
+          hotspotCursor = null;
         }
         hotspotNotificationText.setText(R.string.map_too_many_hotspots);
         hotspotNotificationTextLayout.setVisibility(View.VISIBLE);
@@ -884,8 +888,6 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
         mapOverlay.highlightHotspot(hotspotIdToSelect);
         hotspotIdToSelect = null;
       }
-      closeCursors();
-      hotspotCursor = newCursor;
     }
   }
 

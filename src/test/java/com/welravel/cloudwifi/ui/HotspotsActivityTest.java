@@ -136,6 +136,11 @@ public class HotspotsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, overlay.size());
         assertEquals(Arrays.asList("Waterloo Station", "South Bank Arts Centre"), listed());
+        // a download that ends while the place chooser is open refreshes through the search path
+        type("Newport");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(overlay.size(), listed().size());
     }
 
     @Test
