@@ -350,6 +350,12 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     super.onPause();
   }
 
+  @Override
+  protected void onDestroy() {
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(hotspotsDownloadStatusReceiver);
+    super.onDestroy();
+  }
+
   private void loadPage(int page) {
     // Default for pages that do not set it themselves. Every branch below overwrites it with the
     // child being left.

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HotspotsActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<HotspotsActivity> controller;
     private HotspotsActivity activity;
     private TrackingMapView map;
     private HotspotCursorOverlay overlay;
@@ -63,7 +65,8 @@ public class HotspotsActivityTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(HotspotsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HotspotsActivity.class).setup();
+        activity = controller.get();
         map = activity.findViewById(R.id.mapview);
         overlay = (HotspotCursorOverlay) map.getOverlays().get(0);
     }
@@ -141,6 +144,14 @@ public class HotspotsActivityTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(status);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(overlay.size(), listed().size());
+        // a closed screen no longer refreshes its map
+        int shown = overlay.size();
+        controller.pause().stop().destroy();
+        HotspotDatabaseHelper.getInstance(app).getHotspotDao().executeRaw("DELETE FROM hotspots");
+        HotspotDatabaseHelper.release();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, overlay.size());
     }
 
     @Test
