@@ -555,6 +555,8 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     // Repopulate elements
     hotspotTopBarSeparator.setVisibility(View.VISIBLE);
     hotspotEditBar.setVisibility(View.VISIBLE);
+    hotspotEditBarSeparator.setVisibility(View.VISIBLE);
+    hotspotLocationBar.setVisibility(LinearLayout.VISIBLE);
     locationButton.setVisibility(Button.VISIBLE);
 
     if (prepareMap) {

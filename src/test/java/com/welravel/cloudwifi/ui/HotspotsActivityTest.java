@@ -91,6 +91,7 @@ public class HotspotsActivityTest {
         click(R.id.hotspots_details_search_button);
         assertEquals(new GeoPoint(51506700, -116900), map.getMapCenter());
         assertTrue(map.isShown() && overlay.isBallonVisible());
+        assertTrue(activity.findViewById(R.id.hotspot_location_bar).isShown());
         click(R.id.hotspot_map_location_button);
         assertEquals(new GeoPoint(51503100, -113200), map.getMapCenter());
         tap(51507900, -121900);
