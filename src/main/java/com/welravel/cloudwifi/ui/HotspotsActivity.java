@@ -955,6 +955,13 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
       }
     });
 
+    // Dismissed without a choice, later map moves go back to the plain bounding-box refresh.
+    multiAddressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        locationSearchByUser = false;
+      }
+    });
     multiAddressDialog.show();
   }
 

@@ -114,6 +114,13 @@ public class HotspotsActivityTest {
         type("Atlantis");
         assertEquals(app.getString(R.string.map_no_results), ShadowToast.getTextOfLatestToast());
         assertEquals(new GeoPoint(50701100, -1292800), map.getMapCenter());
+        // a dismissed chooser leaves later map moves as plain moves: no zooming out
+        type("Newport");
+        ShadowDialog.getLatestDialog().cancel();
+        int span = map.getLongitudeSpan();
+        map.getController().setCenter(new GeoPoint(50701100, -1292000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(span, map.getLongitudeSpan());
     }
 
     @Test
