@@ -200,6 +200,14 @@ public class HotspotsActivityTest {
         assertEquals(2, heard.size());
     }
 
+    @Test
+    public void theWholeWorldInViewFarFromTheMeridianStillHoldsLondon() {
+        map.getController().setZoom(1);
+        map.getController().setCenter(new GeoPoint(51503100, 100000000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, overlay.size());
+    }
+
     private static Location fix(long time, float accuracy) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setTime(time);

@@ -47,15 +47,15 @@ public class MapViewRegion {
 		// Degrees times 1e6 are scaled by 10 to 1e7 before halving, so odd spans keep precision: a
 		// span of 3 gives 15, not 1.
 		int centerLatitude = getCenter().getLatitudeE6() * 10;
-		int centerLongitude = getCenter().getLongitudeE6() * 10;
+		long centerLongitude = getCenter().getLongitudeE6() * 10L;
 		int halfSpanLatitude = (getLatSpan() * 10) / 2;
-		int halfSpanLongitude = (getLonSpan() * 10) / 2;
-		// Very large values can overflow int after the times-10 scale, for example a latitude of
-		// 215 degrees or more.
+		long halfSpanLongitude = (getLonSpan() * 10L) / 2;
+		// Longitudes are held in long: a span near 360 degrees passes the int range after the
+		// times-10 scale.
 		int northEdge = centerLatitude + halfSpanLatitude;
 		int southEdge = centerLatitude - halfSpanLatitude;
-		int eastEdge = centerLongitude + halfSpanLongitude;
-		int westEdge = centerLongitude - halfSpanLongitude;
+		long eastEdge = centerLongitude + halfSpanLongitude;
+		long westEdge = centerLongitude - halfSpanLongitude;
 		// Returned in north, west, south, east order; callers depend on this order. For example, a
 		// centre of 51500000 with span 1000000 gives north 52.0 and south 51.0.
 		return new String[] {
