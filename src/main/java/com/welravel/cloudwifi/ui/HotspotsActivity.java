@@ -504,9 +504,11 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     } catch (NumberFormatException ex) {
       String errorName = String.format(Locale.US, "failed to parse hotspot ID '%s' as integer", hotspotId);
       UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError("hotspots", errorName);
+      return false;
     } catch (SQLException ex) {
       String errorName = String.format(Locale.US, "failed to read hotspot '%s' from database", hotspotId);
       UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError("hotspots", errorName);
+      return false;
     }
 
     loadPage(VIEW_DETAILS);
