@@ -1198,7 +1198,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
             .equals(getResources().getString(R.string.map_too_many_hotspots))) {
 
       hotspotListNotificationTextLayout.setVisibility(View.GONE);
-      hotspotListNotificationText.setText(R.string.map_too_many_hotspots);
+      hotspotNotificationText.setText(R.string.map_too_many_hotspots);
       hotspotNotificationTextLayout.setVisibility(View.VISIBLE);
     }
     loadPage(VIEW_MAP);
