@@ -309,7 +309,7 @@ public class UIUtils {
         StringBuffer sbLink = new StringBuffer();
         // The static map is requested at 90x90 pixels with the pin placed at the hotspot
         // coordinates.
-        sbLink.append("http://maps.googleapis.com/maps/api/staticmap??zoom=15&size=90x90");
+        sbLink.append("http://maps.googleapis.com/maps/api/staticmap?zoom=15&size=90x90");
         sbLink.append("&markers=icon:http://partners.wifi-provider.example/iphone-resources/pin.png|");
         sbLink.append(hotspot.getLatitudeE6().intValue() / 1E06).append(",")
         .append(hotspot.getLongitudeE6().intValue() / 1E06);
