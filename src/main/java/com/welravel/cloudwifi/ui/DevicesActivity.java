@@ -108,6 +108,8 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
      * fetch and result handling while the activity is not in the foreground.
      */
     private boolean canceled = false;
+    /** Set when a pause cut a refresh short, so onResume runs it again. */
+    private boolean refreshOnResume = false;
     private Button devicesRegisterButton;
 
     // native sign in
@@ -194,6 +196,10 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
         // Cleared here so a refresh started after returning to the foreground shows its dialog and
         // processes its result.
         canceled = false;
+        if (refreshOnResume) {
+            refreshOnResume = false;
+            refreshDevices();
+        }
     }
 
     @Override
@@ -621,8 +627,18 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(ErrorContainer result) {
-                // Null and network errors both lead to the offline page; the log names which call
-                // it was.
+                // Null with no network error on the device call means a pause cut the refresh
+                // short: it runs again on resume, with no offline page.
+                if (result == null && !UIUtils.isNetworkError(device, networkErrorTitle)) {
+                    dismissProgressDialog(progressDialog);
+                    if (canceled) {
+                        refreshOnResume = true;
+                    } else {
+                        refreshDevices();
+                    }
+                    return;
+                }
+                // Network errors lead to the offline page; the log names which call it was.
                 if(result == null || UIUtils.isNetworkError(result, networkErrorTitle)) {
                     L.w(TAG, "Network error , failed to get %s", (result == null ? "Device info" : "Device list"));
                     viewFlipper.setDisplayedChild(NO_INTERNET_CONNECTION);

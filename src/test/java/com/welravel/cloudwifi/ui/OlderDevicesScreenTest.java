@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -131,6 +132,23 @@ public class OlderDevicesScreenTest {
         activity = Robolectric.buildActivity(DevicesActivity.class).setup().get();
         idle();
         assertEquals(4, page());
+    }
+
+    @Test
+    public void aRefreshCutShortByAPauseIsNoOfflinePageAndRunsAgainOnResume() {
+        signIn("alice", "alice-wifi");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<DevicesActivity> screen = Robolectric.buildActivity(DevicesActivity.class).setup();
+        activity = screen.get();
+        screen.pause();
+        tasks.remove(0).run();
+        idle();
+        assertEquals(1, page());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screen.resume();
+        idle();
+        assertEquals("Alice's laptop", rows().get(0));
     }
 
     @Test
