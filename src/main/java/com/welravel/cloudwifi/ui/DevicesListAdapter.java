@@ -30,12 +30,9 @@ public class DevicesListAdapter extends ArrayAdapter<Device> {
 		this.devicesActivity = devicesActivity;
 	}
 	
-	/**
-	 * This constructor leaves devicesActivity null, and getView dereferences it, so rows built by
-	 * an adapter made this way fail when drawn.
-	 */
-	public DevicesListAdapter(Context context, int textViewResourceId, Devices devices) {
-        super(context, textViewResourceId, new ArrayList<Device>(devices.getMaxDevices()));
+	public DevicesListAdapter(DevicesActivity devicesActivity, int textViewResourceId, Devices devices) {
+        super(devicesActivity, textViewResourceId, new ArrayList<Device>(devices.getMaxDevices()));
+        this.devicesActivity = devicesActivity;
         this.devices = devices;
     }
 	

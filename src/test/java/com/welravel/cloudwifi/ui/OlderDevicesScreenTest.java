@@ -123,6 +123,9 @@ public class OlderDevicesScreenTest {
     public void listShowsTheAccountsDevicesSpareSlotsAndTheOfflinePage() {
         signIn("alice", "alice-wifi");
         assertEquals(List.of("Alice's laptop", "Old tablet", "Available", "Available", "Available", "Available"), rows());
+        ListView list = (ListView) activity.findViewById(R.id.devices_list);
+        DevicesListAdapter given = new DevicesListAdapter(activity, R.layout.devices_list_item, ((DevicesListAdapter) list.getAdapter()).getDevices());
+        assertEquals("Old tablet", ((TextView) given.getView(1, null, list).findViewById(R.id.devices_list_item_button)).getText().toString());
         assertEquals("You can register up to 6 devices. Register this device now.",
                 ((TextView) activity.findViewById(R.id.devices_user_message)).getText().toString());
         clickRow(1);
