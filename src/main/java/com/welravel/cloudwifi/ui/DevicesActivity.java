@@ -131,8 +131,8 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
     private String skyId;
     private String errorString;
     /**
-     * Not reset between sign-in attempts, so a reply without a subcode keeps the previous
-     * attempt's value; the same holds for errorString.
+     * Reset by each sign-in reply, so one without a subcode or error text keeps nothing from the
+     * previous attempt.
      */
     private int errorSubCode;
 
@@ -1047,6 +1047,8 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
     private void extractNativeLoginData(final SkyLoginReply reply) {
         this.encryptedPartyId = reply.getEncryptedPartyId();
         this.skyId = reply.getUsername();
+        this.errorSubCode = 0;
+        this.errorString = null;
 
         // Only the first subcode is kept.
         if (reply.getSubcode() != null && reply.getSubcode().size() > 0) {
