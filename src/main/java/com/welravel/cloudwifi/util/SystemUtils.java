@@ -18,11 +18,11 @@ public class SystemUtils {
             String[] cookies = header.split(";");
 
             for (int i = 0; i < cookies.length; i++) {
-                // Split on every "=", so a value that itself holds "=" is cut at that point, and a
-                // bare name with no "=" throws on pair[1].
-                String[] pair = cookies[i].trim().split("=");
+                // Split at the first "=" only, so a value may hold "="; a bare name has an empty
+                // value.
+                String[] pair = cookies[i].trim().split("=", 2);
                 if (cookie.equalsIgnoreCase(pair[0])) {
-                    result = pair[1];
+                    result = pair.length > 1 ? pair[1] : "";
                     break;
                 }
             }

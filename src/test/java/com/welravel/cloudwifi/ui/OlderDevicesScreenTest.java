@@ -1,6 +1,7 @@
 package com.welravel.cloudwifi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.welravel.cloudwifi.R;
+import com.welravel.cloudwifi.network.AuthorizationManager;
 import com.welravel.cloudwifi.ui.signin.SignInWebViewActivity;
 import com.welravel.standin.CloudWifiServer;
 
@@ -152,6 +154,14 @@ public class OlderDevicesScreenTest {
         screen.resume();
         idle();
         assertEquals("Alice's laptop", rows().get(0));
+    }
+
+    @Test
+    public void webSignInCookiesGiveTheirWholeValues() {
+        AuthorizationManager auth = new AuthorizationManager(RuntimeEnvironment.getApplication());
+        assertTrue(auth.authorize("hant=alice; partyid=cGExMDAwMXg="));
+        assertEquals("cGExMDAwMXg=", auth.getEncryptedPartyId());
+        assertFalse(auth.authorize("hant; partyid="));
     }
 
     @Test
