@@ -1,5 +1,7 @@
 package com.welravel.cloudwifi.util;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class SystemUtils {
 
     private static final String TAG = "SystemUtils";
@@ -12,9 +14,9 @@ public class SystemUtils {
 
         String result = null;
 
-        // The contains check is only a quick filter; names are then matched exactly apart from
-        // case, after trimming spaces.
-        if (header != null && header.contains(cookie)) {
+        // The contains check, case aside, is only a quick filter; names are then matched exactly
+        // apart from case, after trimming spaces.
+        if (header != null && StringUtils.containsIgnoreCase(header, cookie)) {
             String[] cookies = header.split(";");
 
             for (int i = 0; i < cookies.length; i++) {
