@@ -267,8 +267,9 @@ public class SettingsActivity extends Activity {
 	private BroadcastReceiver manualUpdateBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A missing status extra counts as false, which keeps further manual updates blocked.
-			hotspotCompleteStatus = intent.getBooleanExtra("status", false);
+			// Any status broadcast ends the run, whatever its status extra, so updates are allowed
+			// again.
+			hotspotCompleteStatus = true;
 			setLatestHotspotsUpdateTime(SettingsActivity.this);
 			unregisterReceiver(manualUpdateBroadcastReceiver);
 		}

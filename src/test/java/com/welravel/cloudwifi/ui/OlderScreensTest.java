@@ -147,6 +147,13 @@ public class OlderScreensTest extends StandIn {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(text(settings, R.id.settings_hotspot_update_time).startsWith("Hotspots last updated"));
+        // a run that ends without a status still lets the user update again
+        settings.onHotspotUpdate(null);
+        shadowOf(app).getNextStartedService();
+        settings.sendBroadcast(new Intent(HotspotDownloadService.BROADCAST_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onHotspotUpdate(null);
+        assertStarted(HotspotDownloadService.class, shadowOf(app).getNextStartedService());
     }
 
     @Test
