@@ -84,6 +84,15 @@ public class SettingsActivity extends Activity {
 		UIUtils.setMenuItems(this);
 		setLatestHotspotsUpdateTime(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// While a manual update runs its receiver is registered; it goes with the screen.
+		if (!hotspotCompleteStatus) {
+			unregisterReceiver(manualUpdateBroadcastReceiver);
+		}
+		super.onDestroy();
+	}
 	
 	private void setLatestHotspotsUpdateTime(Context context){
 		// The first check takes the passed context and the second always takes this activity,
