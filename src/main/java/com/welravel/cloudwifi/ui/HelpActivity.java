@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.welravel.cloudwifi.R;
@@ -70,6 +71,7 @@ public class HelpActivity extends Activity {
      */
     public class JSInterface {
 
+        @JavascriptInterface
         public float getWidth() {
             return displayMetrics.widthPixels / displayMetrics.density;
         }

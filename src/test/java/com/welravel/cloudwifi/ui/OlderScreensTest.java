@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -176,10 +177,13 @@ public class OlderScreensTest extends StandIn {
     }
 
     @Test
-    public void helpAndSignInWebViewLoadTheirPages() {
+    public void helpAndSignInWebViewLoadTheirPages() throws Exception {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertEquals("file:///android_asset/web/help.html",
                 shadowOf((WebView) help.findViewById(R.id.help_webview)).getLastLoadedUrl());
+        // the page's dimensions bridge is exposed to its script
+        Object bridge = shadowOf((WebView) help.findViewById(R.id.help_webview)).getJavascriptInterface("dimensions");
+        assertTrue(bridge.getClass().getMethod("getWidth").isAnnotationPresent(JavascriptInterface.class));
         assertTrue(help.findViewById(R.id.menu_help_button).isSelected());
 
         Intent intent = new Intent(app, SignInWebViewActivity.class).putExtra(SignInWebViewActivity.URL, server.baseUrl() + "/signup");
