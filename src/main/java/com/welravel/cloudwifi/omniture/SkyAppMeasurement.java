@@ -20,10 +20,7 @@ public class SkyAppMeasurement extends AppMeasurement {
 	public static final String EVENT_1_DEFAULT = "event1";
 	public static final String EVENT_3_ERROR = "event3";
 	public static final String EVENT_6_LINK = "event6";
-	/**
-	 * This value has an underscore, unlike the other event names.
-	 */
-	public static final String EVENT_15_SEARCH = "event_15";
+	public static final String EVENT_15_SEARCH = "event15";
 
 	public SkyAppMeasurement(Application currentApplication) {
 		super(currentApplication);

@@ -203,6 +203,9 @@ public class OlderScreensTest extends StandIn {
         assertTrue(welcome, welcome.contains("pageName=hotspotapp/splash/welcome screen") && welcome.contains("events=event1"));
         String error = ShadowLog.getLogsForTag("AppMeasurement").get(1).msg;
         assertTrue(error, error.contains("event3") && error.contains("Failed"));
+        app.getOmnitureAnalytics().trackSearchQuery("Newport");
+        String search = ShadowLog.getLogsForTag("AppMeasurement").get(2).msg;
+        assertTrue(search, search.contains("events=event1,event15&"));
     }
 
     private static String text(Activity activity, int id) {
