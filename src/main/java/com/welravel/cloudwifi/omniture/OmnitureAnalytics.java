@@ -101,8 +101,7 @@ public class OmnitureAnalytics {
 
 		mAppMeasurement.setAppVersion(mVersionName);
 		mAppMeasurement.setOSVersion(Build.VERSION.RELEASE);
-		// Build.PRODUCT is the product name, not the manufacturer, despite the setter's name.
-		mAppMeasurement.setMobileDeviceManufacturer(Build.PRODUCT);
+		mAppMeasurement.setMobileDeviceManufacturer(Build.MANUFACTURER);
 	}
 
 	/*-----------------------------------------------------
