@@ -38,7 +38,7 @@ public class OmnitureAnalytics {
 	private static final String SECTION_TERMS_AND_CONDITION = "terms and condition";
 	private static final String SECTION_DEVICES_REGISTER = "device register";
 	private static final String SECTION_DEVICES_SKY_ID_LOGIN = "sky id login";
-	private static final String SECTION_DEVICES_LIST = "device details";
+	private static final String SECTION_DEVICES_LIST = "device list";
 	private static final String SECTION_DEVICE_DETAILS = "device details";
 	private static final String SECTION_LIST_VIEW = "list view";
 	private static final String SECTION_MAP_VIEW = "map view";
@@ -242,8 +242,6 @@ public class OmnitureAnalytics {
 	}
 
 	public void trackDevicesList() {
-		// SECTION_DEVICES_LIST and SECTION_DEVICE_DETAILS hold the same text, so this screen and
-		// trackDeviceInfo report identical page names.
 		mAppMeasurement.setContentType(SECTION_DEVICES_LIST);
 		mAppMeasurement.setSiteSection(SECTION_DEVICES);
 		mAppMeasurement.setSubsections(SECTION_DEVICES, SECTION_DEVICES_LIST,
