@@ -51,7 +51,7 @@ public class SkyCloudActivity extends Activity {
 	private static final boolean HOTSPOT_UPDATE_ONLY_WHEN_WIFI = false;
 	private boolean paused = false;
 	private Handler splashTimeoutHandler = new Handler();
-	private boolean dynamicContentDownloading = false;
+	private volatile boolean dynamicContentDownloading = false;
 	private boolean dynamicContentDownloadSuccess = false;
 	/**
 	 * Holds the activity itself, so it shares the activity's lifetime.
