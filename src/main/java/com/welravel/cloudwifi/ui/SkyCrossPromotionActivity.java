@@ -3,6 +3,7 @@ package com.welravel.cloudwifi.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,7 +116,11 @@ public class SkyCrossPromotionActivity extends Activity {
 	
 	private void launchAndroidMarketWithSkyApps() {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WELRAVEL_MARKET_URI));
-		startActivity(intent);		
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No app store on the device: there is nothing to open.
+		}
 		// Finishes right after handing off, so returning from the market does not resume this
 		// activity and open the dialog again.
 		finsihActivity();		
