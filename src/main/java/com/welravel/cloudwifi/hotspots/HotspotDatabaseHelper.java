@@ -233,6 +233,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
 
         performedOperationCount = 0;
+        progressStatus = 0;
 
         if (hotspotDao == null) {
             getHotspotDao();
