@@ -78,7 +78,7 @@ public class AppStart {
             locate();
         }
         if (System.getProperty("start.playServices") != null)
-            com.google.android.gms.common.d.reportedStatus = Integer.getInteger("start.playServices");
+            com.google.android.gms.common.GooglePlayServicesUtil.reportedStatus = Integer.getInteger("start.playServices");
         String account = System.getProperty("start.account");
         if (account != null) StandIn.signIn(app, account.split(":", 2)[0], account.split(":", 2)[1], false);
         String name = System.getProperty("start.activity");

@@ -38,8 +38,8 @@ public class SkyCloudActivity extends BaseActivity implements SplashView {
         // while it decides where to go.
         presenter = new SplashPresenter(this, getRepository());
 
-        com.google.android.gms.common.b_2.a();
-        int status = com.google.android.gms.common.b_2.a(this);
+        com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int status = com.google.android.gms.common.GoogleApiAvailability.isGooglePlayServicesAvailable(this);
         presenter.initialise2(status);
     }
 
@@ -73,7 +73,7 @@ public class SkyCloudActivity extends BaseActivity implements SplashView {
             @Override
             public void run() {
 
-                Dialog dialog = com.google.android.gms.common.d.a(errorCode, SkyCloudActivity.this, 32);
+                Dialog dialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(errorCode, SkyCloudActivity.this, 32);
                 dialog.show();
             }
         });

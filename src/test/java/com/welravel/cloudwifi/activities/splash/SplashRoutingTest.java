@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.welravel.android.shared.accountmanager.library.CustomAccountManager;
 import com.welravel.cloudwifi.activities.devices.DevicesActivity;
 import com.welravel.cloudwifi.activities.welcome_screen.WelcomeScreenActivity;
@@ -31,7 +31,7 @@ public class SplashRoutingTest {
 
     @After
     public void playServicesBack() {
-        d.reportedStatus = ConnectionResult.SUCCESS;
+        GooglePlayServicesUtil.reportedStatus = ConnectionResult.SUCCESS;
     }
 
     /** Lets the splash's five seconds pass; returns the screen it opened, or null if it stayed. */
@@ -62,7 +62,7 @@ public class SplashRoutingTest {
 
     @Test
     public void missingPlayServicesShowsTheErrorAndStays() throws Exception {
-        d.reportedStatus = 1;
+        GooglePlayServicesUtil.reportedStatus = 1;
         SkyCloudActivity splash = Robolectric.buildActivity(SkyCloudActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' availability helper (obfuscated name d, not served): reports the
+// Stand-in for Google Play services' availability helper (not served): reports the
 // services as available; a test may set reportedStatus to another code. The error dialog is a plain AlertDialog.
 package com.google.android.gms.common;
 
@@ -7,19 +7,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-public final class d {
-    public static final int a = 0;
+public final class GooglePlayServicesUtil {
     public static int reportedStatus = ConnectionResult.SUCCESS;
 
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return reportedStatus;
     }
 
-    public static boolean b(Context context, int status) {
+    public static boolean isPlayServicesPossiblyUpdating(Context context, int status) {
         return false;
     }
 
-    public static Dialog a(int errorCode, Activity activity, int requestCode) {
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play services is not available (error " + errorCode + ").")
                 .create();
