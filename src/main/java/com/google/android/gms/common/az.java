@@ -3,7 +3,17 @@ package com.google.android.gms.common;
 final class az {
 
     static final h[] a = {
-            new az$1(h.a("")),
-            new az$2(h.a(""))
+            new aj(h.a("")) {
+                @Override
+                protected final byte[] b() {
+                    return h.a("");
+                }
+            },
+            new aj(h.a("")) {
+                @Override
+                protected final byte[] b() {
+                    return h.a("");
+                }
+            }
     };
 }
