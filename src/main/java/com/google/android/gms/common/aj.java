@@ -3,8 +3,8 @@ package com.google.android.gms.common;
 import java.lang.ref.WeakReference;
 
 abstract class aj extends h {
-    private static final WeakReference<byte[]> b = new WeakReference<>(null);
-    private WeakReference<byte[]> a = b;
+    private static final WeakReference<byte[]> EMPTY = new WeakReference<>(null);
+    private WeakReference<byte[]> cached = EMPTY;
 
     aj(byte[] bytes) {
         super(bytes);
@@ -14,10 +14,10 @@ abstract class aj extends h {
     @Override
     final byte[] a() {
         synchronized (this) {
-            byte[] bytes = a.get();
+            byte[] bytes = cached.get();
             if (bytes == null) {
                 bytes = b();
-                a = new WeakReference<>(bytes);
+                cached = new WeakReference<>(bytes);
             }
             return bytes;
         }
