@@ -1,11 +1,7 @@
 package com.google.android.gms.signin.config;
 
 public abstract class Flag<T> {
-	static {
-		new Object();
-	}
-
-	private static FlagReader defaultProvider = null;
+	private static FlagReader reader = null;
 	private static int overrideCount = 0;
 	protected final T defaultValue;
 	protected final String name;
@@ -17,13 +13,13 @@ public abstract class Flag<T> {
 	
 	protected abstract T load(String name);
 
-	protected Flag(String str, T defVal) {
-		this.name = str;
-		this.defaultValue = defVal;
+	protected Flag(String name, T defaultValue) {
+		this.name = name;
+		this.defaultValue = defaultValue;
 	}
 
 	public final T get() {
-		return defaultProvider == null ? this.defaultValue : this.load(this.name);
+		return reader == null ? this.defaultValue : this.load(this.name);
 	}
 
 	public static boolean isEnabled() {
@@ -33,7 +29,7 @@ public abstract class Flag<T> {
 	public static Flag<Integer> ofInteger(String name, Integer defaultValue) {
 		return new Flag<Integer>(name, defaultValue) {
 			protected final Integer load(String name) {
-				return Flag.defaultProvider.readInteger();
+				return Flag.reader.readInteger();
 			}
 		};
 	}
@@ -41,7 +37,7 @@ public abstract class Flag<T> {
 	public static Flag<Long> ofLong(String name, Long defaultValue) {
 		return new Flag<Long>(name, defaultValue) {
 			protected final Long load(String name) {
-				return Flag.defaultProvider.readLong();
+				return Flag.reader.readLong();
 			}
 		};
 	}
@@ -49,7 +45,7 @@ public abstract class Flag<T> {
 	public static Flag<String> ofString(String name, String defaultValue) {
 		return new Flag<String>(name, defaultValue) {
 			protected final String load(String name) {
-				return Flag.defaultProvider.readString();
+				return Flag.reader.readString();
 			}
 		};
 	}
@@ -57,7 +53,7 @@ public abstract class Flag<T> {
 	public static Flag<Boolean> ofBoolean(String name, boolean defaultValue) {
 		return new Flag<Boolean>(name, defaultValue) {
 			protected final Boolean load(String name) {
-				return Flag.defaultProvider.readBoolean();
+				return Flag.reader.readBoolean();
 			}
 		};
 	}

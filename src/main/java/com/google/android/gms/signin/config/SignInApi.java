@@ -16,14 +16,14 @@ public final class SignInApi {
 	private static com.google.android.gms.common.api.e<l> INTERNAL_CLIENT_KEY = new com.google.android.gms.common.api.e<l>();
 	public static final f<l, SignInOptions> API =
 			new f() {
-				public final d a(final Context ctx, final Looper l, final com.google.android.gms.common.internal.i clientSettings, final Object options, final i compose, final k exception) {
-					final SignInOptions whereToConfigure = options == null ? SignInOptions.DEFAULT : (SignInOptions) options;
-					return new l(ctx, l, true, clientSettings, whereToConfigure, compose, exception, Executors.newSingleThreadExecutor());
+				public final d a(final Context ctx, final Looper looper, final com.google.android.gms.common.internal.i clientSettings, final Object options, final i connectionCallbacks, final k connectionFailedListener) {
+					final SignInOptions signInOptions = options == null ? SignInOptions.DEFAULT : (SignInOptions) options;
+					return new l(ctx, looper, true, clientSettings, signInOptions, connectionCallbacks, connectionFailedListener, Executors.newSingleThreadExecutor());
 				}
 			};
 	private static f<l, com.google.b.a.a_2> internalApiFactory = new f() {
-		public final d a(final Context cxt, final Looper l, final com.google.android.gms.common.internal.i i, final Object whereToConfigure, final i compose, final k exception) {
-			return new l(cxt, l, false, i, SignInOptions.DEFAULT, compose, exception, Executors.newSingleThreadExecutor());
+		public final d a(final Context ctx, final Looper looper, final com.google.android.gms.common.internal.i clientSettings, final Object options, final i connectionCallbacks, final k connectionFailedListener) {
+			return new l(ctx, looper, false, clientSettings, SignInOptions.DEFAULT, connectionCallbacks, connectionFailedListener, Executors.newSingleThreadExecutor());
 		}
 	};
 

@@ -7,15 +7,11 @@ public final class SignInOptions {
 	private final android.support.v7.internal.a.a_2 extensions;
 	public static final SignInOptions DEFAULT = new SignInOptionsBuilder().build();
 	
-	private SignInOptions(boolean includeIdToken, boolean forceCodeExchange, String serverClientId, android.support.v7.internal.a.a_2 extensions) {
+	SignInOptions(boolean includeIdToken, boolean forceCodeExchange, String serverClientId, android.support.v7.internal.a.a_2 extensions) {
 	    this.includeIdToken = includeIdToken;
 	    this.forceCodeExchange = forceCodeExchange;
         this.serverClientId = serverClientId;
         this.extensions = extensions;
-	}
-
-	SignInOptions(boolean includeIdToken, boolean forceCodeExchange, String serverClientId, android.support.v7.internal.a.a_2 extensions, byte ignored) {
-		this(includeIdToken, forceCodeExchange, serverClientId, extensions);
 	}
 
 	public final boolean getIncludeIdToken() {
