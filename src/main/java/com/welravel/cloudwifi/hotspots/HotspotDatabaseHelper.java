@@ -43,7 +43,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private String databasePrefix = null;
 
     private Dao<Hotspot, Integer> hotspotDao;
-    private Dao<HotspotDBTimeStamp, Integer> HotspotDBTimeStampDao;
+    private Dao<HotspotDBTimeStamp, Integer> hotspotDBTimeStampDao;
     private ObjectMapper hotspotJsonMapper;
 
     private HotspotDatabaseHelper replacementHotspotDbHelper;
@@ -85,7 +85,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public HotspotDatabaseHelper(Context context, String databasePrefix) {
-        super(context, HotspotDatabaseHelper.databaseName(databasePrefix), null, 5);
+        super(context, HotspotDatabaseHelper.databaseName(databasePrefix), null, Hotspot.DATABASE_VERSION);
         L.d(TAG, "creating helper for database %s",
                 HotspotDatabaseHelper.databaseName(databasePrefix));
 
@@ -105,10 +105,10 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<HotspotDBTimeStamp, Integer> getHotspotDBTimeStampDao() throws SQLException {
-        if (HotspotDBTimeStampDao == null) {
-            HotspotDBTimeStampDao = DaoManager.createDao(getConnectionSource(), HotspotDBTimeStamp.class);
+        if (hotspotDBTimeStampDao == null) {
+            hotspotDBTimeStampDao = DaoManager.createDao(getConnectionSource(), HotspotDBTimeStamp.class);
         }
-        return HotspotDBTimeStampDao;
+        return hotspotDBTimeStampDao;
     }
 
     void setHotspotDao(Dao<Hotspot, Integer> hotspotDao) {
@@ -506,7 +506,7 @@ public class HotspotDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private int getDBOperationPercentage() {
         //Contributing 70 percentage of the total
-        return ((int) (70.0 * (double) (performedOperationCount / totalOperationCount)));
+        return ((int) (70.0 * (performedOperationCount / totalOperationCount)));
     }
 
     public boolean deltaDeleteHotspotsFromDBInBulk(final int[] deletedHotspots, final HotspotUpdateListener updateListener) {
