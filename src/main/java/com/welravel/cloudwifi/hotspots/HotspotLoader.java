@@ -3,6 +3,7 @@ package com.welravel.cloudwifi.hotspots;
 import android.content.Context;
 
 import com.welravel.cloudwifi.R;
+import com.welravel.cloudwifi.network.CloudApi;
 import com.welravel.cloudwifi.util.AndroidHttpClient;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class HotspotLoader {
     private final HttpClient httpClient;
 
     public HotspotLoader(final Context context) {
-    	 this(context, AndroidHttpClient.newInstance("ANDROID_APP"));
+    	 this(context, AndroidHttpClient.newInstance(CloudApi.USER_AGENT));
     }
 
 	HotspotLoader(final Context context, final HttpClient httpClient) {

@@ -157,7 +157,7 @@ public class CloudApiRestClient {
 			request.setEncryptedPartyId(authorizationManager.getEncryptedPartyId());
 			request.setSkyId(authorizationManager.getSkyId());
 			request.setFriendlyName(friendlyName);
-			request.setUserAgent("ANDROID_APP");
+			request.setUserAgent(CloudApi.USER_AGENT);
 
 			response = putSafely(url, request, (Class<T>)Device.class);
 		}
