@@ -119,7 +119,7 @@ public class CloudApiRestClient {
 					context.getResources().getString(R.string.error_wifi_off_body));
 		}
 		else {
-			return (T)getDevice(macAddress);
+			return getDevice(macAddress);
 		}
 	}
 
@@ -248,8 +248,8 @@ public class CloudApiRestClient {
 	}
 
 	private Scheme getTrustingHttpsScheme(String skyUrl) {
-		SSLSocketFactory sockFactory = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
-		sockFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+		SSLSocketFactory sockFactory = SSLSocketFactory.getSocketFactory();
+		sockFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 		return new Scheme("https", sockFactory, 443);
 	}
