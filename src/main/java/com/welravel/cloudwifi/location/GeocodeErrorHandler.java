@@ -6,7 +6,7 @@ package com.welravel.cloudwifi.location;
 final class GeocodeErrorHandler implements rx.functions.Action1 {
     private GeocodeCallback listener;
 
-    GeocodeErrorHandler(Geocoder geocoder, GeocodeCallback listener) {
+    GeocodeErrorHandler(GeocodeCallback listener) {
         this.listener = listener;
     }
 

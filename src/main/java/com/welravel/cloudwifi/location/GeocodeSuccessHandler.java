@@ -3,12 +3,12 @@ package com.welravel.cloudwifi.location;
 import java.util.List;
 
 /**
- * Passes the result list to the listener unchanged; the geocoder argument is not kept.
+ * Passes the result list to the listener unchanged.
  */
 final class GeocodeSuccessHandler implements rx.functions.Action1 {
     private GeocodeCallback listener;
 
-    GeocodeSuccessHandler(Geocoder geocoder, GeocodeCallback listener) {
+    GeocodeSuccessHandler(GeocodeCallback listener) {
         this.listener = listener;
     }
 

@@ -32,7 +32,7 @@ public class Geocoder {
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                    new GeocodeSuccessHandler(Geocoder.this, listener),
-                    new GeocodeErrorHandler(Geocoder.this, listener));
+                    new GeocodeSuccessHandler(listener),
+                    new GeocodeErrorHandler(listener));
     }
 }
