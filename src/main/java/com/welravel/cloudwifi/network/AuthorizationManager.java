@@ -37,11 +37,10 @@ public class AuthorizationManager {
 
     public boolean authorize(String loginResponse) {
 
-        String partialCookieResponse = loginResponse;
         // Both values are pulled from the same login response text by cookie name, so the keys
         // here double as the cookie names expected in it.
-        String encryptedPartyId = SystemUtils.parseStringForCookieValue(partialCookieResponse, Props.ENCRYPTED_PARTY_ID);
-        String skyId = SystemUtils.parseStringForCookieValue(partialCookieResponse, Props.SKY_ID);
+        String encryptedPartyId = SystemUtils.parseStringForCookieValue(loginResponse, Props.ENCRYPTED_PARTY_ID);
+        String skyId = SystemUtils.parseStringForCookieValue(loginResponse, Props.SKY_ID);
 
          // Two separate commits: if the second fails, the party id is already saved and
          // isAuthorised can report true without a sky id.
@@ -91,8 +90,8 @@ public class AuthorizationManager {
     }
 
     public String getSkyId() {
-        String hant = preferences.getString(Props.SKY_ID, null);
-        return hant;
+        String skyId = preferences.getString(Props.SKY_ID, null);
+        return skyId;
     }
 
     public void storeMacAddress(String mac) {
