@@ -42,7 +42,7 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
     private int estimatedUpdateCount = 100;
     private int actualUpdateCount;
     
-    private Intent intent = null; 
+    private Intent statusIntent = null; 
     
     
 
@@ -59,7 +59,7 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
     public void onCreate() {
         super.onCreate();
         isRunning.set(true);
-        intent = new Intent(BROADCAST_ACTION);
+        statusIntent = new Intent(BROADCAST_ACTION);
         notificationManager = getNotificationManager();
         handler = new Handler();
         updateStatus = HotspotDownloadStatus.OK;
@@ -68,7 +68,7 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
 
     @Override
     public void onDestroy() {
-        sendLocationBroadcast();
+        sendDownloadCompletedBroadcast();
         removeProgressNotification();
         setUpdateCompletedNotification(updateStatus, actualUpdateCount);
         String updateMessage = getString(updateStatus.getNotificationText());
@@ -87,8 +87,8 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
         	SharedPrefUtils.saveHotspotsUpdateSuccessStatus(this, false);
         }
         
-        intent.putExtra(HOTSPOT_REQ_COMPLETION_STATUS, true);
-        sendBroadcast(intent);
+        statusIntent.putExtra(HOTSPOT_REQ_COMPLETION_STATUS, true);
+        sendBroadcast(statusIntent);
 	}
 
 
@@ -228,10 +228,10 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
         return hotspotCount;
     }
 
-    private void sendLocationBroadcast() {
-        Intent locationChangedIntent = new Intent(HOTSPOTS_DOWNLOAD_INTENT);
-        locationChangedIntent.putExtra(HOTSPOTS_DOWNLOAD_COMPLETED, true);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(locationChangedIntent);
+    private void sendDownloadCompletedBroadcast() {
+        Intent downloadCompletedIntent = new Intent(HOTSPOTS_DOWNLOAD_INTENT);
+        downloadCompletedIntent.putExtra(HOTSPOTS_DOWNLOAD_COMPLETED, true);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(downloadCompletedIntent);
     }
 
     protected LocalBroadcastManager getLocalBroadcastManager(final Context ctx) {
