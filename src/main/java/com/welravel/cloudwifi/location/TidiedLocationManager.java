@@ -10,13 +10,9 @@ import com.welravel.cloudwifi.util.L;
 import com.welravel.cloudwifi.util.SystemUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
-
-import org.apache.commons.lang3.StringUtils;
 
 public class TidiedLocationManager implements LocationListener {
     private static final String TAG = "TidiedLocationManager";
@@ -67,9 +63,6 @@ public class TidiedLocationManager implements LocationListener {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPS_UPDATE_FREQ_MS, GPS_UPDATE_DISTANCE_M, this);
                     startedProviders.add(LocationManager.GPS_PROVIDER);
                 }
-
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("providers", StringUtils.join(startedProviders, ", "));
 
                 justStartedUpdating = !(startedProviders.isEmpty());
             }
