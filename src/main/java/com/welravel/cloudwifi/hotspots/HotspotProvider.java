@@ -251,12 +251,12 @@ public class HotspotProvider extends ContentProvider {
     	try {
 
             HotspotDatabaseHelper dbHelper = getDbHelper();
-            SQLiteQueryBuilder hsql = createQueryBuilder();
+            SQLiteQueryBuilder queryBuilder = createQueryBuilder();
 
-            hsql.setTables("hotspots");
-            hsql.setProjectionMap(COLUMN_ALIASES);
+            queryBuilder.setTables("hotspots");
+            queryBuilder.setProjectionMap(COLUMN_ALIASES);
 
-            cursor = hsql.query(
+            cursor = queryBuilder.query(
                 dbHelper.getReadableDatabase(),
                 columns,
                 whereClause,
@@ -333,7 +333,7 @@ public class HotspotProvider extends ContentProvider {
         return new SQLiteQueryBuilder();
     }
 
-    protected android.content.Context context() {
+    protected Context context() {
         return getContext();
     }
 
