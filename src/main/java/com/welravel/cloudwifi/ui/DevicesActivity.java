@@ -46,6 +46,7 @@ import com.welravel.cloudwifi.devices.DeviceEnum;
 import com.welravel.cloudwifi.devices.Devices;
 import com.welravel.cloudwifi.devices.ErrorContainer;
 import com.welravel.cloudwifi.network.AuthorizationManager;
+import com.welravel.cloudwifi.network.CloudApi;
 import com.welravel.cloudwifi.network.CloudApiRestClient;
 import com.welravel.cloudwifi.ui.custom.SkyHotspotEditText;
 import com.welravel.cloudwifi.ui.custom.SkyTextView;
@@ -260,7 +261,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
                         // Dropping the session cookie before returning to the login page stops the
                         // next authorize from reusing the cancelled session.
                         CookieManager.getInstance().removeSessionCookie();
-                        loadPage(0);
+                        loadPage(VIEW_LOGIN);
                     } else if ("http://wifi.hotspot-provider.example/terms".equalsIgnoreCase(url)) {
                         loadPage(VIEW_TERMS_AND_CONDITION);    
                     } else {
@@ -558,7 +559,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
                     if (device instanceof Device) {
                         // session stays null if doInBackground did not start one; this branch is
                         // reached only for a Device, where it was started.
-                        if (!session.isHttpStatus(204)) {
+                        if (!session.isHttpStatus(CloudApiRestClient.HTTP_STATS_SESSION_CREATED)) {
                             // a failed session start is not reported to the user
                         }
                         // Building a dialog on a finishing activity would fail, so the success
@@ -941,7 +942,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
 
     private void openUrl(String url) {
         Intent intent = new Intent(this, SignInWebViewActivity.class);
-        intent.putExtra("URL", url);
+        intent.putExtra(SignInWebViewActivity.URL, url);
         startActivity(intent);
     }
 
@@ -957,7 +958,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
 
         // Null devices count as not suspended.
         return device != null && StringUtils.equals(
-                "SUSPENDED", device.getState());
+                Device.STATE_SUSPENDED, device.getState());
     }
 
     private AuthorizationManager getAuthorizationManager() {
@@ -1018,7 +1019,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
             case FORBIDDEN:
                 // Subcode 3002 offers a page link and 6101 the pairing page; other forbidden
                 // replies show the server's error text.
-                if (this.errorSubCode == 3002) {
+                if (this.errorSubCode == CloudApi.ErrorCodes.NOT_ELIGIBLE) {
                     promptUserToVisitPage();
                 } else if (this.errorSubCode == 6101) {
                     informAndOpenPairingPage();

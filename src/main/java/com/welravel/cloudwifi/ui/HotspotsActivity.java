@@ -50,6 +50,7 @@ import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.SkyCloudApplication;
 import com.welravel.cloudwifi.hotspots.Hotspot;
 import com.welravel.cloudwifi.hotspots.HotspotDatabaseHelper;
+import com.welravel.cloudwifi.hotspots.HotspotDownloadService;
 import com.welravel.cloudwifi.hotspots.HotspotProvider;
 import com.welravel.cloudwifi.hotspots.HotspotSearchParams;
 import com.welravel.cloudwifi.hotspots.HotspotSearchResultsAdapter;
@@ -199,7 +200,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     public void onReceive(Context context, Intent intent) {
       // Only a broadcast that reports completion triggers a redraw. Other download status
       // broadcasts on the same action are ignored.
-      if (intent.getBooleanExtra("hotspotDownloadCompleted" ,false)) {
+      if (intent.getBooleanExtra(HotspotDownloadService.HOTSPOTS_DOWNLOAD_COMPLETED ,false)) {
         refreshMap(mapView.getMapCenter());
       }
       
@@ -307,7 +308,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     // received.
     LocalBroadcastManager.getInstance(this).registerReceiver(
       (hotspotsDownloadStatusReceiver),
-      new IntentFilter("hotspotDownload")
+      new IntentFilter(HotspotDownloadService.HOTSPOTS_DOWNLOAD_INTENT)
     );
   }
   
@@ -319,7 +320,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
   @Override
   protected void onResume() {
     super.onResume();
-    L.d("HotspotsActivity", "onResume");
+    L.d(TAG, "onResume");
     // Set up title bar elements
     UIUtils.setMenuItems(HotspotsActivity.this);
 
@@ -343,7 +344,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
 
   @Override
   protected void onPause() {
-    L.d("HotspotsActivity", "onPause");
+    L.d(TAG, "onPause");
     myLocationOverlay.disableMyLocation();
     myLocationOverlay.disableCompass();
     locationManager.stopUpdates();
@@ -625,7 +626,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
 
     // Make sure this is not override by touch events
     if (!touchPointerDown) {
-      L.v("HotspotsActivity", "Refreshing the map");
+      L.v(TAG, "Refreshing the map");
       if (locationSearchByUser) {
         refreshMapByUserSearch();
       } else {
@@ -776,7 +777,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
           filteredQuery = true;
         }
 
-        L.v("HotspotsActivity", "got %d hotspots for bounding box: %s", markerCount, bounds);
+        L.v(TAG, "got %d hotspots for bounding box: %s", markerCount, bounds);
         // The list below is built on the new cursor, so it takes the old one's place first.
         closeCursors();
         hotspotCursor = newCursor;

@@ -296,7 +296,7 @@ public class SettingsActivity extends Activity {
 				UIUtils.getOmnitureAnalytics(this).trackManualHotspotUpdate();
 				startService(new Intent(this, HotspotDownloadService.class));
 				registerReceiver(manualUpdateBroadcastReceiver,
-						new IntentFilter("com.welravel.cloudwifi.hotspots.getstatus"));
+						new IntentFilter(HotspotDownloadService.BROADCAST_ACTION));
 			}
 		}
 	}

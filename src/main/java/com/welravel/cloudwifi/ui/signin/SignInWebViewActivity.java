@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.welravel.cloudwifi.R;
+import com.welravel.cloudwifi.network.CloudApi;
 import com.welravel.cloudwifi.util.L;
 
 /**
@@ -51,7 +52,7 @@ public class SignInWebViewActivity extends Activity {
 							L.v(TAG, "original url = %s", mWebView.getOriginalUrl());
 							// A skycloud: scheme ends the flow here; a URL with no scheme gives a
 							// null scheme, so this line would throw.
-							if (uri.getScheme().equals("skycloud")) {
+							if (uri.getScheme().equals(CloudApi.LoginApi.RETURN_SCHEMA)) {
 								finish();
 							} else if ("http://hotspot-provider.example/terms".equalsIgnoreCase(url)) {
 								// show the bundled terms page instead of the remote one
