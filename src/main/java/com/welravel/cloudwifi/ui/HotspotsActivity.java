@@ -307,7 +307,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     // Registered through LocalBroadcastManager, so only broadcasts from inside this process are
     // received.
     LocalBroadcastManager.getInstance(this).registerReceiver(
-      (hotspotsDownloadStatusReceiver),
+      hotspotsDownloadStatusReceiver,
       new IntentFilter(HotspotDownloadService.HOTSPOTS_DOWNLOAD_INTENT)
     );
   }
@@ -535,7 +535,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     }
 
     if (hotspotTopBarSeparator == null) {
-      hotspotTopBarSeparator = (View) findViewById(R.id.hotspot_top_bar_separator);
+      hotspotTopBarSeparator = findViewById(R.id.hotspot_top_bar_separator);
     }
 
     if (hotspotEditBar == null) {
@@ -543,7 +543,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     }
 
     if (hotspotEditBarSeparator == null) {
-      hotspotEditBarSeparator = (View) findViewById(R.id.hotspot_edit_bar_separator);
+      hotspotEditBarSeparator = findViewById(R.id.hotspot_edit_bar_separator);
     }
 
     if (hotspotLocationBar == null) {
@@ -590,7 +590,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     }
 
     if (hotspotTopBarSeparator == null) {
-      hotspotTopBarSeparator = (View) findViewById(R.id.hotspot_top_bar_separator);
+      hotspotTopBarSeparator = findViewById(R.id.hotspot_top_bar_separator);
     }
 
     if (hotspotEditBar == null) {
@@ -598,7 +598,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     }
 
     if (hotspotEditBarSeparator == null) {
-      hotspotEditBarSeparator = (View) findViewById(R.id.hotspot_edit_bar_separator);
+      hotspotEditBarSeparator = findViewById(R.id.hotspot_edit_bar_separator);
     }
 
     if (hotspotLocationBar == null) {

@@ -29,8 +29,7 @@ public class MapUtils {
 
         // The result is truncated toward zero: 51.5074567 degrees gives 51507456. Values beyond
         // about ±2147 degrees do not fit an int.
-        Double value = Double.valueOf(input * 1E6);
-        return value.intValue();
+        return (int) (input * 1E6);
 
     }
     
@@ -43,8 +42,7 @@ public class MapUtils {
     public static double fromE6(int input) {
 
         // Inverse of toE6 apart from the truncation: 51507456 gives 51.507456.
-        Double value = new Double(input / 1E6);
-        return value;
+        return input / 1E6;
 
     }
     
