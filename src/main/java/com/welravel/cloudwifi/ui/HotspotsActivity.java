@@ -1101,9 +1101,8 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
 
     int latE6 = MapUtils.toE6(lastLocation.getLatitude());
     int lonE6 = MapUtils.toE6(lastLocation.getLongitude());
-    // Centres the map at zoom 15, then sets HOTSPOT_MAP_ZOOM_LEVEL. Both are currently 15.
     // Requires lastLocation to be non-null, which callers check first.
-    GeoPoint gp = showLocationOnMap(latE6, lonE6, 15);
+    GeoPoint gp = showLocationOnMap(latE6, lonE6, HOTSPOT_MAP_ZOOM_LEVEL);
 
     mapView.getController().setZoom(HOTSPOT_MAP_ZOOM_LEVEL);
 
@@ -1419,7 +1418,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
   private void checkGPSSettingAndPromptUser(int dialogType) {
     // The value is true only when no location provider is enabled; the dialog is shown only when,
     // in addition, no fix has yet been received.
-    boolean noProviderAvailable = isLocationProviderAvailable();
+    boolean noProviderAvailable = areAllLocationProvidersOff();
     if (!isUserLocationAvailable() && noProviderAvailable) {
       // GPS/Network state is off
       if (!(dialogType == DIALOG_GPS_WARNING_WITH_CHECKBOX) ||
@@ -1534,14 +1533,12 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
    * @return true when location providers are all turned off,
    * false if a location provider is allowed
    */
-  private boolean isLocationProviderAvailable() {
+  private boolean areAllLocationProvidersOff() {
     // Code to check if GPS or Network provider is on
     String provider =
         Settings.Secure.getString(getContentResolver(),
             Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-    // Returns true when the allowed-providers setting is an empty string, so the name reads
-    // inverted: true means every location provider is off. Callers store the result in a variable
-    // named for that meaning.
+    // Returns true when the allowed-providers setting is an empty string.
     return provider.equals("");
   }
   
