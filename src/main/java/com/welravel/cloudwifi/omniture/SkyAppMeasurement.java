@@ -188,18 +188,18 @@ public class SkyAppMeasurement extends AppMeasurement {
 		}
 	}
 
-	public void setMobileDeviceManufacturer(String modelNumber) {
-		eVar74 = modelNumber;
-		prop75 = modelNumber;
+	public void setMobileDeviceManufacturer(String manufacturer) {
+		eVar74 = manufacturer;
+		prop75 = manufacturer;
 	}
 
-	public void setEvents(String string) {
+	public void setEvents(String event) {
 		// Appends with a comma instead of replacing, e.g. "event1" then "event3" gives
 		// "event1,event3"; repeated calls can add duplicates.
 		StringBuffer buffer = new StringBuffer(events == null ? "" : events);
 		if (buffer.length() > 0)
 			buffer.append(",");
-		buffer.append(string);
+		buffer.append(event);
 		events = buffer.toString();
 	}
 
@@ -208,9 +208,9 @@ public class SkyAppMeasurement extends AppMeasurement {
 		prop15 = linkName;
 	}
 
-	public void setError(String linkName) {
-		prop2 = linkName;
-		eVar2 = linkName;
+	public void setError(String errorName) {
+		prop2 = errorName;
+		eVar2 = errorName;
 
 		setEvents(EVENT_3_ERROR);
 	}
