@@ -969,10 +969,10 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
         return ((SkyCloudApplication) getApplication()).getCloudApiRestClient();
     }
     
-    private void hideKeyBoard(IBinder windowToken, int InputTypeFlags) {
+    private void hideKeyBoard(IBinder windowToken, int hideFlags) {
     	 InputMethodManager imm = (InputMethodManager) this
                  .getSystemService(Context.INPUT_METHOD_SERVICE);
-         imm.hideSoftInputFromWindow(windowToken, InputTypeFlags);
+         imm.hideSoftInputFromWindow(windowToken, hideFlags);
 	}
 
     private void dismissProgressDialog(ProgressDialog progressDialog) {
