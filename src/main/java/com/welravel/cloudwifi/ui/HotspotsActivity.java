@@ -1435,30 +1435,30 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
     // Same warning without the ignore check box, used when the location button is tapped.
     case DIALOG_GPS_WARNING:// Location tracing disabled
       LayoutInflater factory = LayoutInflater.from(this);
-      View allSkyAppsDialogView = factory.inflate(R.layout.custom_dialog_with_checkbox, null);
+      View dialogView = factory.inflate(R.layout.custom_dialog_with_checkbox, null);
 
       TextView dialogMessage =
-          (TextView) allSkyAppsDialogView.findViewById(R.id.custom_dialog_with_checkbox_msg);
+          (TextView) dialogView.findViewById(R.id.custom_dialog_with_checkbox_msg);
       dialogMessage.setText(R.string.hotspots_gps_warning_message);
 
-      prepareIgnoreMessageCheckBox(allSkyAppsDialogView, false);
-      dialog = createUserMessageAlertDialog(allSkyAppsDialogView);
+      prepareIgnoreMessageCheckBox(dialogView, false);
+      dialog = createUserMessageAlertDialog(dialogView);
       break;
 
     case DIALOG_GPS_WARNING_WITH_CHECKBOX:// Location tracing disabled
 
       LayoutInflater factory1 = LayoutInflater.from(this);
-      View allSkyAppsDialogView1 = factory1.inflate(R.layout.custom_dialog_with_checkbox, null);
+      View dialogView1 = factory1.inflate(R.layout.custom_dialog_with_checkbox, null);
 
       TextView dialogMessage1 =
-          (TextView) allSkyAppsDialogView1.findViewById(R.id.custom_dialog_with_checkbox_msg);
+          (TextView) dialogView1.findViewById(R.id.custom_dialog_with_checkbox_msg);
       dialogMessage1.setText(R.string.hotspots_gps_warning_message);
 
-      prepareIgnoreMessageCheckBox(allSkyAppsDialogView1, true);
+      prepareIgnoreMessageCheckBox(dialogView1, true);
       // Creating this dialog marks the prompt as shown for the application session, so onResume
       // does not raise it again.
       getSkyCloudApplication().setGPSPromtStatus(true);
-      dialog = createUserMessageAlertDialog(allSkyAppsDialogView1);
+      dialog = createUserMessageAlertDialog(dialogView1);
       break;
 
     default:
@@ -1470,9 +1470,9 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
   /**
    * Shows or hides the ignore check box and saves the user's choice when it changes
    */
-  private void prepareIgnoreMessageCheckBox(View allSkyAppsDialogView, boolean visibility) {
+  private void prepareIgnoreMessageCheckBox(View dialogView, boolean visibility) {
     CheckBox checkBox =
-        (CheckBox) allSkyAppsDialogView.findViewById(R.id.custom_dialog_with_checkbox_checkbox);
+        (CheckBox) dialogView.findViewById(R.id.custom_dialog_with_checkbox_checkbox);
 
     if (!visibility) {
       checkBox.setVisibility(View.GONE);
@@ -1496,13 +1496,13 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
    * Creates {@link AlertDialog} containing location warning message to
    * inform the user about disabled location tracing
    * 
-   * @param allSkyAppsDialogView
+   * @param dialogView
    *          the custom dialog with check box
    * @return the custom {@link AlertDialog} object
    */
-  private Dialog createUserMessageAlertDialog(View allSkyAppsDialogView) {
+  private Dialog createUserMessageAlertDialog(View dialogView) {
     return new AlertDialog.Builder(context).setTitle(R.string.hotspots_gps_warning_title)
-        .setView(allSkyAppsDialogView)
+        .setView(dialogView)
         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int whichButton) {
