@@ -48,6 +48,7 @@ import com.welravel.cloudwifi.devices.ErrorContainer;
 import com.welravel.cloudwifi.network.AuthorizationManager;
 import com.welravel.cloudwifi.network.CloudApi;
 import com.welravel.cloudwifi.network.CloudApiRestClient;
+import com.welravel.cloudwifi.omniture.OmnitureAnalytics;
 import com.welravel.cloudwifi.ui.custom.SkyHotspotEditText;
 import com.welravel.cloudwifi.ui.custom.SkyTextView;
 import com.welravel.cloudwifi.ui.signin.SignInWebViewActivity;
@@ -643,7 +644,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener {
                 if(result == null || UIUtils.isNetworkError(result, networkErrorTitle)) {
                     L.w(TAG, "Network error , failed to get %s", (result == null ? "Device info" : "Device list"));
                     viewFlipper.setDisplayedChild(NO_INTERNET_CONNECTION);
-                    UIUtils.getOmnitureAnalytics(DevicesActivity.this).trackError("devices", networkErrorTitle);
+                    UIUtils.getOmnitureAnalytics(DevicesActivity.this).trackError(OmnitureAnalytics.SECTION_DEVICES, networkErrorTitle);
                     dismissProgressDialog(progressDialog);
                     return;
                 }

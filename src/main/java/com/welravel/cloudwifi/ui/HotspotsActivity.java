@@ -56,6 +56,7 @@ import com.welravel.cloudwifi.hotspots.HotspotSearchParams;
 import com.welravel.cloudwifi.hotspots.HotspotSearchResultsAdapter;
 import com.welravel.cloudwifi.location.TidiedLocationManager;
 import com.welravel.cloudwifi.network.InternetUtils;
+import com.welravel.cloudwifi.omniture.OmnitureAnalytics;
 import com.welravel.cloudwifi.ui.custom.SkyHotspotEditText;
 import com.welravel.cloudwifi.ui.custom.SkyTextView;
 import com.welravel.cloudwifi.ui.map.HotspotCursorOverlay;
@@ -257,7 +258,7 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
                 getResources().getString(R.string.error_network_unavailable_title),
                 getResources().getString(R.string.error_network_unavailable_body));
             String errorName = getResources().getString(R.string.error_network_unavailable_title);
-            UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError("search", errorName);
+            UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError(OmnitureAnalytics.SECTION_SEARCH, errorName);
           }
         } else {
           doVenueSearch();
@@ -504,11 +505,11 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
 
     } catch (NumberFormatException ex) {
       String errorName = String.format(Locale.US, "failed to parse hotspot ID '%s' as integer", hotspotId);
-      UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError("hotspots", errorName);
+      UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError(OmnitureAnalytics.SECTION_HOTSPOTS, errorName);
       return false;
     } catch (SQLException ex) {
       String errorName = String.format(Locale.US, "failed to read hotspot '%s' from database", hotspotId);
-      UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError("hotspots", errorName);
+      UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError(OmnitureAnalytics.SECTION_HOTSPOTS, errorName);
       return false;
     }
 
@@ -907,13 +908,13 @@ public class HotspotsActivity extends MapActivity implements LocationListener,
         getResources().getString(R.string.error_network_unavailable_title),
         getResources().getString(R.string.error_network_unavailable_body));
     String errorName = getResources().getString(R.string.error_network_unavailable_title);
-    UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError("search", errorName);
+    UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError(OmnitureAnalytics.SECTION_SEARCH, errorName);
   }
 
   private void showNoSearchResultMsg(String locationSearchString) {
 
     String errorName = getResources().getString(R.string.map_no_results);
-    UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError("search", errorName + " for " + locationSearchString);
+    UIUtils.getOmnitureAnalytics(HotspotsActivity.this).trackError(OmnitureAnalytics.SECTION_SEARCH, errorName + " for " + locationSearchString);
     locationSearchByUser = false;
 
     // Check if results can be shown in the list view

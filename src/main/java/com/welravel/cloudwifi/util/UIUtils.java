@@ -195,11 +195,11 @@ public class UIUtils {
                         alert.show();
 
                         // Sending error details to omniture analytics.
-                        String device = activity.toString().contains("SettingsActivity") ? "settings" : "devices";
+                        String section = activity.toString().contains("SettingsActivity") ? OmnitureAnalytics.SECTION_SETTINGS : OmnitureAnalytics.SECTION_DEVICES;
 
                         // The error reported is always the network-unavailable title, not the
                         // message shown to the user.
-                        UIUtils.getOmnitureAnalytics(activity).trackError(device, activity.getResources().getString(R.string.error_network_unavailable_title));
+                        UIUtils.getOmnitureAnalytics(activity).trackError(section, activity.getResources().getString(R.string.error_network_unavailable_title));
 
                         result = true;
                     }
