@@ -124,10 +124,10 @@ public class SearchContextHelper {
                 logMsg += "default ";
 
                 // Without a map or a known location, the search covers the whole world.
-                this.searchBounds[0] = -90;
-                this.searchBounds[1] = -180;
-                this.searchBounds[2] = 90;
-                this.searchBounds[3] = 180;
+                this.searchBounds[0] = DEFAULT_LOWER_LEFT_LATITUDE;
+                this.searchBounds[1] = DEFAULT_LOWER_LEFT_LONGITUDE;
+                this.searchBounds[2] = DEFAULT_UPPER_RIGHT_LATITUDE;
+                this.searchBounds[3] = DEFAULT_UPPER_RIGHT_LONGITUDE;
 
             }
         }
