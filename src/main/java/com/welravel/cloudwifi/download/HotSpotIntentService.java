@@ -2,12 +2,15 @@ package com.welravel.cloudwifi.download;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.location.Location;
 import android.util.Log;
 
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 import rx.Subscription;
+import rx.functions.Action1;
 
 import com.welravel.cloudwifi.app_core.CloudComponent;
+import com.welravel.cloudwifi.app_core.model.SSID;
 import com.welravel.cloudwifi.CloudWifiApplication;
 import com.google.android.gms.location.LocationRequest;
 
@@ -60,10 +63,10 @@ public class HotSpotIntentService extends IntentService {
         if (locationClient != null) {
             locationClient.unsubscribe();
         }
-        locationClient = new ReactiveLocationProvider(this).getUpdatedLocation(request).subscribe(new HotSpotIntentService$1(this));
+        locationClient = new ReactiveLocationProvider(this).getUpdatedLocation(request).subscribe(new SaveLocation(this));
 
-        hotspotService.hotspotRepository().getCurrentSsid().subscribe(new HotSpotIntentService$4(this),
-                new HotSpotIntentService$5(this));
+        hotspotService.hotspotRepository().getCurrentSsid().subscribe(new SaveSsid(this),
+                new LogSsidError(this));
 
         // wait for a location fix before downloading
         try {
@@ -78,6 +81,99 @@ public class HotSpotIntentService extends IntentService {
         Log.d(logTag, "downloading hotspots");
         final long startTime = System.currentTimeMillis();
         hotspotService.hotspotRepository().syncHotspots(latitude, longitude)
-                .subscribe(new HotSpotIntentService$2(this, startTime), new HotSpotIntentService$3(this));
+                .subscribe(new LogSyncTime(this, startTime), new LogSyncError(this));
+    }
+
+    /**
+     * Location callback that copies the reported fix into the service fields read by the hotspot
+     * download.
+     */
+    private static final class SaveLocation implements Action1 {
+        private HotSpotIntentService service;
+
+        SaveLocation(HotSpotIntentService service) {
+            this.service = service;
+        }
+
+        @Override
+        public final void call(Object result) {
+            Location location = (Location)result;
+            // A null location leaves the previous coordinates, which may still be the 0.0 defaults.
+            if(location != null) {
+                service.latitude = location.getLatitude();
+                service.longitude = location.getLongitude();
+                Log.d(service.logTag, "location " + location.getLatitude() + ":" + location.getLongitude());
+            }
+
+        }
+    }
+
+    /**
+     * Success callback for the hotspot download; the result is ignored and only the elapsed time is
+     * logged.
+     */
+    private static final class LogSyncTime implements Action1 {
+        private long startTime;
+
+        LogSyncTime(HotSpotIntentService service, long startTime) {
+            this.startTime = startTime;
+        }
+
+        @Override
+        public final void call(Object result) {
+            // Elapsed time is measured from just before the download call, so it covers only the
+            // download and not the 2000 ms location wait.
+            Log.d(HotSpotIntentService.class.getSimpleName(), "finished downloading hotspots and took: " + (System.currentTimeMillis() - this.startTime) + "ms");
+        }
+    }
+
+    /**
+     * Error callback for the hotspot download; the failure is logged and nothing is retried.
+     */
+    private static final class LogSyncError implements Action1 {
+        LogSyncError(HotSpotIntentService service) {
+        }
+
+        @Override
+        public final void call(Object error) {
+            Throwable throwable = (Throwable)error;
+            // The throwable must be non-null here, or getMessage throws.
+            Log.d(HotSpotIntentService.class.getSimpleName(), "download hotspots blew up! " + throwable.getMessage());
+        }
+    }
+
+    /**
+     * Success callback for getCurrentSsid; it stores the received SSID name in the application's SSID
+     * store.
+     */
+    private static final class SaveSsid implements Action1 {
+        private HotSpotIntentService service;
+
+        SaveSsid(HotSpotIntentService service) {
+            this.service = service;
+        }
+
+        @Override
+        public final void call(Object o) {
+            // The result must be an SSID and non-null; anything else throws on the cast or on getName.
+            SSID ssidRecord = (SSID)o;
+            Log.d(HotSpotIntentService.class.getSimpleName(), "received SSID: " + ssidRecord.getName());
+            ((CloudWifiApplication)service.getApplication()).ssidStore().saveSsid(ssidRecord.getName());
+        }
+    }
+
+    /**
+     * Error callback for getCurrentSsid; the failure is only logged, and the hotspot download still runs.
+     */
+    private static final class LogSsidError implements Action1 {
+        LogSsidError(HotSpotIntentService service) {
+        }
+
+        @Override
+        public final void call(Object error) {
+            Throwable throwable = (Throwable)error;
+            // The throwable must be non-null here, or getMessage throws.
+            Log.d(HotSpotIntentService.class.getSimpleName(), "error: " + throwable.getMessage());
+        }
     }
 }
