@@ -1,15 +1,21 @@
 package com.welravel.cloudwifi.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.welravel.cloudwifi.R;
 import com.welravel.cloudwifi.Styleables;
+import com.welravel.cloudwifi.activities.devices.DevicesActivity;
+import com.welravel.cloudwifi.activities.help.HelpActivity;
+import com.welravel.cloudwifi.activities.map.MapsActivity;
+import com.welravel.cloudwifi.activities.settings.SettingsActivity;
 
 /**
  * Bottom menu that inflates four buttons, highlights the tab named by a layout attribute and opens
@@ -69,13 +75,13 @@ public class ActivitySwitcherView extends LinearLayout {
                 break;
         }
 
-        hotspotsButton.setOnClickListener(new ActivitySwitcherView$1(this));
+        hotspotsButton.setOnClickListener(new OpenMap(this));
 
-        devicesButton.setOnClickListener(new ActivitySwitcherView$2(this));
+        devicesButton.setOnClickListener(new OpenDevices(this));
 
-        helpButton.setOnClickListener(new ActivitySwitcherView$3(this));
+        helpButton.setOnClickListener(new OpenHelp(this));
 
-        settingsButton.setOnClickListener(new ActivitySwitcherView$4(this));
+        settingsButton.setOnClickListener(new OpenSettings(this));
 
     }
 
@@ -88,4 +94,83 @@ public class ActivitySwitcherView extends LinearLayout {
         button.setTextColor(Color.WHITE);
     }
 
+    /**
+     * Opens the map screen. A new activity starts on every tap, including when the map tab is already
+     * the active one.
+     */
+    private static final class OpenMap implements View.OnClickListener {
+        private ActivitySwitcherView switcher;
+
+        OpenMap(ActivitySwitcherView switcher) {
+            this.switcher = switcher;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // The context is the one passed to the switcher's constructor, so it must be able to start
+            // activities.
+            Intent intent = new Intent(this.switcher.context, MapsActivity.class);
+            this.switcher.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the devices screen. A new activity starts on every tap, including when the devices tab is
+     * already the active one.
+     */
+    private static final class OpenDevices implements View.OnClickListener {
+        private ActivitySwitcherView switcher;
+
+        OpenDevices(ActivitySwitcherView switcher) {
+            this.switcher = switcher;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // The context is the one passed to the switcher's constructor, so it must be able to start
+            // activities.
+            Intent intent = new Intent(this.switcher.context, DevicesActivity.class);
+            this.switcher.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the help screen. A new activity starts on every tap, including when the help tab is
+     * already the active one.
+     */
+    private static final class OpenHelp implements View.OnClickListener {
+        private ActivitySwitcherView switcher;
+
+        OpenHelp(ActivitySwitcherView switcher) {
+            this.switcher = switcher;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // The context is the one passed to the switcher's constructor, so it must be able to start
+            // activities.
+            Intent intent = new Intent(this.switcher.context, HelpActivity.class);
+            this.switcher.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the settings screen. A new activity starts on every tap, including when the settings tab
+     * is already the active one.
+     */
+    private static final class OpenSettings implements View.OnClickListener {
+        private ActivitySwitcherView switcher;
+
+        OpenSettings(ActivitySwitcherView switcher) {
+            this.switcher = switcher;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // The context is the one passed to the switcher's constructor, so it must be able to start
+            // activities.
+            Intent intent = new Intent(this.switcher.context, SettingsActivity.class);
+            this.switcher.context.startActivity(intent);
+        }
+    }
 }
