@@ -12,12 +12,12 @@ final class ApiUrls implements ClientIdentity {
     }
 
     @Override
-    public final String getClientType() {
+    public final String getHotspotApiUrl() {
         return System.getProperty("cloudwifi.server", "https://api.hotspot-service.example");
     }
 
     @Override
-    public final String getClientId() {
+    public final String getDeviceApiUrl() {
         return System.getProperty("cloudwifi.server", "https://auth.hotspot-service.example");
     }
 }

@@ -49,7 +49,7 @@ public final class CloudComponent {
     public HotspotRepository hotspotRepository() {
         if (hotspotRepository == null) {
             // Hotspot traffic is logged at HEADERS level; device traffic below uses FULL.
-            hotspotRepository = new HotspotRepository(new HotspotServiceImpl(config.getClientType(), logLevelFor(LogLevel.HEADERS), client), cache, settings);
+            hotspotRepository = new HotspotRepository(new HotspotServiceImpl(config.getHotspotApiUrl(), logLevelFor(LogLevel.HEADERS), client), cache, settings);
         }
         return hotspotRepository;
     }
@@ -60,7 +60,7 @@ public final class CloudComponent {
             // penfoldService is kept separately from deviceRepository, so the device service is
             // created only once.
             if (penfoldService == null) {
-                penfoldService = new PenfoldServiceImpl(config.getClientId(), logLevelFor(LogLevel.FULL), client, endpoint, timeout);
+                penfoldService = new PenfoldServiceImpl(config.getDeviceApiUrl(), logLevelFor(LogLevel.FULL), client, endpoint, timeout);
             }
             deviceRepository = new DeviceRepository(penfoldService,settings);
         }

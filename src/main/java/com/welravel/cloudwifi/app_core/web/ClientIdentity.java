@@ -1,12 +1,12 @@
 package com.welravel.cloudwifi.app_core.web;
 
 /**
- * Two string accessors describing the calling client.
+ * The base URLs of the hotspot API and of the device API.
  */
 public interface ClientIdentity {
 
-    String getClientType();
+    String getHotspotApiUrl();
 
-    String getClientId();
+    String getDeviceApiUrl();
 
 }
