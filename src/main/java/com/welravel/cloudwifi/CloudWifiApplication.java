@@ -100,8 +100,8 @@ public class CloudWifiApplication extends SkyCloudApplication {
             .setSettings(appCoreModule)
             .setCache(dataStore)
             .setClient(new OkClient(httpClient))
-            .setEndpoint("2.4")
-            .setTimeout(Build.VERSION.SDK_INT)
+            .setAppVersionName("2.4")
+            .setOsVersion(Build.VERSION.SDK_INT)
             .setEnvironment("production")
             .build();
 

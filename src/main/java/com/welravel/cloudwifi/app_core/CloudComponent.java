@@ -17,8 +17,8 @@ import retrofit.client.Client;
  */
 public final class CloudComponent {
     private final Client client;
-    private final String endpoint;
-    private final int timeout;
+    private final String appVersionName;
+    private final int osVersion;
     private final ClientIdentity config;
     private final AppPreferences settings;
     private final HotspotCache cache;
@@ -28,13 +28,13 @@ public final class CloudComponent {
     private HotspotRepository hotspotRepository;
     private DeviceRepository deviceRepository;
 
-    CloudComponent(ClientIdentity config, AppPreferences settings, HotspotCache cache, Client client, String endpoint, int timeout, String environment) {
+    CloudComponent(ClientIdentity config, AppPreferences settings, HotspotCache cache, Client client, String appVersionName, int osVersion, String environment) {
         this.config = config;
         this.settings = settings;
         this.cache = cache;
         this.client = client;
-        this.endpoint = endpoint;
-        this.timeout = timeout;
+        this.appVersionName = appVersionName;
+        this.osVersion = osVersion;
         this.environment = environment;
     }
 
@@ -60,7 +60,7 @@ public final class CloudComponent {
             // penfoldService is kept separately from deviceRepository, so the device service is
             // created only once.
             if (penfoldService == null) {
-                penfoldService = new PenfoldServiceImpl(config.getDeviceApiUrl(), logLevelFor(LogLevel.FULL), client, endpoint, timeout);
+                penfoldService = new PenfoldServiceImpl(config.getDeviceApiUrl(), logLevelFor(LogLevel.FULL), client, appVersionName, osVersion);
             }
             deviceRepository = new DeviceRepository(penfoldService,settings);
         }

@@ -7,16 +7,16 @@ import com.welravel.cloudwifi.app_core.web.ClientIdentity;
 import retrofit.client.Client;
 
 /**
- * Collects the CloudComponent settings. Nothing is validated: unset fields stay null, and timeout
+ * Collects the CloudComponent settings. Nothing is validated: unset fields stay null, and osVersion
  * stays 0.
  */
 public final class CloudComponentBuilder {
     private com.welravel.cloudwifi.app_core.cache.AppPreferences settings;
     private HotspotCache cache;
     private ClientIdentity config;
-    private String endpoint;
+    private String appVersionName;
     private Client client;
-    private int timeout;
+    private int osVersion;
     private String environment;
 
     public CloudComponentBuilder() {
@@ -26,11 +26,11 @@ public final class CloudComponentBuilder {
      * Build the component.
      */
     public CloudComponent build() {
-        return new CloudComponent(config, settings, cache, client, endpoint, timeout,environment);
+        return new CloudComponent(config, settings, cache, client, appVersionName, osVersion,environment);
     }
 
-    public CloudComponentBuilder setTimeout(int timeout) {
-        this.timeout = timeout;
+    public CloudComponentBuilder setOsVersion(int osVersion) {
+        this.osVersion = osVersion;
         return this;
     }
 
@@ -49,8 +49,8 @@ public final class CloudComponentBuilder {
         return this;
     }
 
-    public CloudComponentBuilder setEndpoint(String endpoint) {
-        this.endpoint = endpoint;
+    public CloudComponentBuilder setAppVersionName(String appVersionName) {
+        this.appVersionName = appVersionName;
         return this;
     }
 
