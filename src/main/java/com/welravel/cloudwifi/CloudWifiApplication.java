@@ -33,20 +33,20 @@ public class CloudWifiApplication extends SkyCloudApplication {
     }
     private ApiUrls apiUrls;
     private CloudComponent appCoreComponent;
-    private WifiConnectorImpl appComponent;
+    private WifiConnectorImpl wifiConnector;
     private DatabaseHelper databaseHelper;
-    private AppPreferences appCoreModule;
+    private AppPreferences preferences;
     private SsidStore ssidStore;
     private HotspotDataManager dataStore;
     private com.squareup.otto.Bus bus;
-    private AuthManager accountRepository;
+    private AuthManager authManager;
 
-    public final WifiConnector getAppComponent() {
-        return appComponent;
+    public final WifiConnector getWifiConnector() {
+        return wifiConnector;
     }
 
-    public final AppPreferences getAppCoreModule() {
-        return appCoreModule;
+    public final AppPreferences getPreferences() {
+        return preferences;
     }
 
     public final SsidStore ssidStore() {
@@ -65,8 +65,8 @@ public class CloudWifiApplication extends SkyCloudApplication {
         return appCoreComponent;
     }
 
-    public final AuthManager getAccountRepository() {
-        return accountRepository;
+    public final AuthManager getAuthManager() {
+        return authManager;
     }
 
     @Override
@@ -90,14 +90,14 @@ public class CloudWifiApplication extends SkyCloudApplication {
         databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
 
         dataStore = new HotspotDataManager(databaseHelper);
-        appCoreModule = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         ssidStore = new SsidStore(this);
 
         // Needs apiUrls, the preferences and the data store already built, since it takes all
         // three.
         appCoreComponent = new CloudComponentBuilder()
             .setConfig(apiUrls)
-            .setSettings(appCoreModule)
+            .setSettings(preferences)
             .setCache(dataStore)
             .setClient(new OkClient(httpClient))
             .setAppVersionName("2.4")
@@ -107,9 +107,9 @@ public class CloudWifiApplication extends SkyCloudApplication {
 
         bus = new com.squareup.otto.Bus();
         // Has to follow building appCoreComponent, since its device repository is passed in here.
-        accountRepository = new AuthManagerImpl(new CustomAccountManager(this),
+        authManager = new AuthManagerImpl(new CustomAccountManager(this),
             appCoreComponent.deviceRepository(), rx.android.schedulers.AndroidSchedulers.mainThread());
 
-        appComponent = new WifiConnectorImpl(this);
+        wifiConnector = new WifiConnectorImpl(this);
     }
 }

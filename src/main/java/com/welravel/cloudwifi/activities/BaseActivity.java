@@ -19,8 +19,8 @@ public abstract class BaseActivity extends FragmentActivity {
         return (CloudWifiApplication) getApplication();
     }
 
-    public AuthManager getRepository() {
-        return app().getAccountRepository();
+    public AuthManager getAuthManager() {
+        return app().getAuthManager();
     }
 
     public HotspotCache getDataStore() {
@@ -35,11 +35,11 @@ public abstract class BaseActivity extends FragmentActivity {
         return app().getAppCoreComponent();
     }
 
-    public WifiConnector getComponent() {
-        return app().getAppComponent();
+    public WifiConnector getWifiConnector() {
+        return app().getWifiConnector();
     }
 
-    public HotspotRepository getSessionManager() {
+    public HotspotRepository getHotspotRepository() {
         return app().getAppCoreComponent().hotspotRepository();
     }
 }

@@ -24,16 +24,16 @@ public abstract class BaseFragment extends Fragment implements ProgressView {
         return app().getAppCoreComponent();
     }
 
-    public WifiConnector getComponent() {
-        return app().getAppComponent();
+    public WifiConnector getWifiConnector() {
+        return app().getWifiConnector();
     }
 
     public Bus getBus() {
         return app().getBus();
     }
 
-    public AppPreferences getDataStore() {
-        return app().getAppCoreModule();
+    public AppPreferences getPreferences() {
+        return app().getPreferences();
     }
 
     @Override

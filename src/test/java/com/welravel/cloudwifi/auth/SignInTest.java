@@ -52,7 +52,7 @@ public class SignInTest extends StandIn {
         StandIn.await(welcome::isFinishing);
         assertEquals(app.getString(R.string.sign_in_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(DevicesActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(app.getAccountRepository().isSignedIn());
+        assertTrue(app.getAuthManager().isSignedIn());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class SignInTest extends StandIn {
         StandIn.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("Incorrect username or password", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-        assertFalse(app.getAccountRepository().isSignedIn());
+        assertFalse(app.getAuthManager().isSignedIn());
     }
 
     @Test
@@ -69,7 +69,7 @@ public class SignInTest extends StandIn {
         signIn("carol", "carol-wifi");
         StandIn.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(app.getString(R.string.sign_in_not_eligible), ShadowToast.getTextOfLatestToast());
-        assertFalse(app.getAccountRepository().isSignedIn());
+        assertFalse(app.getAuthManager().isSignedIn());
     }
 
     @Test

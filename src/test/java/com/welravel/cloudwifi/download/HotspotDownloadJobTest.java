@@ -44,7 +44,7 @@ public class HotspotDownloadJobTest extends StandIn {
         camden.setLatitude(51.538);
         camden.setLongitude(-0.142);
         ServiceController<HotSpotIntentService> service = Robolectric.buildService(HotSpotIntentService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 150 && !(hotspots.idExists(1013L) && app.getAppCoreModule().getHotspotUpdateTimestamp() != null); i++) {
+        for (int i = 0; i < 150 && !(hotspots.idExists(1013L) && app.getPreferences().getHotspotUpdateTimestamp() != null); i++) {
             shadowOf(locations).simulateLocation(camden);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
@@ -61,7 +61,7 @@ public class HotspotDownloadJobTest extends StandIn {
         // 1013's owner is left out of the delta, so it came from the search near the location; 1010 was deleted
         assertEquals(14, hotspots.countOf());
         assertFalse(hotspots.idExists(1010L));
-        assertEquals("2015-03-15T12:00:00.000Z", app.getAppCoreModule().getHotspotUpdateTimestamp());
+        assertEquals("2015-03-15T12:00:00.000Z", app.getPreferences().getHotspotUpdateTimestamp());
         assertEquals(new HashSet<>(Arrays.asList("CloudWiFi", "CloudWiFi-Secure", "CloudWiFi-Guest", "tc-te-22")),
                 app.getSharedPreferences("SkyWifiSsids", Context.MODE_PRIVATE).getStringSet("ssids", null));
 

@@ -33,7 +33,7 @@ public class DevicesActivity extends BaseActivity implements AuthCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devices);
-        getRepository().fetchAccount(this, this);
+        getAuthManager().fetchAccount(this, this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class DevicesActivity extends BaseActivity implements AuthCallback {
 
     @Subscribe
     public void onInvalidToken(InvalidOauthTokenEvent event) {
-        getRepository().signOut(this);
+        getAuthManager().signOut(this);
         openWelcome();
     }
 }

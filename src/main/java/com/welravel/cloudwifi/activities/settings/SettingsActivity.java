@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         this.webView.getSettings().setJavaScriptEnabled(true);
         // A new presenter is made on each create and holds this activity; the last argument is the
         // scheduler for results.
-        this.presenter = new SettingsPresenter(this, this, getRepository(), getAppCore().deviceRepository(), getComponent(), getSessionManager(), rx.android.schedulers.AndroidSchedulers.mainThread());
+        this.presenter = new SettingsPresenter(this, this, getAuthManager(), getAppCore().deviceRepository(), getWifiConnector(), getHotspotRepository(), rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 	/**

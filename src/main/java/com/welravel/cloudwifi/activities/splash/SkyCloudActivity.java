@@ -36,7 +36,7 @@ public class SkyCloudActivity extends BaseActivity implements SplashView {
 
         // The presenter is built after the animation starts, so the splash is already playing
         // while it decides where to go.
-        presenter = new SplashPresenter(this, getRepository());
+        presenter = new SplashPresenter(this, getAuthManager());
 
         com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int status = com.google.android.gms.common.GoogleApiAvailability.isGooglePlayServicesAvailable(this);

@@ -24,7 +24,7 @@ public class WelcomeScreenActivity extends BaseActivity implements WelcomeView{
         setContentView(R.layout.welcome_screen);
         // The activity is passed twice: once as the view, and once as the Activity that
         // AuthManager.fetchAccount needs.
-        presenter = new WelcomePresenter(this, getRepository(), this);
+        presenter = new WelcomePresenter(this, getAuthManager(), this);
         findViewById(R.id.sky_signup_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

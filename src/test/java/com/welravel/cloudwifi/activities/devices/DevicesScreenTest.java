@@ -122,11 +122,11 @@ public class DevicesScreenTest extends StandIn {
     public void e_refusedTokenSignsOutToWelcome() throws Exception {
         DevicesActivity activity = open("alice");
         DevicesFragment fragment = (DevicesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.devices_fragment_container);
-        new DevicesPresenter(app.getAppCoreComponent().deviceRepository(), app.getAppComponent(), fragment,
-                rx.android.schedulers.AndroidSchedulers.mainThread(), app.getBus(), "refused", app.getAppCoreModule()).loadDevices();
+        new DevicesPresenter(app.getAppCoreComponent().deviceRepository(), app.getWifiConnector(), fragment,
+                rx.android.schedulers.AndroidSchedulers.mainThread(), app.getBus(), "refused", app.getPreferences()).loadDevices();
         StandIn.await(activity::isFinishing);
         assertEquals(WelcomeScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(!app.getAccountRepository().isSignedIn());
+        assertTrue(!app.getAuthManager().isSignedIn());
     }
 
     @Test

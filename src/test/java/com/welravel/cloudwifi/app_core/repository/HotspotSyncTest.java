@@ -25,7 +25,7 @@ public class HotspotSyncTest extends StandIn {
         CloudWifiApplication app = (CloudWifiApplication) RuntimeEnvironment.getApplication();
         RuntimeExceptionDao<HotspotData, Long> dao = OpenHelperManager.getHelper(app, DatabaseHelper.class).getHotspotDataDao();
         dao.executeRaw("insert into hotspots2 (venueId) values (?)", "1010");
-        app.getAppCoreModule().setHotspotUpdateTimestamp("2015-03-05T00:00:00.000Z");
+        app.getPreferences().setHotspotUpdateTimestamp("2015-03-05T00:00:00.000Z");
         HotspotRepository repository = app.getAppCoreComponent().hotspotRepository();
         repository.limit = 2;
 
@@ -37,6 +37,6 @@ public class HotspotSyncTest extends StandIn {
         assertFalse(dao.idExists(1010L));
         assertTrue(dao.idExists(1002L) && dao.idExists(1014L) && dao.idExists(1015L));
         assertEquals("Westminster Visitor Centre", dao.queryForId(1015L).getName());
-        assertEquals("2015-03-15T12:00:00.000Z", app.getAppCoreModule().getHotspotUpdateTimestamp());
+        assertEquals("2015-03-15T12:00:00.000Z", app.getPreferences().getHotspotUpdateTimestamp());
     }
 }

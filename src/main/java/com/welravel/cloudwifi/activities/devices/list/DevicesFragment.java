@@ -52,7 +52,7 @@ public final class DevicesFragment extends BaseFragment implements DevicesView {
     public void showDevices(List<Device> devices) {
         // A fresh adapter is built on every call, so each load replaces the whole list rather than
         // merging into it.
-        adapter = new DevicesAdapter(getActivity(), new DeviceListModel(devices, getDataStore(), getBus()));
+        adapter = new DevicesAdapter(getActivity(), new DeviceListModel(devices, getPreferences(), getBus()));
 
         deviceList.setAdapter(adapter);
     }
@@ -108,13 +108,13 @@ public final class DevicesFragment extends BaseFragment implements DevicesView {
         // them.
         presenter = new DevicesPresenter(
                 getAppCore().deviceRepository(),
-                getComponent(),
+                getWifiConnector(),
                 this,
                 rx.android.schedulers.AndroidSchedulers.mainThread(),
                 getBus(),
                 getArguments()
                        .getString("token"),
-                getDataStore()
+                getPreferences()
         );
 
         // Loading starts on every view creation, so a recreated view refetches the devices instead

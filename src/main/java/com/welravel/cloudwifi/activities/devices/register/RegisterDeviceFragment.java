@@ -69,7 +69,7 @@ public final class RegisterDeviceFragment extends BaseFragment implements Regist
       nameInput = (EditText) view.findViewById(R.id.device_register_name);
       // The presenter is created here, so register and cancel clicks only work once the view has
       // been created.
-      presenter = new DeviceRegisterPresenter(this, getBus(), getAppCore().deviceRepository(), getComponent(), com.welravel.cloudwifi.UserAgent.userAgent, rx.android.schedulers.AndroidSchedulers.mainThread(), getArguments().getString("token"));
+      presenter = new DeviceRegisterPresenter(this, getBus(), getAppCore().deviceRepository(), getWifiConnector(), com.welravel.cloudwifi.UserAgent.userAgent, rx.android.schedulers.AndroidSchedulers.mainThread(), getArguments().getString("token"));
       continueButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View v) {
