@@ -31,11 +31,11 @@ public final class HotspotDataManager implements HotspotCache {
     }
 
     @Override
-    public final rx.Observable<List<Hotspot>> findHotspotsNear(final double top, final double bottom, final double left, final double right) {
-        Log.d("DatabaseManagerImpl", "top: " + top);
-        Log.d("DatabaseManagerImpl", "bottom: " + bottom);
-        Log.d("DatabaseManagerImpl", "left: " + left);
-        Log.d("DatabaseManagerImpl", "right: " + right);
+    public final rx.Observable<List<Hotspot>> findHotspotsNear(final double east, final double west, final double south, final double north) {
+        Log.d("DatabaseManagerImpl", "east: " + east);
+        Log.d("DatabaseManagerImpl", "west: " + west);
+        Log.d("DatabaseManagerImpl", "south: " + south);
+        Log.d("DatabaseManagerImpl", "north: " + north);
 
         // The query runs on subscription, not on the call; .toList() is applied to this result but not
         // to countHotspotsNear.
@@ -47,12 +47,12 @@ public final class HotspotDataManager implements HotspotCache {
                 QueryBuilder<HotspotData, Long> queryBuilder = hotspotDao.queryBuilder();
 
                 try {
-                    // Latitude is bounded by left/right and longitude by bottom/top;
+                    // Latitude is bounded by south/north and longitude by west/east;
                     // countHotspotsNear uses the same pairing, so both match the same rows.
                     queryBuilder.where()
-                            .between("latitude", left, right)
+                            .between("latitude", south, north)
                             .and()
-                            .between("longitude", bottom, top);
+                            .between("longitude", west, east);
 
                     PreparedQuery<HotspotData> preparedQuery = queryBuilder.prepare();
 
@@ -110,7 +110,7 @@ public final class HotspotDataManager implements HotspotCache {
     }
 
     @Override
-    public final rx.Observable<Long> countHotspotsNear(final double top, final double bottom, final double left, final double right) {
+    public final rx.Observable<Long> countHotspotsNear(final double east, final double west, final double south, final double north) {
         return rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
@@ -120,9 +120,9 @@ public final class HotspotDataManager implements HotspotCache {
 
                 try {
                     Long count = queryBuilderWhere
-                            .between("latitude", left, right)
+                            .between("latitude", south, north)
                             .and()
-                            .between("longitude", bottom, top)
+                            .between("longitude", west, east)
                             .countOf();
 
                     subscriber.onNext(count);

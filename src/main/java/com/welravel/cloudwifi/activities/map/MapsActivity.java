@@ -103,19 +103,18 @@ public class MapsActivity extends BaseActivity implements MapsView, GoogleMap.On
 
    @Override
    public void onCameraChange(CameraPosition cameraPosition) {
-      // Argument order matters. The presenter receives NE longitude, SW longitude, SW latitude and
-      // NE latitude in its top, left, right and bottom parameters, and its marker check depends on
-      // that order.
+      // Argument order matters. The presenter receives the east and west longitudes, then the south
+      // and north latitudes, and its marker check depends on that order.
       VisibleRegion visibleRegion = this.map.getProjection().getVisibleRegion();
-      double top = visibleRegion.latLngBounds.southwest.latitude;
-      double right = visibleRegion.latLngBounds.northeast.latitude;
-      double bottom = visibleRegion.latLngBounds.northeast.longitude;
-      double left = visibleRegion.latLngBounds.southwest.longitude;
-      Log.d(LOG_TAG, "SW corner: " + top + ":" + left);
-      Log.d(LOG_TAG, "NE corner: " + right + ":" + bottom);
+      double south = visibleRegion.latLngBounds.southwest.latitude;
+      double north = visibleRegion.latLngBounds.northeast.latitude;
+      double east = visibleRegion.latLngBounds.northeast.longitude;
+      double west = visibleRegion.latLngBounds.southwest.longitude;
+      Log.d(LOG_TAG, "SW corner: " + south + ":" + west);
+      Log.d(LOG_TAG, "NE corner: " + north + ":" + east);
       double lat = visibleRegion.latLngBounds.getCenter().latitude;
       double lng = visibleRegion.latLngBounds.getCenter().longitude;
-      this.presenter.loadHotspots(cameraPosition.zoom, bottom, left, top, right, lat, lng);
+      this.presenter.loadHotspots(cameraPosition.zoom, east, west, south, north, lat, lng);
    }
 
    @Override

@@ -47,8 +47,8 @@ public final class MapsPresenter {
     * Parameters arrive from MapsActivity as NE longitude, SW longitude, SW latitude, NE latitude,
     * then the centre used for the list event.
     */
-   public final void loadHotspots(final float zoom, final double top, final double left, final double right, final double bottom, final double lat, final double lng) {
-      this.hotspotRepository.countHotspotsNear(top, left, right, bottom).subscribe(new rx.functions.Action1() {
+   public final void loadHotspots(final float zoom, final double east, final double west, final double south, final double north, final double lat, final double lng) {
+      this.hotspotRepository.countHotspotsNear(east, west, south, north).subscribe(new rx.functions.Action1() {
          @Override
          public final void call(Object o) {
             Long count = (Long)o;
@@ -56,7 +56,7 @@ public final class MapsPresenter {
             // and zoom 14, a count of 50 draws markers and 51 clears the map.
             if(!((float)zoom < ((float)zoomThreshold)) && !(count.longValue() > 50L)) {
                view.hideTooManyHotspots();
-               Log.d("MapsActivityPresenter", "top: " + top + " bottom: " + left + " left: " + right + " right: " + bottom);
+               Log.d("MapsActivityPresenter", "east: " + east + " west: " + west + " south: " + south + " north: " + north);
                // Keep only the markers still inside the visible region, removing the rest from the map
                rx.Observable.from(markers).filter(new Func1() {
                   @Override
@@ -66,7 +66,7 @@ public final class MapsPresenter {
                      boolean contains;
                      // Strict comparisons: a marker exactly on the edge of the region counts as
                      // outside and is removed.
-                     if(latLng.longitude < top && latLng.longitude > left && latLng.latitude < bottom && latLng.latitude > right) {
+                     if(latLng.longitude < east && latLng.longitude > west && latLng.latitude < north && latLng.latitude > south) {
                         Log.d("MapsActivityPresenter", "marker on map");
                         contains = true;
                      } else {
@@ -86,7 +86,7 @@ public final class MapsPresenter {
                      MapsPresenter.this.markers = markers;
                   }
                });
-               hotspotRepository.findHotspotsNear(top, left, right, bottom).flatMap(new Func1() {
+               hotspotRepository.findHotspotsNear(east, west, south, north).flatMap(new Func1() {
                   @Override
                   public final Object call(Object hotspots) {
                      List<Hotspot> h = (List)hotspots;

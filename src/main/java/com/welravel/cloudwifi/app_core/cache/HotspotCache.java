@@ -12,12 +12,12 @@ import rx.Observable;
 public interface HotspotCache {
 
     /**
-     * Results arrive asynchronously; radius is in kilometres and overQueryFactor scales the query
-     * beyond that radius.
+     * Results arrive asynchronously; the area is bounded by the east and west longitudes and the
+     * south and north latitudes.
      */
-    Observable<List<Hotspot>> findHotspotsNear(double lat, double lng, double radiusKm, double overQueryFactor);
+    Observable<List<Hotspot>> findHotspotsNear(double east, double west, double south, double north);
 
-    Observable<Long> countHotspotsNear(double lat, double lng, double radiusKm, double overQueryFactor);
+    Observable<Long> countHotspotsNear(double east, double west, double south, double north);
 
     Hotspot findHotspotByVenueId(Long venueId);
 
