@@ -33,7 +33,7 @@ public final class DeviceRepository {
      * HTTP statuses whose error body is passed on as an ErrorResponseException. A 401 passes on an
      * AppException, any other status the original throwable.
      */
-    final List<Integer> retryableStatuses = Arrays.asList(400, 403, 409);
+    final List<Integer> errorBodyStatuses = Arrays.asList(400, 403, 409);
     public DeviceRepository(DeviceService service, AppPreferences settings) {
         this.service = service;
         this.settings = settings;
@@ -42,18 +42,18 @@ public final class DeviceRepository {
     /**
      * Returns the service Observable unchanged, without the error mapping the other methods apply.
      */
-    public Observable<EligibilityCheck> checkEligibility(final String serialNumber) {
-        return service.checkEligibility(serialNumber);
+    public Observable<EligibilityCheck> checkEligibility(final String accessToken) {
+        return service.checkEligibility(accessToken);
     }
 
-    public Observable<RegisterDeviceResponse> registerDevice(final String serial,final RegisterDevice request) {
+    public Observable<RegisterDeviceResponse> registerDevice(final String accessToken,final RegisterDevice request) {
 
         // The service call is made only when the returned Observable is subscribed to, once per
         // subscription.
         return Observable.create(new Observable.OnSubscribe<RegisterDeviceResponse>() {
             @Override
             public void call(final Subscriber<? super RegisterDeviceResponse> subscriber) {
-                service.registerDevice(serial, request)
+                service.registerDevice(accessToken, request)
                         .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
@@ -76,14 +76,14 @@ public final class DeviceRepository {
                                     // Example: a status of 409 produces an ErrorResponseException
                                     // holding the parsed error body, while 500 passes on the
                                     // original RetrofitError.
-                                    int responseKind = re.getResponse().getStatus();
+                                    int status = re.getResponse().getStatus();
 
-                                    if (responseKind == 401) {
+                                    if (status == 401) {
                                         subscriber.onError(new AppException(error.getError()));
                                         return;
                                     }
 
-                                    if (retryableStatuses.contains(responseKind)) {
+                                    if (errorBodyStatuses.contains(status)) {
                                         subscriber.onError(new ErrorResponseException(error));
                                     } else {
                                         subscriber.onError(e);
@@ -98,12 +98,12 @@ public final class DeviceRepository {
         });
     }
 
-    public Observable<DeleteDeviceResponse> deleteDevice(final String serialNumber, final String deviceId) {
+    public Observable<DeleteDeviceResponse> deleteDevice(final String accessToken, final String macAddress) {
 
         return Observable.create(new Observable.OnSubscribe<DeleteDeviceResponse>() {
             @Override
             public void call(final Subscriber<? super DeleteDeviceResponse> subscriber) {
-                service.deleteDevice(serialNumber, deviceId).subscribe(new Action1<Object>() {
+                service.deleteDevice(accessToken, macAddress).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         subscriber.onNext(new DeleteDeviceResponse());
@@ -115,14 +115,14 @@ public final class DeviceRepository {
                         RetrofitError re = (RetrofitError) throwable;
                         try {
                             PenfoldErrorResponse error = (PenfoldErrorResponse) re.getBodyAs(PenfoldErrorResponse.class);
-                            int responseKind = re.getResponse().getStatus();
+                            int status = re.getResponse().getStatus();
 
-                            if (responseKind == 401) {
+                            if (status == 401) {
                                 subscriber.onError(new AppException(error.getError()));
                                 return;
                             }
 
-                            if (retryableStatuses.contains(responseKind)) {
+                            if (errorBodyStatuses.contains(status)) {
                                 subscriber.onError(new ErrorResponseException(error));
                             } else {
                                 subscriber.onError(throwable);
@@ -137,12 +137,12 @@ public final class DeviceRepository {
         });
     }
 
-    public Observable<RenameDeviceResponse> renameDevice(final String serialNumber, final String name, final String id) {
+    public Observable<RenameDeviceResponse> renameDevice(final String accessToken, final String macAddress, final String friendlyName) {
 
         return Observable.create(new Observable.OnSubscribe<RenameDeviceResponse>() {
             @Override
             public void call(final Subscriber<? super RenameDeviceResponse> subscriber) {
-                service.renameDevice(serialNumber, name, id).subscribe(new Action1<RenameDeviceResponse>() {
+                service.renameDevice(accessToken, macAddress, friendlyName).subscribe(new Action1<RenameDeviceResponse>() {
                     @Override
                     public void call(RenameDeviceResponse response) {
                         subscriber.onNext(response);
@@ -154,14 +154,14 @@ public final class DeviceRepository {
                         RetrofitError re = (RetrofitError) throwable;
                         try {
                             PenfoldErrorResponse error = (PenfoldErrorResponse) re.getBodyAs(PenfoldErrorResponse.class);
-                            int responseKind = re.getResponse().getStatus();
+                            int status = re.getResponse().getStatus();
 
-                            if (responseKind == 401) {
+                            if (status == 401) {
                                 subscriber.onError(new AppException(error.getError()));
                                 return;
                             }
 
-                            if (retryableStatuses.contains(responseKind)) {
+                            if (errorBodyStatuses.contains(status)) {
                                 subscriber.onError(new ErrorResponseException(error));
                             } else {
                                 subscriber.onError(throwable);
@@ -176,12 +176,12 @@ public final class DeviceRepository {
         });
     }
 
-    public Observable<List<Device>> listDevices(final String serialNumber) {
+    public Observable<List<Device>> listDevices(final String accessToken) {
 
         return Observable.create(new Observable.OnSubscribe<List<Device>>() {
             @Override
             public void call(final Subscriber<? super List<Device>> subscriber) {
-                service.getDevices(serialNumber).subscribe(new Action1<Devices>() {
+                service.getDevices(accessToken).subscribe(new Action1<Devices>() {
                     @Override
                     public void call(Devices devices) {
                         // Stored in settings so other code can read it without another request.
@@ -195,14 +195,14 @@ public final class DeviceRepository {
                         RetrofitError re = (RetrofitError) throwable;
                         try {
                             PenfoldErrorResponse error = (PenfoldErrorResponse) re.getBodyAs(PenfoldErrorResponse.class);
-                            int responseKind = re.getResponse().getStatus();
+                            int status = re.getResponse().getStatus();
 
-                            if (responseKind == 401) {
+                            if (status == 401) {
                                 subscriber.onError(new AppException(error.getError()));
                                 return;
                             }
 
-                            if (retryableStatuses.contains(responseKind)) {
+                            if (errorBodyStatuses.contains(status)) {
                                 subscriber.onError(new ErrorResponseException(error));
                             } else {
                                 subscriber.onError(throwable);

@@ -14,7 +14,7 @@ public interface HotspotService {
     /**
      * Callers pass a single point; the implementation searches a fixed radius around it.
      */
-    Observable<List<Hotspot>> getHotspotsNearMe(double swLat, double swLon);
+    Observable<List<Hotspot>> getHotspotsNearMe(double latitude, double longitude);
 
-    Observable<Object> getHotspotChanges(String currentStatus);
+    Observable<Object> getHotspotChanges(String timestamp);
 }

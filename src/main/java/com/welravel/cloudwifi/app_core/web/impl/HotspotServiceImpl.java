@@ -81,20 +81,20 @@ public final class HotspotServiceImpl implements HotspotService {
     }
 
     @Override
-    public Observable<List<Hotspot>> getHotspotsNearMe(double swLat, double swLon) {
+    public Observable<List<Hotspot>> getHotspotsNearMe(double latitude, double longitude) {
 
         // The 2.0f widens to a double, so the search radius is 2 km around the given point.
-        return api.getStreamOfHotspotsNearMe(swLat, swLon, 2.0f);
+        return api.getStreamOfHotspotsNearMe(latitude, longitude, 2.0f);
 	}
 	
 	@Override
-    public Observable<Object> getHotspotChanges(String currentStatus) {
+    public Observable<Object> getHotspotChanges(String timestamp) {
         // Only a UTC timestamp can be used for a delta; otherwise request the full list
-        if (currentStatus == null || !currentStatus.endsWith("Z")) {
-            currentStatus = "reset";
+        if (timestamp == null || !timestamp.endsWith("Z")) {
+            timestamp = "reset";
         }
 
-         return api.getStream(currentStatus).flatMap(new Func1<Response, Observable<Object>>(){
+         return api.getStream(timestamp).flatMap(new Func1<Response, Observable<Object>>(){
                     @Override
                     public Observable<Object> call(final Response response) {
                         return Observable.create(new OnSubscribe<Object>() {
@@ -121,7 +121,7 @@ public final class HotspotServiceImpl implements HotspotService {
 							JsonParser parser = jsonFactory.createParser(stream);
 							while (parser.nextToken() != null ) {
 								// The last-updated string is emitted unchanged, so it can be
-								// passed back as the next currentStatus.
+								// passed back as the next timestamp.
 								if ("last-updated".equals(parser.getCurrentName()) && parser.getCurrentToken() == JsonToken.VALUE_STRING) {
 									subscriber.onNext(parser.getValueAsString());
 								}
