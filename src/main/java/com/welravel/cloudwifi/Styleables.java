@@ -25,7 +25,7 @@ public final class Styleables {
         styleable = new int[]{2130771997, 2130771998};
         // The only array kept past the static block; its position among the others does not change
         // its value.
-        activitySwitcher = new int[]{2130771999};
+        activitySwitcher = new int[]{R.attr.activeTab};
         (new int[1])[0] = 2130772000;
         styleable = new int[]{2130772001, 2130772002, 2130772003, 2130772004, 2130772005, 2130772006, 2130772007, 2130772008};
         styleable = new int[]{16842927, 16842948, 16843046, 16843047, 16843048, 2130771979, 2130772009, 2130772010, 2130772011};

@@ -1,9 +1,11 @@
 package com.welravel.cloudwifi.activities.help;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -29,17 +31,16 @@ public class HelpActivity extends BaseActivity {
    }
 
    @Override
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.help_main);
       this.webView = (WebView)this.findViewById(R.id.help_webview);
       // A colour of 0 is fully transparent, so the layout background shows behind the page.
-      this.webView.setBackgroundColor(0);
-      if(Build.VERSION.SDK_INT >= 11) {
-         // Layer type 1 is View.LAYER_TYPE_SOFTWARE. The API 11 guard matches the first level that
-         // has setLayerType.
-         this.webView.setLayerType(1, null);
+      this.webView.setBackgroundColor(Color.TRANSPARENT);
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+         // The guard matches the first API level that has setLayerType.
+         this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }
 
       WebSettings webSettings = this.webView.getSettings();

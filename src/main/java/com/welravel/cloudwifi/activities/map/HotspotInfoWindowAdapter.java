@@ -20,7 +20,7 @@ public final class HotspotInfoWindowAdapter implements GoogleMap.InfoWindowAdapt
    private TextView snippetView;
 
    public HotspotInfoWindowAdapter(Context context) {
-      this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
    }
 
    @Override

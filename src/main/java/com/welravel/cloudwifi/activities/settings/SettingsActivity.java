@@ -2,6 +2,7 @@ package com.welravel.cloudwifi.activities.settings;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -131,7 +132,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 		findViewById(R.id.settings_how_to_button).setVisibility(View.GONE);
         this.webView = (WebView) flipper.findViewById(R.id.settings_webview);
         // Colour 0 is fully transparent, so the layout background shows through the web view.
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.getSettings().setJavaScriptEnabled(true);
         // A new presenter is made on each create and holds this activity; the last argument is the
         // scheduler for results.

@@ -1,5 +1,6 @@
 package com.welravel.cloudwifi.activities.devices.register;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,29 +37,27 @@ public final class RegisterDeviceFragment extends BaseFragment implements Regist
 
    @Override
    public final void showError(String message) {
-      // A duration of 1 is Toast.LENGTH_LONG. The same value is used for every toast in this
-      // class.
-      Toast.makeText(this.getActivity(), message, 1).show();
+      Toast.makeText(this.getActivity(), message, Toast.LENGTH_LONG).show();
    }
 
    @Override
    public final void showInvalidNameError() {
-      Toast.makeText(this.getActivity(), R.string.register_device_incorrect_length, 1).show();
+      Toast.makeText(this.getActivity(), R.string.register_device_incorrect_length, Toast.LENGTH_LONG).show();
    }
 
    @Override
    public final void showRegisterSuccess() {
-      Toast.makeText(this.getActivity(), R.string.devices_register_success, 1).show();
+      Toast.makeText(this.getActivity(), R.string.devices_register_success, Toast.LENGTH_LONG).show();
    }
 
    @Override
    public final void hideKeyboard() {
-      ((InputMethodManager)this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.nameInput.getWindowToken(), 0);
+      ((InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.nameInput.getWindowToken(), 0);
    }
 
    @Override
    public final void showGenericError() {
-      Toast.makeText(this.getActivity(), R.string.api_generic_error, 1).show();
+      Toast.makeText(this.getActivity(), R.string.api_generic_error, Toast.LENGTH_LONG).show();
    }
 
    @Override

@@ -101,7 +101,7 @@ public final class HotspotDetailsFragment extends BaseDialogFragment implements 
         final String e164 = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
         final Uri parse = new Uri.Builder().scheme("tel").encodedOpaquePart(e164).build();
         // DIAL only fills in the dialler, so no call permission is needed.
-        final Intent intent = new Intent("android.intent.action.DIAL", parse);
+        final Intent intent = new Intent(Intent.ACTION_DIAL, parse);
         startActivity(intent);
     }
 
