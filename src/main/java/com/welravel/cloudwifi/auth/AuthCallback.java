@@ -13,5 +13,5 @@ public interface AuthCallback {
      * The flag is true when an ineligible account was found and its stored token cleared, and
      * false when the request or the eligibility check failed.
      */
-    void onComplete(boolean validAccount);
+    void onComplete(boolean notEligible);
 }

@@ -57,7 +57,7 @@ public class DevicesActivity extends BaseActivity implements AuthCallback {
     }
 
     @Override
-    public void onComplete(boolean validAccount) {
+    public void onComplete(boolean notEligible) {
         openWelcome();
     }
 

@@ -79,7 +79,7 @@ public final class SettingsPresenter {
 				}
 
 				@Override
-				public void onComplete(boolean success) {
+				public void onComplete(boolean notEligible) {
 
 				}
 			});
@@ -126,12 +126,11 @@ public final class SettingsPresenter {
 				}
 
 				@Override
-				public void onComplete(boolean success) {
-					// Reaching onComplete without an account counts as signed out: success means
-					// the sign-in worked but gave no usable account, so not eligible; otherwise it
-					// failed.
+				public void onComplete(boolean notEligible) {
+					// Reaching onComplete without an account counts as signed out: notEligible
+					// means the sign-in worked but gave no usable account; otherwise it failed.
 					view.showSignedOut();
-					if (success) {
+					if (notEligible) {
 						view.showNotEligible();
 					}
 					else {

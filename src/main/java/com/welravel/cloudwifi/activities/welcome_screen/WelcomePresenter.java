@@ -31,8 +31,8 @@ public final class WelcomePresenter implements AuthCallback {
     }
 
     @Override
-    public void onComplete(boolean hasNotDevices) {
-        if(hasNotDevices) {
+    public void onComplete(boolean notEligible) {
+        if(notEligible) {
             view.showNotEligible();
         }else {
             view.showSignInFailed();
