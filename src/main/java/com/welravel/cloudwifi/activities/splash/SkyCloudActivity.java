@@ -40,7 +40,7 @@ public class SkyCloudActivity extends BaseActivity implements SplashView {
 
         com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int status = com.google.android.gms.common.GoogleApiAvailability.isGooglePlayServicesAvailable(this);
-        presenter.initialise2(status);
+        presenter.initialise(status);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SplashPresenter {
      * Any status other than ConnectionResult.SUCCESS only shows the dialog. No timer is started,
      * so the splash never navigates on its own.
      */
-    public void initialise2(int status) {
+    public void initialise(int status) {
 
         Log.d(SplashPresenter.class.getSimpleName(), "initialise()");
         if (status != ConnectionResult.SUCCESS) {
@@ -43,7 +43,7 @@ public class SplashPresenter {
                 public void run() {
                     Log.d(SplashPresenter.class.getSimpleName(), "calling closeSplash on view");
                     view.stopAnimation();
-                    // The sign-in state is read when the timer fires, not when initialise2 is
+                    // The sign-in state is read when the timer fires, not when initialise is
                     // called.
                     if(loginManager.isSignedIn()){
                         view.openDevices();
