@@ -20,17 +20,17 @@ public final class DeviceRegisterPresenter {
    final RegisterDeviceView view;
    final com.squareup.otto.Bus bus;
    private final DeviceRepository registerService;
-   private final WifiConnector deviceInfo;
-   private String deviceType;
+   private final WifiConnector wifiConnector;
+   private String userAgent;
    private Scheduler scheduler;
    private String token;
 
-   public DeviceRegisterPresenter(RegisterDeviceView view, com.squareup.otto.Bus bus, DeviceRepository registerService, WifiConnector deviceInfo, String deviceType, Scheduler scheduler, String token) {
+   public DeviceRegisterPresenter(RegisterDeviceView view, com.squareup.otto.Bus bus, DeviceRepository registerService, WifiConnector wifiConnector, String userAgent, Scheduler scheduler, String token) {
       this.view = view;
       this.bus = bus;
       this.registerService = registerService;
-      this.deviceInfo = deviceInfo;
-      this.deviceType = deviceType;
+      this.wifiConnector = wifiConnector;
+      this.userAgent = userAgent;
       this.scheduler = scheduler;
       this.token = token;
    }
@@ -39,7 +39,7 @@ public final class DeviceRegisterPresenter {
     * Posts the same RegisterFinishedEvent as a successful registration, so cancelling and
     * finishing leave the screen the same way.
     */
-   public final void onRegistered() {
+   public final void cancel() {
       view.hideKeyboard();
       bus.post(new RegisterFinishedEvent());
    }
@@ -49,9 +49,9 @@ public final class DeviceRegisterPresenter {
       // error toast.
       if(AppUtils.isValidDeviceName(name)) {
          view.showProgress(R.string.register_device_loading_message);
-         // The request carries the name, this device's MAC address and the fixed device type.
+         // The request carries the name, this device's MAC address and the fixed user agent.
          // Results are delivered on the scheduler given to the constructor.
-         registerService.registerDevice(token, new RegisterDevice(name, deviceInfo.getMacAddress(), deviceType)).observeOn(scheduler).subscribe(new rx.functions.Action1() {
+         registerService.registerDevice(token, new RegisterDevice(name, wifiConnector.getMacAddress(), userAgent)).observeOn(scheduler).subscribe(new rx.functions.Action1() {
             @Override
             public final void call(Object result) {
                view.showRegisterSuccess();

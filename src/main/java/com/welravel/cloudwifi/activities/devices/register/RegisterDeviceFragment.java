@@ -80,7 +80,7 @@ public final class RegisterDeviceFragment extends BaseFragment implements Regist
          public final void onClick(View v) {
             // Cancel takes the same exit as a finished registration: the keyboard is hidden and a
             // RegisterFinishedEvent is posted.
-            presenter.onRegistered();
+            presenter.cancel();
          }
       });
       return view;
