@@ -54,7 +54,7 @@ public final class MapsPresenter {
             Long count = (Long)o;
             // Markers are drawn only when zoom >= zoomThreshold and count <= 50. With threshold 13
             // and zoom 14, a count of 50 draws markers and 51 clears the map.
-            if(!((float)zoom < ((float)zoomThreshold)) && !(count.longValue() > 50L)) {
+            if(!(zoom < zoomThreshold) && !(count.longValue() > 50L)) {
                view.hideTooManyHotspots();
                Log.d("MapsActivityPresenter", "east: " + east + " west: " + west + " south: " + south + " north: " + north);
                // Keep only the markers still inside the visible region, removing the rest from the map

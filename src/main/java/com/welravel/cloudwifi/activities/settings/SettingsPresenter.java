@@ -153,10 +153,7 @@ public final class SettingsPresenter {
 			@Override
 			public Object call(Object o) {
 				rx.Observable source = ((rx.Observable) o).subscribeOn(Schedulers.io()).observeOn(scheduler);
-				long delay = initialDelay;
-				TimeUnit unit = TimeUnit.SECONDS;
-				Scheduler timerScheduler = Schedulers.computation();
-				return source.lift(new OperatorDelay(source, delay, unit, timerScheduler));
+				return source.lift(new OperatorDelay(source, initialDelay, TimeUnit.SECONDS, Schedulers.computation()));
 			}
 		}.call(hotspotSyncResult))
 			.subscribe(new rx.functions.Action1<Integer>() {

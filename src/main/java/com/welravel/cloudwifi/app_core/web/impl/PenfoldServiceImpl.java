@@ -112,9 +112,7 @@ public final class PenfoldServiceImpl implements DeviceService {
     @Override
     public Observable<Device> registerDevice(String accessToken, RegisterDevice device) {
         // The MAC address in the path is taken from the body object, so the two always match.
-        Observable<Device> call = api.registerDevice("Bearer " + accessToken, device.getMacAddress(), device);
-
-        return call;
+        return api.registerDevice("Bearer " + accessToken, device.getMacAddress(), device);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class DeviceListModel {
     private boolean isValidPosition(int position) {
         // True for any position below the device count; an empty list makes every position an
         // available slot.
-        return position <= devices.size() - 1 ? true : false;
+        return position <= devices.size() - 1;
     }
 
     /**
