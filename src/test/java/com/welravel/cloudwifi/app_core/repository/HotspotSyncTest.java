@@ -33,7 +33,7 @@ public class HotspotSyncTest extends StandIn {
         // since 03-05: 1014 and 1015 added, 1002 updated (three hotspots, two batches), 1010 deleted
         // waits for the end state, which no later step changes back
         for (int i = 0; i < 100 && !(dao.countOf() == 3 && dao.idExists(1002L) && dao.idExists(1014L) && dao.idExists(1015L)
-                && "2015-03-15T12:00:00.000Z".equals(app.getAppCoreModule().getHotspotUpdateTimestamp())); i++) Thread.sleep(100);
+                && "2015-03-15T12:00:00.000Z".equals(app.getPreferences().getHotspotUpdateTimestamp())); i++) Thread.sleep(100);
         assertFalse(dao.idExists(1010L));
         assertTrue(dao.idExists(1002L) && dao.idExists(1014L) && dao.idExists(1015L));
         assertEquals("Westminster Visitor Centre", dao.queryForId(1015L).getName());
