@@ -168,7 +168,7 @@ public class SkyCloudApplication extends Application {
 			sky_version_name = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 
-			getOmnitureAnalytics().trackError("splash", "Failed to find version: " + e.getMessage());
+			getOmnitureAnalytics().trackError(OmnitureAnalytics.SECTION_SPLASH, "Failed to find version: " + e.getMessage());
 			
 			L.e(TAG, "Failed to find version %s ", e);
 		}
@@ -186,7 +186,7 @@ public class SkyCloudApplication extends Application {
 			sky_version_code = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 
-			getOmnitureAnalytics().trackError("splash", "Failed to find version: " + e.getMessage());
+			getOmnitureAnalytics().trackError(OmnitureAnalytics.SECTION_SPLASH, "Failed to find version: " + e.getMessage());
 			
 			L.e(TAG, "Failed to find version %s ", e);
 		}
