@@ -90,8 +90,7 @@ public class AuthorizationManager {
     }
 
     public String getSkyId() {
-        String skyId = preferences.getString(Props.SKY_ID, null);
-        return skyId;
+        return preferences.getString(Props.SKY_ID, null);
     }
 
     public void storeMacAddress(String mac) {
