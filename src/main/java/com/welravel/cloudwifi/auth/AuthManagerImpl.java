@@ -18,12 +18,12 @@ import com.welravel.cloudwifi.app_core.repository.DeviceRepository;
 public final class AuthManagerImpl implements AuthManager {
 
     CustomAccountManager accountManager;
-    final DeviceRepository store;
+    final DeviceRepository deviceRepository;
     Scheduler executor;
 
-    public AuthManagerImpl(CustomAccountManager accountManager, DeviceRepository store, Scheduler executor) {
+    public AuthManagerImpl(CustomAccountManager accountManager, DeviceRepository deviceRepository, Scheduler executor) {
         this.accountManager = accountManager;
-        this.store = store;
+        this.deviceRepository = deviceRepository;
         this.executor = executor;
     }
 
@@ -60,7 +60,7 @@ public final class AuthManagerImpl implements AuthManager {
 
                     // The check runs on the given executor, and its result or error arrives in the
                     // two handlers below.
-                    store.checkEligibility(token)
+                    deviceRepository.checkEligibility(token)
                             .observeOn(executor)
                             .subscribe(new rx.functions.Action1() {
                                 @Override

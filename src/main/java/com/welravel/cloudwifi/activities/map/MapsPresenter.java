@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class MapsPresenter {
    final MapsView view;
-   final HotspotCache hotspotRepository;
+   final HotspotCache hotspotCache;
    final com.squareup.otto.Bus bus;
    final int zoomThreshold;
    /**
@@ -32,9 +32,9 @@ public final class MapsPresenter {
     */
    List<Marker> markers = new ArrayList(50);
 
-   public MapsPresenter(MapsView view, HotspotCache hotspotRepository, com.squareup.otto.Bus bus, int zoomThreshold) {
+   public MapsPresenter(MapsView view, HotspotCache hotspotCache, com.squareup.otto.Bus bus, int zoomThreshold) {
       this.view = view;
-      this.hotspotRepository = hotspotRepository;
+      this.hotspotCache = hotspotCache;
       this.bus = bus;
       this.zoomThreshold = zoomThreshold;
    }
@@ -48,7 +48,7 @@ public final class MapsPresenter {
     * then the centre used for the list event.
     */
    public final void loadHotspots(final float zoom, final double east, final double west, final double south, final double north, final double lat, final double lng) {
-      this.hotspotRepository.countHotspotsNear(east, west, south, north).subscribe(new rx.functions.Action1() {
+      this.hotspotCache.countHotspotsNear(east, west, south, north).subscribe(new rx.functions.Action1() {
          @Override
          public final void call(Object o) {
             Long count = (Long)o;
@@ -86,7 +86,7 @@ public final class MapsPresenter {
                      MapsPresenter.this.markers = markers;
                   }
                });
-               hotspotRepository.findHotspotsNear(east, west, south, north).flatMap(new Func1() {
+               hotspotCache.findHotspotsNear(east, west, south, north).flatMap(new Func1() {
                   @Override
                   public final Object call(Object hotspots) {
                      List<Hotspot> h = (List)hotspots;

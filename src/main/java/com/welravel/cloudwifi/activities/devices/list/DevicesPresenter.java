@@ -27,20 +27,20 @@ public final class DevicesPresenter {
     private final DeviceRepository deviceService;
     private Scheduler scheduler;
     private String token;
-    final WifiConnector network;
+    final WifiConnector wifiConnector;
     AppPreferences settings;
     com.squareup.otto.Bus bus;
     private Subscription subscription;
 
     public DevicesPresenter(DeviceRepository deviceService,
-                            WifiConnector network,
+                            WifiConnector wifiConnector,
                             DevicesView view,
                             Scheduler scheduler,
                             com.squareup.otto.Bus bus,
                             String token,
                             AppPreferences settings) {
         this.deviceService = deviceService;
-        this.network = network;
+        this.wifiConnector = wifiConnector;
         this.view = view;
         this.scheduler = scheduler;
         this.bus = bus;
@@ -61,7 +61,7 @@ public final class DevicesPresenter {
                 for (Device d : devices) {
                     // The match ignores case, so "AA:BB" and "aa:bb" count as the same device; the
                     // loop stops at the first match.
-                    if (network.getMacAddress()
+                    if (wifiConnector.getMacAddress()
                                .equalsIgnoreCase(d.getMacAddress())) {
                         isRegistered = true;
                         break;
