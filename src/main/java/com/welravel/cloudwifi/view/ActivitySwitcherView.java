@@ -75,13 +75,13 @@ public class ActivitySwitcherView extends LinearLayout {
                 break;
         }
 
-        hotspotsButton.setOnClickListener(new OpenMap(this));
+        hotspotsButton.setOnClickListener(new OpenScreen(this, MapsActivity.class));
 
-        devicesButton.setOnClickListener(new OpenDevices(this));
+        devicesButton.setOnClickListener(new OpenScreen(this, DevicesActivity.class));
 
-        helpButton.setOnClickListener(new OpenHelp(this));
+        helpButton.setOnClickListener(new OpenScreen(this, HelpActivity.class));
 
-        settingsButton.setOnClickListener(new OpenSettings(this));
+        settingsButton.setOnClickListener(new OpenScreen(this, SettingsActivity.class));
 
     }
 
@@ -95,81 +95,23 @@ public class ActivitySwitcherView extends LinearLayout {
     }
 
     /**
-     * Opens the map screen. A new activity starts on every tap, including when the map tab is already
-     * the active one.
-     */
-    private static final class OpenMap implements View.OnClickListener {
-        private ActivitySwitcherView switcher;
-
-        OpenMap(ActivitySwitcherView switcher) {
-            this.switcher = switcher;
-        }
-
-        @Override
-        public final void onClick(View view) {
-            // The context is the one passed to the switcher's constructor, so it must be able to start
-            // activities.
-            Intent intent = new Intent(this.switcher.context, MapsActivity.class);
-            this.switcher.context.startActivity(intent);
-        }
-    }
-
-    /**
-     * Opens the devices screen. A new activity starts on every tap, including when the devices tab is
-     * already the active one.
-     */
-    private static final class OpenDevices implements View.OnClickListener {
-        private ActivitySwitcherView switcher;
-
-        OpenDevices(ActivitySwitcherView switcher) {
-            this.switcher = switcher;
-        }
-
-        @Override
-        public final void onClick(View view) {
-            // The context is the one passed to the switcher's constructor, so it must be able to start
-            // activities.
-            Intent intent = new Intent(this.switcher.context, DevicesActivity.class);
-            this.switcher.context.startActivity(intent);
-        }
-    }
-
-    /**
-     * Opens the help screen. A new activity starts on every tap, including when the help tab is
-     * already the active one.
-     */
-    private static final class OpenHelp implements View.OnClickListener {
-        private ActivitySwitcherView switcher;
-
-        OpenHelp(ActivitySwitcherView switcher) {
-            this.switcher = switcher;
-        }
-
-        @Override
-        public final void onClick(View view) {
-            // The context is the one passed to the switcher's constructor, so it must be able to start
-            // activities.
-            Intent intent = new Intent(this.switcher.context, HelpActivity.class);
-            this.switcher.context.startActivity(intent);
-        }
-    }
-
-    /**
-     * Opens the settings screen. A new activity starts on every tap, including when the settings tab
+     * Opens the given screen. A new activity starts on every tap, including when that screen's tab
      * is already the active one.
      */
-    private static final class OpenSettings implements View.OnClickListener {
+    private static final class OpenScreen implements View.OnClickListener {
         private ActivitySwitcherView switcher;
+        private Class<?> screen;
 
-        OpenSettings(ActivitySwitcherView switcher) {
+        OpenScreen(ActivitySwitcherView switcher, Class<?> screen) {
             this.switcher = switcher;
+            this.screen = screen;
         }
 
         @Override
         public final void onClick(View view) {
             // The context is the one passed to the switcher's constructor, so it must be able to start
             // activities.
-            Intent intent = new Intent(this.switcher.context, SettingsActivity.class);
+            Intent intent = new Intent(this.switcher.context, screen);
             this.switcher.context.startActivity(intent);
         }
     }
