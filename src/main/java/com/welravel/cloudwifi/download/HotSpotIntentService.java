@@ -66,7 +66,7 @@ public class HotSpotIntentService extends IntentService {
         locationClient = new ReactiveLocationProvider(this).getUpdatedLocation(request).subscribe(new SaveLocation(this));
 
         hotspotService.hotspotRepository().getCurrentSsid().subscribe(new SaveSsid(this),
-                new LogSsidError(this));
+                new LogError("error: "));
 
         // wait for a location fix before downloading
         try {
@@ -81,7 +81,7 @@ public class HotSpotIntentService extends IntentService {
         Log.d(logTag, "downloading hotspots");
         final long startTime = System.currentTimeMillis();
         hotspotService.hotspotRepository().syncHotspots(latitude, longitude)
-                .subscribe(new LogSyncTime(this, startTime), new LogSyncError(this));
+                .subscribe(new LogSyncTime(startTime), new LogError("download hotspots blew up! "));
     }
 
     /**
@@ -115,7 +115,7 @@ public class HotSpotIntentService extends IntentService {
     private static final class LogSyncTime implements Action1 {
         private long startTime;
 
-        LogSyncTime(HotSpotIntentService service, long startTime) {
+        LogSyncTime(long startTime) {
             this.startTime = startTime;
         }
 
@@ -124,21 +124,6 @@ public class HotSpotIntentService extends IntentService {
             // Elapsed time is measured from just before the download call, so it covers only the
             // download and not the 2000 ms location wait.
             Log.d(HotSpotIntentService.class.getSimpleName(), "finished downloading hotspots and took: " + (System.currentTimeMillis() - this.startTime) + "ms");
-        }
-    }
-
-    /**
-     * Error callback for the hotspot download; the failure is logged and nothing is retried.
-     */
-    private static final class LogSyncError implements Action1 {
-        LogSyncError(HotSpotIntentService service) {
-        }
-
-        @Override
-        public final void call(Object error) {
-            Throwable throwable = (Throwable)error;
-            // The throwable must be non-null here, or getMessage throws.
-            Log.d(HotSpotIntentService.class.getSimpleName(), "download hotspots blew up! " + throwable.getMessage());
         }
     }
 
@@ -163,17 +148,22 @@ public class HotSpotIntentService extends IntentService {
     }
 
     /**
-     * Error callback for getCurrentSsid; the failure is only logged, and the hotspot download still runs.
+     * Error callback for the hotspot download and for getCurrentSsid; the failure is only logged,
+     * after the given prefix. Nothing is retried, and after an SSID error the hotspot download
+     * still runs.
      */
-    private static final class LogSsidError implements Action1 {
-        LogSsidError(HotSpotIntentService service) {
+    private static final class LogError implements Action1 {
+        private final String prefix;
+
+        LogError(String prefix) {
+            this.prefix = prefix;
         }
 
         @Override
         public final void call(Object error) {
             Throwable throwable = (Throwable)error;
             // The throwable must be non-null here, or getMessage throws.
-            Log.d(HotSpotIntentService.class.getSimpleName(), "error: " + throwable.getMessage());
+            Log.d(HotSpotIntentService.class.getSimpleName(), prefix + throwable.getMessage());
         }
     }
 }
