@@ -145,7 +145,6 @@ public class HotspotDownloadService extends IntentService implements HotspotUpda
 
     private void startProgressNotification(int estimatedUpdateTotal) {
         progressNotification = getProgressNotification();
-        progressNotification.contentView = getProgressNotificationView();
         updateProgressNotification(progressNotification, 0, estimatedUpdateTotal);
     }
 
