@@ -55,6 +55,8 @@ public class HotspotDownloadJobTest extends StandIn {
 
     @Test
     public void splashStartsTheDownloadOfHotspotsNearTheLocationAndTheDelta() throws Exception {
+        // the database helper outlives each test's application, so rows other tests stored go first
+        hotspots.executeRaw("DELETE FROM hotspots2");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = shadowOf(Robolectric.buildActivity(SkyCloudActivity.class).setup().get()).getNextStartedService();
         run(intent);
